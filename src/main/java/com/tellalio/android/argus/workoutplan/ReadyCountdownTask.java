@@ -1,0 +1,42 @@
+package com.tellalio.android.argus.workoutplan;
+
+import java.util.TimerTask;
+
+class ReadyCountdownTask extends TimerTask
+{
+    final WorkoutPlayerActivity activity;
+
+    ReadyCountdownTask(final WorkoutPlayerActivity activity)
+    {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void run()
+    {
+        if(!activity.mIsPaused)
+        {
+            // At zero the countdown cancels itself and its timer, clears both fields, and loads
+            // exercise 0 on the UI thread.
+            if (activity.mReadyCount <= 0)
+            {
+                activity.mCountTimer.cancel();
+                activity.countDownReady.cancel();
+                activity.countDownReady = null;
+                activity.mReadyCount = 0;
+                activity.mCountTimer = null;
+                activity.runOnUiThread(() -> activity.loadExerciseAtIndex(0));
+            }
+
+            // A count of 65 shows "01:05".
+            final int d2m = (int) Math.floor(activity.mReadyCount / 60);
+            final int d2s = activity.mReadyCount - d2m * 60;
+            final String txt = String.format("%02d:%02d", d2m, d2s);
+            activity.runOnUiThread(() -> activity.mRestLabel.setText(txt));
+
+            // The decrement comes after the label update, so the starting value is shown first.
+            activity.mReadyCount--;
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package com.tellalio.android.sleeptime.service;
+
+import com.tellalio.android.argus.api.model.SoundscapeMusicData;
+import com.tellalio.android.argus.api.model.SoundscapeMusicModel;
+import com.tellalio.android.argus.utils.TextUtils;
+import com.tellalio.android.sleeptime.settings.SoundscapesSettings;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import io.reactivex.Observable;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.util.List;
+
+public class SoundscapeDataService {
+
+    public static final String SOUNDSCAPES_ALL_URL = "https://cdn.sleepapp.example/cdn/sleeptime-soundscapes/soundscapes5.json";
+
+    private final SoundscapesSettings settings = new SoundscapesSettings();
+
+    /**
+     * Fetch soundscapes from cache or via network.
+     */
+    public Observable<List<SoundscapeMusicData>> getSoundscapes(){
+        // concat subscribes to the sources in order. If the cache yields non-empty text, take(1)
+        // ends the stream before the network is contacted. An empty cache falls through to the
+        // network.
+        return Observable.concat( getCachedSoundscapes(), getNetworkSoundscapes() )
+                   .filter( s -> !TextUtils.isEmpty( s ) )
+                   .take( 1 )
+                   .map( this::readObjectFromJson )
+                   .filter( m -> m != null )
+                   .map( m -> m.getData() );
+    }
+
+    final SoundscapeMusicModel readObjectFromJson(final String json) {
+        ObjectMapper objectMapper = new ObjectMapper();
+        try {
+            return objectMapper.readValue( json, SoundscapeMusicModel.class );
+        } catch( IOException e ) {
+            e.printStackTrace();
+            // Rethrown unchecked, so a parse failure reaches subscribers as onError instead of an
+            // item.
+            throw new RuntimeException( e );
+        }
+    }
+
+
+    private Observable<String> getCachedSoundscapes(){
+        return Observable
+                   .fromCallable( () -> {
+                       return settings.getCachedSoundscapes();
+                   } );
+    }
+
+    private void saveSoundscapesToCache( String s ){
+        settings.saveCachedSoundscapes( s );
+    }
+
+    private Observable<String> getNetworkSoundscapes(){
+        return Observable
+                   .fromCallable( () -> {
+                       // Lines are joined without their line breaks. This keeps JSON content
+                       // intact, since JSON whitespace is insignificant.
+                       StringBuffer sb = new StringBuffer();
+                       URL url = new URL(SOUNDSCAPES_ALL_URL);
+                       BufferedReader br = new BufferedReader( new InputStreamReader( url.openStream() ) );
+                       String input;
+                       while( (input = br.readLine()) != null ) {
+                           sb.append( input );
+                       }
+                       br.close();
+                       String soundscapes = sb.toString();
+                       // The raw text is cached as fetched, before it is parsed. Each network read
+                       // overwrites the cache.
+                       saveSoundscapesToCache( soundscapes );
+                       return soundscapes;
+                   } );
+    }
+
+
+    public static SoundscapeDataService newInstance(){
+        return new SoundscapeDataService();
+    }
+}
