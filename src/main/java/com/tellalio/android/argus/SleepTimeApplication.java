@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import com.tellalio.android.BaseApplication;
 import com.tellalio.android.argus.api.model.SnoozeType;
 import com.tellalio.android.argus.api.model.UserProfile;
+import com.tellalio.android.argus.authentication.UserProfileManager;
 import com.tellalio.android.argus.authentication.UserProfileRetriever;
 import com.tellalio.android.argus.db.LegacyDatabaseHelper;
 import com.tellalio.android.argus.legacy_sleep_time_data_transfer.LegacySleepTimeDatabaseHelper;
@@ -111,6 +112,7 @@ public class SleepTimeApplication extends BaseApplication implements UserProfile
 			             remove(PREF_WAKE_PHASE).
 			             remove(PREF_SNOOZE_DURATION).
 			             apply();
+			UserProfileManager.saveUserProfile(profile);
 
 		}
 	}

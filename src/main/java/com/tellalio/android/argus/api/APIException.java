@@ -1,0 +1,19 @@
+package com.tellalio.android.argus.api;
+
+/**
+ * A request that failed: no answer from the backend (status 0) or an error status with the
+ * backend's message.
+ */
+public class APIException extends Exception {
+
+    private final int mStatusCode;
+
+    public APIException(int statusCode, String message, Throwable cause) {
+        super(message, cause);
+        mStatusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return mStatusCode;
+    }
+}

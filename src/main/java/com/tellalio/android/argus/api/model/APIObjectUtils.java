@@ -1,0 +1,23 @@
+package com.tellalio.android.argus.api.model;
+
+import android.provider.Settings;
+
+import com.tellalio.android.argus.utils.ApplicationContextProvider;
+
+/**
+ * Helpers for the objects exchanged with the API.
+ */
+public final class APIObjectUtils {
+
+    private APIObjectUtils() {
+    }
+
+    /**
+     * A prefix that makes the remote ids this device gives its check-ins unique among devices.
+     */
+    public static String getDeviceSpecificRemoteIdPrefix() {
+        String androidId = Settings.Secure.getString(
+                ApplicationContextProvider.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+        return "android_" + androidId;
+    }
+}

@@ -1,0 +1,137 @@
+package com.tellalio.android.argus.api.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.tellalio.android.argus.utils.ObjectMapperProvider;
+
+import java.io.IOException;
+
+/**
+ * A user's profile as the backend keeps it: who the user is and the alarm settings. Unset values
+ * are null. It travels between screens as a Parcelable and to the backend as JSON.
+ */
+@JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY,
+        getterVisibility = JsonAutoDetect.Visibility.NONE,
+        isGetterVisibility = JsonAutoDetect.Visibility.NONE,
+        setterVisibility = JsonAutoDetect.Visibility.NONE)
+@JsonInclude(JsonInclude.Include.NON_NULL)
+public class UserProfile implements Parcelable {
+
+    private String id;
+    private String email;
+    private String ringtone;
+    private Double ringtoneVolume;
+    private Boolean snoozeEnabled;
+    private Integer snoozeDuration;
+    private SnoozeType snoozeType;
+    private Boolean vibrateEnabled;
+    private Integer wakeUpPhase;
+
+    public UserProfile() {
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getRingtone() {
+        return ringtone;
+    }
+
+    public void setRingtone(String ringtone) {
+        this.ringtone = ringtone;
+    }
+
+    public Double getRingtoneVolume() {
+        return ringtoneVolume;
+    }
+
+    public void setRingtoneVolume(double ringtoneVolume) {
+        this.ringtoneVolume = ringtoneVolume;
+    }
+
+    public Boolean isSnoozeEnabled() {
+        return snoozeEnabled;
+    }
+
+    public void setSnoozeEnabled(Boolean snoozeEnabled) {
+        this.snoozeEnabled = snoozeEnabled;
+    }
+
+    public Integer getSnoozeDuration() {
+        return snoozeDuration;
+    }
+
+    public void setSnoozeDuration(Integer snoozeDuration) {
+        this.snoozeDuration = snoozeDuration;
+    }
+
+    public SnoozeType getSnoozeType() {
+        return snoozeType;
+    }
+
+    public void setSnoozeType(SnoozeType snoozeType) {
+        this.snoozeType = snoozeType;
+    }
+
+    public Boolean isVibrateEnabled() {
+        return vibrateEnabled;
+    }
+
+    public void setVibrateEnabled(Boolean vibrateEnabled) {
+        this.vibrateEnabled = vibrateEnabled;
+    }
+
+    public Integer getWakeUpPhase() {
+        return wakeUpPhase;
+    }
+
+    public void setWakeUpPhase(Integer wakeUpPhase) {
+        this.wakeUpPhase = wakeUpPhase;
+    }
+
+    public String toJson() {
+        try {
+            return ObjectMapperProvider.getSharedJsonInstance().writeValueAsString(this);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static UserProfile fromJson(String json) {
+        try {
+            return ObjectMapperProvider.getSharedJsonInstance().readValue(json, UserProfile.class);
+        } catch (IOException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(toJson());
+    }
+
+    public static final Creator<UserProfile> CREATOR = new Creator<UserProfile>() {
+        @Override
+        public UserProfile createFromParcel(Parcel source) {
+            return fromJson(source.readString());
+        }
+
+        @Override
+        public UserProfile[] newArray(int size) {
+            return new UserProfile[size];
+        }
+    };
+}

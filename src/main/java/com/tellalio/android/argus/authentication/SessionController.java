@@ -1,0 +1,58 @@
+package com.tellalio.android.argus.authentication;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.tellalio.android.argus.api.model.Session;
+import com.tellalio.android.argus.utils.ApplicationContextProvider;
+import com.tellalio.android.argus.utils.ObjectMapperProvider;
+
+import java.io.IOException;
+
+/**
+ * Keeps the signed-in user's session across starts of the app. No session means signed out.
+ */
+public final class SessionController {
+
+    private static final String PREFERENCES_NAME = "Session";
+    private static final String KEY_SESSION = "default";
+
+    private SessionController() {
+    }
+
+    private static SharedPreferences preferences() {
+        return ApplicationContextProvider.getApplicationContext()
+                .getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static Session getDefaultSession() {
+        String json = preferences().getString(KEY_SESSION, null);
+        try {
+            return json == null ? null : ObjectMapperProvider.getSharedJsonInstance().readValue(json, Session.class);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Signs a user in, or with null signs the user out and forgets the user's profile.
+     */
+    public static void setDefaultSession(Session session) {
+        SharedPreferences.Editor editor = preferences().edit();
+        if (session == null) {
+            editor.remove(KEY_SESSION);
+            UserProfileManager.setLoggedUserProfile(null);
+        } else {
+            try {
+                editor.putString(KEY_SESSION, ObjectMapperProvider.getSharedJsonInstance().writeValueAsString(session));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        editor.commit();
+    }
+
+    public static boolean isUserLoggedIn() {
+        return getDefaultSession() != null;
+    }
+}

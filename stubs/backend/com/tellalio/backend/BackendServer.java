@@ -1,0 +1,180 @@
+/*
+ * Stand-in for the app's own backend, which can't be had here. A small HTTP server on this
+ * machine's loopback that answers the requests the app's API classes send, from what it has been
+ * sent: users and their passwords, sessions and profiles. Nothing is canned.
+ */
+package com.tellalio.backend;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class BackendServer {
+
+    /** A request as a route sees it: the path's groups, the JSON body and the signed-in user. */
+    static final class Call {
+        Matcher path;
+        JsonNode body;
+        String userId;
+
+        String user() {
+            if (userId == null) {
+                throw new Failure(401, "Not signed in");
+            }
+            return userId;
+        }
+    }
+
+    /** Ends a call with an error status and message. */
+    static final class Failure extends RuntimeException {
+        final int status;
+
+        Failure(int status, String message) {
+            super(message);
+            this.status = status;
+        }
+    }
+
+    interface Route {
+        Object handle(Call call);
+    }
+
+    static final ObjectMapper JSON = new ObjectMapper();
+    private static BackendServer sInstance;
+
+    private final HttpServer mServer;
+    private final List<Object[]> mRoutes = new ArrayList<>();
+    private final Map<String, ObjectNode> mUsersByEmail = new ConcurrentHashMap<>();
+    private final Map<String, String> mUserIdsByToken = new ConcurrentHashMap<>();
+    private final Map<String, ObjectNode> mProfiles = new ConcurrentHashMap<>();
+
+    private BackendServer(int port) throws IOException {
+        route("POST", "users", this::signUp);
+        route("POST", "sessions", this::logIn);
+        route("GET", "profile", call -> mProfiles.get(call.user()));
+        route("PUT", "profile", call -> saveProfile(call.user(), (ObjectNode) call.body));
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        mServer.createContext("/", this::serve);
+        mServer.start();
+    }
+
+    /** Starts the server once per process, on the port of the given address. */
+    public static synchronized BackendServer start(String address) throws IOException {
+        if (sInstance == null) {
+            sInstance = new BackendServer(java.net.URI.create(address).getPort());
+        }
+        return sInstance;
+    }
+
+    public static void main(String[] args) throws IOException {
+        start(args.length > 0 ? args[0] : "http://127.0.0.1:8089/");
+    }
+
+    void route(String method, String pathPattern, Route route) {
+        mRoutes.add(new Object[]{method, Pattern.compile(pathPattern), route});
+    }
+
+    private Object signUp(Call call) {
+        String email = text(call.body, "email");
+        String password = text(call.body, "password");
+        ObjectNode user = JSON.createObjectNode().put("id", UUID.randomUUID().toString())
+                .put("email", email).put("password", password);
+        if (mUsersByEmail.putIfAbsent(email.toLowerCase(), user) != null) {
+            throw new Failure(409, "E-mail already signed up");
+        }
+        saveProfile(user.get("id").asText(), JSON.createObjectNode());
+        return openSession(user);
+    }
+
+    private Object logIn(Call call) {
+        ObjectNode user = mUsersByEmail.get(text(call.body, "email").toLowerCase());
+        if (user == null || !user.get("password").asText().equals(text(call.body, "password"))) {
+            throw new Failure(401, "Wrong e-mail or password");
+        }
+        return openSession(user);
+    }
+
+    private ObjectNode openSession(ObjectNode user) {
+        String token = UUID.randomUUID().toString();
+        mUserIdsByToken.put(token, user.get("id").asText());
+        return JSON.createObjectNode().put("userId", user.get("id").asText()).put("token", token);
+    }
+
+    /** The profile keeps what it is sent; its id and e-mail stay the user's. */
+    private ObjectNode saveProfile(String userId, ObjectNode profile) {
+        for (ObjectNode user : mUsersByEmail.values()) {
+            if (user.get("id").asText().equals(userId)) {
+                profile.put("id", userId).put("email", user.get("email").asText());
+            }
+        }
+        mProfiles.put(userId, profile);
+        return profile;
+    }
+
+    static String text(JsonNode body, String field) {
+        String value = body == null || !body.hasNonNull(field) ? "" : body.get(field).asText().trim();
+        if (value.isEmpty()) {
+            throw new Failure(400, field + " is missing");
+        }
+        return value;
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        int status = 200;
+        Object answer;
+        try {
+            answer = dispatch(exchange);
+            if (answer == null) {
+                status = 404;
+                answer = JSON.createObjectNode().put("error", "Not found");
+            }
+        } catch (Failure failure) {
+            status = failure.status;
+            answer = JSON.createObjectNode().put("error", failure.getMessage());
+        } catch (RuntimeException e) {
+            status = 500;
+            answer = JSON.createObjectNode().put("error", String.valueOf(e));
+        }
+        byte[] bytes = JSON.writeValueAsBytes(answer);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private Object dispatch(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring(1);
+        for (Object[] route : mRoutes) {
+            Matcher matcher = ((Pattern) route[1]).matcher(path);
+            if (route[0].equals(exchange.getRequestMethod()) && matcher.matches()) {
+                Call call = new Call();
+                call.path = matcher;
+                try (InputStream in = exchange.getRequestBody()) {
+                    byte[] body = in.readAllBytes();
+                    call.body = body.length == 0 ? null : JSON.readTree(body);
+                }
+                String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+                if (authorization != null && authorization.startsWith("Bearer ")) {
+                    call.userId = mUserIdsByToken.get(authorization.substring(7));
+                }
+                return ((Route) route[2]).handle(call);
+            }
+        }
+        throw new Failure(404, "No such request: " + exchange.getRequestMethod() + " " + path);
+    }
+}
