@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's own backend, which can't be had here. A small HTTP server on this
  * machine's loopback that answers the requests the app's API classes send, from what it has been
- * sent: users and their passwords, sessions and profiles. Nothing is canned.
+ * sent: users and their passwords, sessions, profiles and check-ins. Nothing is canned.
  */
 package com.tellalio.backend;
 
@@ -61,12 +61,15 @@ public final class BackendServer {
     private final Map<String, ObjectNode> mUsersByEmail = new ConcurrentHashMap<>();
     private final Map<String, String> mUserIdsByToken = new ConcurrentHashMap<>();
     private final Map<String, ObjectNode> mProfiles = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, ObjectNode>> mCheckIns = new ConcurrentHashMap<>();
 
     private BackendServer(int port) throws IOException {
         route("POST", "users", this::signUp);
         route("POST", "sessions", this::logIn);
         route("GET", "profile", call -> mProfiles.get(call.user()));
         route("PUT", "profile", call -> saveProfile(call.user(), (ObjectNode) call.body));
+        route("PUT", "checkins/([^/]+)", call -> saveCheckIn(call.user(), call.path.group(1), (ObjectNode) call.body));
+        route("GET", "checkins", call -> JSON.valueToTree(checkIns(call.user()).values()));
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mServer.createContext("/", this::serve);
         mServer.start();
@@ -123,6 +126,19 @@ public final class BackendServer {
         }
         mProfiles.put(userId, profile);
         return profile;
+    }
+
+    private Map<String, ObjectNode> checkIns(String userId) {
+        return mCheckIns.computeIfAbsent(userId, id -> new ConcurrentHashMap<>());
+    }
+
+    /** A check-in keeps the id it was first given; it belongs to the user who sent it. */
+    private ObjectNode saveCheckIn(String userId, String remoteId, ObjectNode checkIn) {
+        ObjectNode stored = checkIns(userId).get(remoteId);
+        checkIn.put("id", stored != null ? stored.get("id").asText() : UUID.randomUUID().toString())
+                .put("remoteid", remoteId).put("user_id", userId);
+        checkIns(userId).put(remoteId, checkIn);
+        return checkIn;
     }
 
     static String text(JsonNode body, String field) {

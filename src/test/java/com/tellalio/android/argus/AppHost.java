@@ -3,9 +3,12 @@ package com.tellalio.android.argus;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -20,6 +23,7 @@ import com.tellalio.backend.BackendServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +39,7 @@ import java.util.Map;
 public final class AppHost {
 
     private static final Map<String, ServiceController<? extends Service>> sServices = new HashMap<>();
+    private static Application sServicesApplication;
 
     private AppHost() {
     }
@@ -44,14 +49,20 @@ public final class AppHost {
     }
 
     /**
-     * Runs the main thread's work and waits for the API's requests, until both have been done
-     * for a while (a request just handed to the executor may not show as active yet).
+     * Runs the main thread's and the other loopers' work and waits for the API's requests, until
+     * all have been done for a while (a request just handed to the executor may not show as
+     * active yet).
      */
     public static void settle() {
         long deadline = System.currentTimeMillis() + 10000;
         int quiet = 0;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
             runStartedServices();
             boolean idle = API.getInstance().mHTTPAsyncTasksExecutor.getActiveCount() == 0
                     && API.getInstance().mHTTPAsyncTasksExecutor.getQueue().isEmpty()
@@ -70,23 +81,50 @@ public final class AppHost {
     }
 
     /**
-     * Hands each start Intent to its service, created once, as Android would.
+     * The app's service of that class, created once per application as Android would.
      */
     @SuppressWarnings("unchecked")
+    private static ServiceController<? extends Service> service(String name, Intent intent) {
+        Application application = RuntimeEnvironment.getApplication();
+        if (sServicesApplication != application) {
+            for (ServiceController<? extends Service> old : sServices.values()) {
+                old.destroy();
+            }
+            sServices.clear();
+            sServicesApplication = application;
+        }
+        ServiceController<? extends Service> controller = sServices.get(name);
+        if (controller == null) {
+            try {
+                controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            sServices.put(name, controller);
+        }
+        return controller;
+    }
+
+    /**
+     * Hands each start Intent to its service.
+     */
     public static void runStartedServices() {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
-            ServiceController<? extends Service> controller = sServices.get(name);
-            if (controller == null || controller.get().getApplication() != RuntimeEnvironment.getApplication()) {
-                try {
-                    controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
-                sServices.put(name, controller);
-            }
-            controller.withIntent(intent).startCommand(0, 1);
+            service(intent.getComponent().getClassName(), intent).withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    /**
+     * Makes each service of the manifest bindable: a bind gets the binder of the running service.
+     */
+    public static void bindServices() throws PackageManager.NameNotFoundException {
+        Application application = RuntimeEnvironment.getApplication();
+        for (ServiceInfo info : application.getPackageManager().getPackageInfo(application.getPackageName(),
+                PackageManager.GET_SERVICES).services) {
+            Intent intent = new Intent().setClassName(application, info.name);
+            shadowOf(application).setComponentNameAndServiceForBindService(intent.getComponent(),
+                    service(info.name, intent).get().onBind(intent));
         }
     }
 
@@ -94,7 +132,8 @@ public final class AppHost {
      * Starts the activity that the manifest names as launcher, and follows it to the screen it
      * opens, if any.
      */
-    public static Activity launch() throws ClassNotFoundException {
+    public static Activity launch() throws Exception {
+        bindServices();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);

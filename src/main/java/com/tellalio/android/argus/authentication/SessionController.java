@@ -5,17 +5,21 @@ import android.content.SharedPreferences;
 
 import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.utils.ApplicationContextProvider;
+import com.tellalio.android.argus.utils.LooperAwareObservable;
 import com.tellalio.android.argus.utils.ObjectMapperProvider;
+import com.tellalio.android.argus.utils.Observer;
 
 import java.io.IOException;
 
 /**
- * Keeps the signed-in user's session across starts of the app. No session means signed out.
+ * Keeps the signed-in user's session across starts of the app and tells its observers when it
+ * changes. No session means signed out.
  */
 public final class SessionController {
 
     private static final String PREFERENCES_NAME = "Session";
     private static final String KEY_SESSION = "default";
+    private static final LooperAwareObservable<Session> sDefaultSessionObservable = new LooperAwareObservable<>();
 
     private SessionController() {
     }
@@ -50,6 +54,15 @@ public final class SessionController {
             }
         }
         editor.commit();
+        sDefaultSessionObservable.notifyObservers(session);
+    }
+
+    public static void addDefaultSessionChangeObserver(Observer<Session> observer) {
+        sDefaultSessionObservable.addObserver(observer);
+    }
+
+    public static void deleteDefaultSessionChangeObserver(Observer<Session> observer) {
+        sDefaultSessionObservable.deleteObserver(observer);
     }
 
     public static boolean isUserLoggedIn() {

@@ -8,7 +8,7 @@ import com.tellalio.android.argus.db.ObjectDatabase;
  * Static helpers that call the matching CheckInsDatabase method on $this and return its cursor as
  * an ObjectCursor.
  */
-public class CheckInsDatabase$ implements ObjectDatabase<ICheckIn> {
+public abstract class CheckInsDatabase$ implements ObjectDatabase<ICheckIn> {
     public static ObjectCursor queryAll(CheckInsDatabase $this) {
         return $this.queryAll();
     }

@@ -55,13 +55,13 @@ public class LegacySleepTimeDatabaseHelper extends LegacyDatabaseHelper {
                           int newVersion) {
         // Failures are logged and not rethrown, so opening the database does not fail on them.
         try {
-            // These branches match exact single steps only. With newVersion 4 neither runs, even
-            // from version 1.
-            if (oldVersion == 1 && newVersion == 2) {
+            // Each step from oldVersion on runs in order, so an older table gets the columns of
+            // versions 2 and 3 before its rows are exported.
+            if (oldVersion < 2) {
                 execAll(TableMeasurement.TABLE_ALTER_2, db);
             }
 
-            if (oldVersion == 2 && newVersion == 3) {
+            if (oldVersion < 3) {
                 execAll(TableMeasurement.TABLE_ALTER_3, db);
             }
 

@@ -64,6 +64,8 @@ class Measurement {
 
     void setReport(String value) {
         report = value;
+        // A refilled measurement parses its new report, not the last row's cached points.
+        processedDataPoints = null;
     }
 
     /**

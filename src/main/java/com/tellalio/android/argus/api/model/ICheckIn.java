@@ -1,0 +1,29 @@
+package com.tellalio.android.argus.api.model;
+
+import java.util.Map;
+
+/**
+ * A recorded activity (a night, a weight, a meal...) as it is read. Its main properties have
+ * columns of their own in the store; the others travel with it as secondary values.
+ */
+public interface ICheckIn {
+
+    Map<String, Object> getPrimaryValues();
+
+    Map<String, Object> getSecondaryValues();
+
+    /** The id the device gives it; it names the check-in on the backend too. */
+    String getRemoteId();
+
+    /** The backend's id; null until it is uploaded. */
+    String getId();
+
+    String getType();
+
+    String getSubtype();
+
+    long getTimeStamp();
+
+    /** The local day it was recorded on, counted from 1970-01-01. */
+    long countTimestampInDays();
+}

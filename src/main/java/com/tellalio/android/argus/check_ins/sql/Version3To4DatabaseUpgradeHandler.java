@@ -1,0 +1,7 @@
+package com.tellalio.android.argus.check_ins.sql;
+
+/**
+ * The schema step to the next version: adds the columns and indexes the table lacks.
+ */
+class Version3To4DatabaseUpgradeHandler extends Version1To2DatabaseUpgradeHandler {
+}
