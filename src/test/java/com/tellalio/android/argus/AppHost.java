@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.karumi.dexter.Dexter;
 import com.tellalio.android.argus.api.API;
 import com.tellalio.backend.BackendServer;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,6 +44,17 @@ public final class AppHost {
     private static Application sServicesApplication;
 
     private AppHost() {
+    }
+
+    /**
+     * Dexter keeps one instance per process, made with the first application; every test has an
+     * application of its own, as every process would.
+     */
+    public static void resetDexter() throws ReflectiveOperationException {
+        Field instance = Dexter.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Dexter.initialize(RuntimeEnvironment.getApplication());
     }
 
     public static void startBackend() throws IOException {

@@ -42,7 +42,7 @@ public final class DialogAskForPermissionsDialogActivity extends AppCompatActivi
                                .setTitle(getString(R.string.widget_permissions_dialog_title))
                                .setMessage(getString(R.string.widget_permissions_dialog_description));
         // Cancel only closes the dialog; this activity is not finished here.
-        builder.setNegativeButton(getString(R.string.action_cancel),
+        mDialog = builder.setNegativeButton(getString(R.string.action_cancel),
                                   null)
                .setPositiveButton(android.R.string.ok, (DialogInterface dialog, int which) -> {
                    showPermissionSystemDialog();

@@ -178,7 +178,7 @@ public final class PermissionsHandler
         assertHasContext();
 
         Assert.assertNotNull( "permissions", permissions );
-        Assert.assertNotNull( "behavior", permissions );
+        Assert.assertNotNull( "behavior", behavior );
         Assert.assertNotNull( "ifGranted", ifGrantedThen );
         Assert.assertNotNull( "ifNotGranted", ifNotGrantedThen );
 
