@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -94,6 +99,17 @@ public final class AppHost {
     }
 
     /**
+     * What the device holds for the app's services: the sticky battery status and an
+     * accelerometer.
+     */
+    private static void prepareDevice(Application application) {
+        application.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        shadowOf((SensorManager) application.getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+    }
+
+    /**
      * The app's service of that class, created once per application as Android would.
      */
     @SuppressWarnings("unchecked")
@@ -101,10 +117,20 @@ public final class AppHost {
         Application application = RuntimeEnvironment.getApplication();
         if (sServicesApplication != application) {
             for (ServiceController<? extends Service> old : sServices.values()) {
-                old.destroy();
+                try {
+                    old.destroy();
+                } catch (IllegalArgumentException e) {
+                    // its receivers went with the old application
+                }
             }
             sServices.clear();
             sServicesApplication = application;
+            prepareDevice(application);
+            try {
+                bindServices();
+            } catch (PackageManager.NameNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
         }
         ServiceController<? extends Service> controller = sServices.get(name);
         if (controller == null) {
@@ -119,12 +145,22 @@ public final class AppHost {
     }
 
     /**
-     * Hands each start Intent to its service.
+     * The running service of that class.
+     */
+    public static <T extends Service> T runningService(Class<T> type) {
+        return type.cast(service(type.getName(), new Intent()).get());
+    }
+
+    /**
+     * Hands each start Intent to its service. Robolectric records a bind as a start too; the
+     * app's binds carry no extras and its starts always do, so the binds are left out.
      */
     public static void runStartedServices() {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            service(intent.getComponent().getClassName(), intent).withIntent(intent).startCommand(0, 1);
+            if (intent.getExtras() != null) {
+                service(intent.getComponent().getClassName(), intent).withIntent(intent).startCommand(0, 1);
+            }
         }
     }
 
@@ -136,7 +172,7 @@ public final class AppHost {
         for (ServiceInfo info : application.getPackageManager().getPackageInfo(application.getPackageName(),
                 PackageManager.GET_SERVICES).services) {
             Intent intent = new Intent().setClassName(application, info.name);
-            shadowOf(application).setComponentNameAndServiceForBindService(intent.getComponent(),
+            shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
                     service(info.name, intent).get().onBind(intent));
         }
     }

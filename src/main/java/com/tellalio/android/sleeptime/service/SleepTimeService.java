@@ -82,7 +82,7 @@ public class SleepTimeService extends Service {
     /**
      * Sleep time service id to use when putting service in the foreground.
      */
-    private static final int SLEEP_TIME_SERVICE_ID = 20790;
+    static final int SLEEP_TIME_SERVICE_ID = 20790;
     
     /**
      * Automatic snooze type that decreases the alarm duration.

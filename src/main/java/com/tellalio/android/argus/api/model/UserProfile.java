@@ -61,6 +61,10 @@ public class UserProfile implements Parcelable {
         return snoozeEnabled;
     }
 
+    public boolean isSnoozeEnabled(boolean defaultValue) {
+        return snoozeEnabled == null ? defaultValue : snoozeEnabled;
+    }
+
     public void setSnoozeEnabled(Boolean snoozeEnabled) {
         this.snoozeEnabled = snoozeEnabled;
     }
@@ -69,12 +73,20 @@ public class UserProfile implements Parcelable {
         return snoozeDuration;
     }
 
+    public int getSnoozeDuration(int defaultValue) {
+        return snoozeDuration == null ? defaultValue : snoozeDuration;
+    }
+
     public void setSnoozeDuration(Integer snoozeDuration) {
         this.snoozeDuration = snoozeDuration;
     }
 
     public SnoozeType getSnoozeType() {
         return snoozeType;
+    }
+
+    public SnoozeType getSnoozeType(SnoozeType defaultValue) {
+        return snoozeType == null ? defaultValue : snoozeType;
     }
 
     public void setSnoozeType(SnoozeType snoozeType) {
