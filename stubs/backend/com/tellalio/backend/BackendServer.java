@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's own backend, which can't be had here. A small HTTP server on this
  * machine's loopback that answers the requests the app's API classes send, from what it has been
- * sent: users and their passwords, sessions, profiles and check-ins. Nothing is canned.
+ * sent: users and their passwords, sessions, profiles, check-ins and premium receipts. The app
+ * settings it hands out come from the data file beside it (stubs/backend/app-settings.json).
  */
 package com.tellalio.backend;
 
@@ -62,14 +63,20 @@ public final class BackendServer {
     private final Map<String, String> mUserIdsByToken = new ConcurrentHashMap<>();
     private final Map<String, ObjectNode> mProfiles = new ConcurrentHashMap<>();
     private final Map<String, Map<String, ObjectNode>> mCheckIns = new ConcurrentHashMap<>();
+    private final Map<String, Long> mPremiumUntil = new ConcurrentHashMap<>();
+    private final ObjectNode mAppSettings;
 
     private BackendServer(int port) throws IOException {
+        mAppSettings = (ObjectNode) JSON.readTree(new java.io.File("stubs/backend/app-settings.json"));
         route("POST", "users", this::signUp);
         route("POST", "sessions", this::logIn);
         route("GET", "profile", call -> mProfiles.get(call.user()));
         route("PUT", "profile", call -> saveProfile(call.user(), (ObjectNode) call.body));
         route("PUT", "checkins/([^/]+)", call -> saveCheckIn(call.user(), call.path.group(1), (ObjectNode) call.body));
         route("GET", "checkins", call -> JSON.valueToTree(checkIns(call.user()).values()));
+        route("GET", "premium", call -> premiumStatus(call.user()));
+        route("POST", "premium/receipts", call -> registerReceipt(call.user(), call.body));
+        route("GET", "app-settings", call -> mAppSettings);
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mServer.createContext("/", this::serve);
         mServer.start();
@@ -139,6 +146,38 @@ public final class BackendServer {
                 .put("remoteid", remoteId).put("user_id", userId);
         checkIns(userId).put(remoteId, checkIn);
         return checkIn;
+    }
+
+    /** The app settings handed out, which a test may change. */
+    public ObjectNode appSettings() {
+        return mAppSettings;
+    }
+
+    private ObjectNode premiumStatus(String userId) {
+        Long until = mPremiumUntil.get(userId);
+        ObjectNode status = JSON.createObjectNode().put("premium", until != null && until > System.currentTimeMillis());
+        return until == null ? status : status.put("expirationDate", until);
+    }
+
+    /**
+     * A receipt counts when the store's purchase data names the product bought and carries a
+     * purchase token; it makes the user premium for its duration in days.
+     */
+    private ObjectNode registerReceipt(String userId, JsonNode receipt) {
+        JsonNode purchase;
+        try {
+            purchase = JSON.readTree(text(receipt, "receipt"));
+        } catch (IOException e) {
+            throw new Failure(400, "Unreadable receipt");
+        }
+        long days = receipt.path("duration").asLong();
+        if (days <= 0 || !text(receipt, "productId").equals(purchase.path("productId").asText())
+                || purchase.path("purchaseToken").asText().isEmpty()) {
+            throw new Failure(400, "Invalid receipt");
+        }
+        long from = Math.max(System.currentTimeMillis(), mPremiumUntil.getOrDefault(userId, 0L));
+        mPremiumUntil.put(userId, from + days * 86400000L);
+        return premiumStatus(userId);
     }
 
     static String text(JsonNode body, String field) {

@@ -2,6 +2,7 @@ package com.tellalio.android;
 
 import android.app.Application;
 
+import com.facebook.FacebookSdk;
 import com.karumi.dexter.Dexter;
 import com.tellalio.android.argus.db.LegacyDatabaseHelper;
 import com.tellalio.android.argus.utils.ApplicationContextProvider;
@@ -9,7 +10,8 @@ import com.tellalio.android.argus.utils.Log;
 
 /**
  * Base of the apps' Application classes: sets up what every part relies on (the application
- * context, Dexter's permission requests, the logger tag) and hands on a legacy database.
+ * context, Dexter's permission requests, Facebook's app events, the logger tag) and hands on a
+ * legacy database.
  */
 public abstract class BaseApplication extends Application {
 
@@ -18,6 +20,7 @@ public abstract class BaseApplication extends Application {
         super.onCreate();
         ApplicationContextProvider.setApplicationContext(this);
         Dexter.initialize(this);
+        FacebookSdk.sdkInitialize(this);
         Log.setDefaultTag(getDefaultLoggerTag());
     }
 

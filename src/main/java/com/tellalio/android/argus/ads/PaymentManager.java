@@ -168,12 +168,12 @@ public class PaymentManager implements BillingProcessor.IBillingHandler {
     private void onReciptUploadFailure(APIException e) {
         try {
             Log.e(LOG_TAG, "onAPIRequestFailure while using WorkoutPlanUpdateSubscribedReceiptRequest : ", e);
-            // Dialog errors are caught so the restart below still runs after a failed upload.
-            DialogUtils.showAlertDialog(activity.getString(R.string.errorTitle), activity.getString(R.string.errorMessage), activity);
+            // The activity restarts once the dialog is answered, or at once if it can't show.
+            DialogUtils.showAlertDialog(activity.getString(R.string.errorTitle), activity.getString(R.string.errorMessage), activity, this::restartActivity);
         } catch (Exception exception) {
             Log.e(LOG_TAG, "Exception inside updateReceiptToServer : onAPIRequestFailure ", exception);
+            restartActivity();
         }
-        restartActivity();
     }
 
     private void onPremiumBuySuccess() {
@@ -281,6 +281,13 @@ public class PaymentManager implements BillingProcessor.IBillingHandler {
                 skuDetails = mBillingProcessor.getSubscriptionListingDetails(mProducts);
             }
         }
+    }
+
+    /**
+     * The store products on offer; init must have run first.
+     */
+    public List<String> getProducts() {
+        return mProducts;
     }
 
     private void setupProducts() {

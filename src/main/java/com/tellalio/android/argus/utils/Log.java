@@ -39,6 +39,13 @@ public final class Log {
         android.util.Log.w(tag(tag), message, t);
     }
 
+    /**
+     * Logs under the default tag alone.
+     */
+    public static void e(String message) {
+        android.util.Log.e(sDefaultTag, message);
+    }
+
     public static void e(String tag, String message) {
         android.util.Log.e(tag(tag), message);
     }

@@ -1,10 +1,12 @@
 package com.tellalio.android.argus.api.model;
 
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonInclude;
+import com.tellalio.android.argus.authentication.PremiumStatusHandler;
 import com.tellalio.android.argus.utils.ObjectMapperProvider;
 
 import java.io.IOException;
@@ -29,6 +31,7 @@ public class UserProfile implements Parcelable {
     private SnoozeType snoozeType;
     private Boolean vibrateEnabled;
     private Integer wakeUpPhase;
+    private String picture;
 
     public UserProfile() {
     }
@@ -39,6 +42,21 @@ public class UserProfile implements Parcelable {
 
     public String getEmail() {
         return email;
+    }
+
+    /**
+     * The signed-in user's premium status, as last checked.
+     */
+    public static PremiumStatus getPremiumStatus() {
+        return PremiumStatusHandler.getPremiumStatus();
+    }
+
+    /**
+     * The user's picture, asked for at the given width; null when the user has none.
+     */
+    public Uri getPictureUri(int widthPx) {
+        return picture == null ? null
+                : Uri.parse(picture).buildUpon().appendQueryParameter("width", String.valueOf(widthPx)).build();
     }
 
     public String getRingtone() {

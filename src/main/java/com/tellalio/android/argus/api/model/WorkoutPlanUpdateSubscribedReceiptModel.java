@@ -1,0 +1,7 @@
+package com.tellalio.android.argus.api.model;
+
+/**
+ * The backend's answer to a registered receipt: the user's premium status after it.
+ */
+public class WorkoutPlanUpdateSubscribedReceiptModel extends PremiumStatus {
+}

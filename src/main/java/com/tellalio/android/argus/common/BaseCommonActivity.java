@@ -1,0 +1,9 @@
+package com.tellalio.android.argus.common;
+
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * Base of the app's full-screen activities that share the parts' common look.
+ */
+public class BaseCommonActivity extends AppCompatActivity {
+}
