@@ -35,6 +35,7 @@ public class LastChanceManagerTest {
                 .with("lastChanceCounterData").with("countdown-last-chance")).put("NumberOfOpens", 3);
         Session session = API.getInstance().callRequest(new SignUpRequest(UUID.randomUUID() + "@mail.example", "secret"));
         SessionController.setDefaultSession(session);
+        AppHost.bindServices();
     }
 
     /**

@@ -13,6 +13,7 @@ public final class ArgusIconMap {
 
     private ArgusIconMap() {
         mGlyphs.put("premium", "\u265B");
+        mGlyphs.put("lock", "\u2612");
     }
 
     public static ArgusIconMap getInstance() {

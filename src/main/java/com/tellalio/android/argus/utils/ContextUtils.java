@@ -1,6 +1,7 @@
 package com.tellalio.android.argus.utils;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 
 /**
  * Checks whether a context can still show things to the user.
@@ -8,6 +9,13 @@ import android.app.Activity;
 public final class ContextUtils {
 
     private ContextUtils() {
+    }
+
+    /**
+     * A fragment the user can't see: gone, not resumed or hidden.
+     */
+    public static boolean isOutOfSight(Fragment fragment) {
+        return fragment == null || !fragment.isResumed() || !fragment.isVisible();
     }
 
     public static boolean isNotFinishing(Activity activity) {

@@ -7,13 +7,17 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Text helpers: the fonts bundled in the app's assets, loaded once each.
+ * Text helpers, and the fonts bundled in the app's assets, loaded once each.
  */
 public final class TextUtils {
 
     private static final Map<String, Typeface> sTypefaces = new HashMap<>();
 
     private TextUtils() {
+    }
+
+    public static boolean isEmpty(CharSequence text) {
+        return text == null || text.length() == 0;
     }
 
     public static synchronized Typeface loadTypefaceFromAssets(Context context, String path) {

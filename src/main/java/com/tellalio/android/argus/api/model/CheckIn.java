@@ -162,6 +162,32 @@ public class CheckIn implements ICheckIn {
         return timestamp == null ? 0 : timestamp;
     }
 
+    @JsonIgnore
+    @Override
+    public double getValue() {
+        Object value = mPrimaryValues.get("value");
+        return value == null ? 0 : ((Number) value).doubleValue();
+    }
+
+    @JsonIgnore
+    @Override
+    public Double getDuration() {
+        return (Double) mPrimaryValues.get("duration");
+    }
+
+    @JsonIgnore
+    @Override
+    public String getNote() {
+        return (String) mPrimaryValues.get("note");
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public Map<String, Object> getPropertyAsMap(String name) {
+        Object value = mSecondaryValues.get(name);
+        return value instanceof Map ? (Map<String, Object>) value : null;
+    }
+
     @Override
     public long countTimestampInDays() {
         Double timezone = (Double) mPrimaryValues.get("timezone");

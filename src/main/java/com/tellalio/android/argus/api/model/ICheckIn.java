@@ -24,6 +24,17 @@ public interface ICheckIn {
 
     long getTimeStamp();
 
+    /** The main value; 0 when it has none. */
+    double getValue();
+
+    /** The duration in seconds, or null. */
+    Double getDuration();
+
+    String getNote();
+
+    /** The secondary value of the name, when it is an object, else null. */
+    Map<String, Object> getPropertyAsMap(String name);
+
     /** The local day it was recorded on, counted from 1970-01-01. */
     long countTimestampInDays();
 }

@@ -1,0 +1,25 @@
+package com.tellalio.android.argus.utils.datetime;
+
+import com.tellalio.android.argus.api.model.ICheckIn;
+
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+/**
+ * Date and time helpers for check-ins.
+ */
+public final class DateUtils {
+
+    private DateUtils() {
+    }
+
+    /**
+     * The time zone the check-in was recorded in (its offset in hours), or the device's when it
+     * has none.
+     */
+    public static TimeZone establishTimeZone(ICheckIn checkIn) {
+        Object hours = checkIn.getPrimaryValues().get("timezone");
+        return hours == null ? TimeZone.getDefault()
+                : new SimpleTimeZone((int) Math.round(((Number) hours).doubleValue() * 3600000), "check-in");
+    }
+}
