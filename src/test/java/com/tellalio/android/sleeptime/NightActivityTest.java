@@ -71,18 +71,6 @@ public class NightActivityTest {
         return night;
     }
 
-    private static long nextTime(int hour, int minute) {
-        Calendar time = Calendar.getInstance();
-        time.set(Calendar.HOUR_OF_DAY, hour);
-        time.set(Calendar.MINUTE, minute);
-        time.set(Calendar.SECOND, 0);
-        time.set(Calendar.MILLISECOND, 0);
-        if (time.getTimeInMillis() <= System.currentTimeMillis()) {
-            time.add(Calendar.DAY_OF_MONTH, 1);
-        }
-        return time.getTimeInMillis();
-    }
-
     /**
      * Lets the minutes pass, the phone lying still but for a turn every quarter of an hour.
      */
@@ -131,7 +119,6 @@ public class NightActivityTest {
     @Test
     public void startsTheNightFromTheClock() throws Exception {
         NightActivity night = startNight(6, 45, null).get();
-        long wakeUpTime = nextTime(6, 45);
         SleepTimeService service = AppHost.runningService(SleepTimeService.class);
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertFalse(shadowOf(service).isForegroundStopped());
@@ -139,7 +126,12 @@ public class NightActivityTest {
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
-        assertEquals(wakeUpTime, alarm.getTriggerAtMs());
+        long wakeUpTime = alarm.getTriggerAtMs();
+        Calendar wakeUp = Calendar.getInstance();
+        wakeUp.setTimeInMillis(wakeUpTime);
+        assertEquals(6, wakeUp.get(Calendar.HOUR_OF_DAY));
+        assertEquals(45, wakeUp.get(Calendar.MINUTE));
+        assertTrue(wakeUpTime > System.currentTimeMillis() && wakeUpTime <= System.currentTimeMillis() + 86400000L);
         assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         assertEquals(java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT).format(new java.util.Date(wakeUpTime)),
                 text(night, R.id.night_wake_up_time));

@@ -14,8 +14,6 @@ import com.tellalio.android.argus.utils.LooperAwareObservable;
 import com.tellalio.android.argus.utils.ObjectMapperProvider;
 import com.tellalio.android.argus.utils.Observer;
 
-import java.io.IOException;
-
 /**
  * Asks the backend for the signed-in user's premium status, keeps the last answer and tells its
  * watchers; a new watcher hears the status kept.
@@ -41,12 +39,8 @@ public class PremiumStatusHandler {
      */
     public static PremiumStatus getPremiumStatus() {
         Session session = SessionController.getDefaultSession();
-        String json = session == null ? null : preferences().getString(session.getUserId(), null);
-        try {
-            return json == null ? null : ObjectMapperProvider.getSharedJsonInstance().readValue(json, PremiumStatus.class);
-        } catch (IOException e) {
-            return null;
-        }
+        return session == null ? null
+                : ObjectMapperProvider.fromJson(preferences().getString(session.getUserId(), null), PremiumStatus.class);
     }
 
     public static void addPremiumObserver(PremiumWatcher watcher) {
@@ -66,12 +60,7 @@ public class PremiumStatusHandler {
         API.getInstance().asyncCallRequest(new PremiumStatusRequest(), new API.OnAPIAsyncResponse<PremiumStatus>() {
             @Override
             public void onAPIRequestSuccess(APIRequest<PremiumStatus> request, PremiumStatus status) {
-                try {
-                    preferences().edit().putString(session.getUserId(),
-                            ObjectMapperProvider.getSharedJsonInstance().writeValueAsString(status)).apply();
-                } catch (IOException e) {
-                    throw new IllegalStateException(e);
-                }
+                preferences().edit().putString(session.getUserId(), ObjectMapperProvider.toJson(status)).apply();
                 sObservable.notifyObservers(status);
                 callback.onChecked(status, null);
             }

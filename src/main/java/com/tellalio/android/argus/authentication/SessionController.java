@@ -9,7 +9,6 @@ import com.tellalio.android.argus.utils.LooperAwareObservable;
 import com.tellalio.android.argus.utils.ObjectMapperProvider;
 import com.tellalio.android.argus.utils.Observer;
 
-import java.io.IOException;
 
 /**
  * Keeps the signed-in user's session across starts of the app and tells its observers when it
@@ -30,12 +29,7 @@ public final class SessionController {
     }
 
     public static Session getDefaultSession() {
-        String json = preferences().getString(KEY_SESSION, null);
-        try {
-            return json == null ? null : ObjectMapperProvider.getSharedJsonInstance().readValue(json, Session.class);
-        } catch (IOException e) {
-            return null;
-        }
+        return ObjectMapperProvider.fromJson(preferences().getString(KEY_SESSION, null), Session.class);
     }
 
     /**
@@ -47,11 +41,7 @@ public final class SessionController {
             editor.remove(KEY_SESSION);
             UserProfileManager.setLoggedUserProfile(null);
         } else {
-            try {
-                editor.putString(KEY_SESSION, ObjectMapperProvider.getSharedJsonInstance().writeValueAsString(session));
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
+            editor.putString(KEY_SESSION, ObjectMapperProvider.toJson(session));
         }
         editor.commit();
         sDefaultSessionObservable.notifyObservers(session);

@@ -11,6 +11,7 @@ import com.tellalio.android.argus.api.request.APIRequest;
 import com.tellalio.android.argus.api.request.UserProfileRequest;
 import com.tellalio.android.argus.utils.ApplicationContextProvider;
 import com.tellalio.android.argus.utils.Log;
+import com.tellalio.android.argus.utils.ObjectMapperProvider;
 
 /**
  * Keeps two profiles on the device: the signed-in user's, as last read from the backend, and
@@ -32,12 +33,11 @@ public final class UserProfileManager {
     }
 
     private static UserProfile read(String key) {
-        String json = preferences().getString(key, null);
-        return json == null ? null : UserProfile.fromJson(json);
+        return ObjectMapperProvider.fromJson(preferences().getString(key, null), UserProfile.class);
     }
 
     private static void write(String key, UserProfile profile) {
-        preferences().edit().putString(key, profile == null ? null : profile.toJson()).commit();
+        preferences().edit().putString(key, profile == null ? null : ObjectMapperProvider.toJson(profile)).commit();
     }
 
     public static UserProfile getLoggedUserProfile() {

@@ -55,12 +55,8 @@ public final class AZB {
         API.getInstance().asyncCallRequest(new AppSettingsRequest(), new API.OnAPIAsyncResponse<HashMap<String, Object>>() {
             @Override
             public void onAPIRequestSuccess(APIRequest<HashMap<String, Object>> request, HashMap<String, Object> settings) {
-                try {
-                    preferences().edit().putString(KEY_SETTINGS, ObjectMapperProvider.getSharedJsonInstance().writeValueAsString(settings))
-                            .putLong(KEY_SYNCED_AT, System.currentTimeMillis()).apply();
-                } catch (IOException e) {
-                    Log.e(LOG_TAG, "Could not keep the app settings", e);
-                }
+                preferences().edit().putString(KEY_SETTINGS, ObjectMapperProvider.toJson(settings))
+                        .putLong(KEY_SYNCED_AT, System.currentTimeMillis()).apply();
                 onSynced.run();
             }
 

@@ -1,8 +1,11 @@
 package com.tellalio.android.argus.utils;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.dataformat.smile.SmileFactory;
+
+import java.io.IOException;
 
 /**
  * Shared Jackson mappers: JSON for the API and the stored objects, Smile for the check-in files
@@ -26,5 +29,27 @@ public final class ObjectMapperProvider {
 
     public static ObjectMapper getSharedSmileInstance() {
         return SMILE;
+    }
+
+    /**
+     * The object as JSON text.
+     */
+    public static String toJson(Object value) {
+        try {
+            return JSON.writeValueAsString(value);
+        } catch (JsonProcessingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The JSON text read as the type; null for no text.
+     */
+    public static <T> T fromJson(String json, Class<T> type) {
+        try {
+            return json == null ? null : JSON.readValue(json, type);
+        } catch (IOException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 }

@@ -11,8 +11,6 @@ import com.tellalio.android.argus.api.model.SnoozeType;
 import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.utils.ObjectMapperProvider;
 
-import java.io.IOException;
-
 /**
  * One night's settings: its "sleepreport" check-in, when to wake up, and how the alarm behaves
  * (wake-up phase, snooze, ringtone, volume, vibration), taken from the user's profile.
@@ -104,12 +102,8 @@ public class SleepTimeParameters implements Parcelable {
      * service can resume the night.
      */
     public void toSharedPreferencesEditor(SharedPreferences.Editor editor) {
-        editor.putString(KEY_CHECK_IN, checkIn.toJson());
-        try {
-            editor.putString(KEY_ALARM, ObjectMapperProvider.getSharedJsonInstance().writeValueAsString(this));
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        editor.putString(KEY_CHECK_IN, ObjectMapperProvider.toJson(checkIn));
+        editor.putString(KEY_ALARM, ObjectMapperProvider.toJson(this));
     }
 
     @Override
@@ -119,22 +113,14 @@ public class SleepTimeParameters implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(checkIn.toJson());
-        try {
-            dest.writeString(ObjectMapperProvider.getSharedJsonInstance().writeValueAsString(this));
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        dest.writeString(ObjectMapperProvider.toJson(checkIn));
+        dest.writeString(ObjectMapperProvider.toJson(this));
     }
 
     static <T extends SleepTimeParameters> T read(String checkIn, String alarm, Class<T> type) {
-        try {
-            T parameters = ObjectMapperProvider.getSharedJsonInstance().readValue(alarm, type);
-            parameters.checkIn = CheckIn.fromJson(checkIn);
-            return parameters;
-        } catch (IOException e) {
-            throw new IllegalArgumentException(e);
-        }
+        T parameters = ObjectMapperProvider.fromJson(alarm, type);
+        parameters.checkIn = ObjectMapperProvider.fromJson(checkIn, CheckIn.class);
+        return parameters;
     }
 
     public static final Creator<SleepTimeParameters> CREATOR = new Creator<SleepTimeParameters>() {

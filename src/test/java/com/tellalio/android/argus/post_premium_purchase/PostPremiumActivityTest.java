@@ -16,6 +16,7 @@ import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.authentication.UserProfileManager;
+import com.tellalio.android.argus.utils.ObjectMapperProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,8 +43,8 @@ public class PostPremiumActivityTest {
         session.setUserId("user-1");
         session.setToken("token");
         SessionController.setDefaultSession(session);
-        UserProfileManager.setLoggedUserProfile(UserProfile.fromJson(
-                "{\"id\":\"user-1\",\"picture\":\"" + android.net.Uri.fromFile(avatar) + "\"}"));
+        UserProfileManager.setLoggedUserProfile(ObjectMapperProvider.fromJson(
+                "{\"id\":\"user-1\",\"picture\":\"" + android.net.Uri.fromFile(avatar) + "\"}", UserProfile.class));
 
         PostPremiumActivity screen = Robolectric.buildActivity(PostPremiumActivity.class).setup().visible().get();
         for (int i = 0; i < 50 && ((ImageView) screen.findViewById(R.id.image_view_user_details_avatar)).getDrawable() == null; i++) {

@@ -3,9 +3,7 @@ package com.tellalio.android.argus.api.model;
 import com.fasterxml.jackson.annotation.JsonAnyGetter;
 import com.fasterxml.jackson.annotation.JsonAnySetter;
 import com.fasterxml.jackson.annotation.JsonIgnore;
-import com.tellalio.android.argus.utils.ObjectMapperProvider;
 
-import java.io.IOException;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -193,21 +191,5 @@ public class CheckIn implements ICheckIn {
         Double timezone = (Double) mPrimaryValues.get("timezone");
         long offset = timezone == null ? 0 : Math.round(timezone * 3600000);
         return Math.floorDiv(getTimeStamp() + offset, 86400000L);
-    }
-
-    public String toJson() {
-        try {
-            return ObjectMapperProvider.getSharedJsonInstance().writeValueAsString(this);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    public static CheckIn fromJson(String json) {
-        try {
-            return ObjectMapperProvider.getSharedJsonInstance().readValue(json, CheckIn.class);
-        } catch (IOException e) {
-            throw new IllegalArgumentException(e);
-        }
     }
 }

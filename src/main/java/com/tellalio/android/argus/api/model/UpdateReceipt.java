@@ -1,6 +1,5 @@
 package com.tellalio.android.argus.api.model;
 
-import com.fasterxml.jackson.core.JsonProcessingException;
 import com.tellalio.android.argus.utils.ObjectMapperProvider;
 
 /**
@@ -39,10 +38,6 @@ public class UpdateReceipt {
 
     @Override
     public String toString() {
-        try {
-            return ObjectMapperProvider.getSharedJsonInstance().writeValueAsString(this);
-        } catch (JsonProcessingException e) {
-            throw new IllegalStateException(e);
-        }
+        return ObjectMapperProvider.toJson(this);
     }
 }

@@ -9,8 +9,6 @@ import com.fasterxml.jackson.annotation.JsonInclude;
 import com.tellalio.android.argus.authentication.PremiumStatusHandler;
 import com.tellalio.android.argus.utils.ObjectMapperProvider;
 
-import java.io.IOException;
-
 /**
  * A user's profile as the backend keeps it: who the user is and the alarm settings. Unset values
  * are null. It travels between screens as a Parcelable and to the backend as JSON.
@@ -127,22 +125,6 @@ public class UserProfile implements Parcelable {
         this.wakeUpPhase = wakeUpPhase;
     }
 
-    public String toJson() {
-        try {
-            return ObjectMapperProvider.getSharedJsonInstance().writeValueAsString(this);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    public static UserProfile fromJson(String json) {
-        try {
-            return ObjectMapperProvider.getSharedJsonInstance().readValue(json, UserProfile.class);
-        } catch (IOException e) {
-            throw new IllegalArgumentException(e);
-        }
-    }
-
     @Override
     public int describeContents() {
         return 0;
@@ -150,13 +132,13 @@ public class UserProfile implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(toJson());
+        dest.writeString(ObjectMapperProvider.toJson(this));
     }
 
     public static final Creator<UserProfile> CREATOR = new Creator<UserProfile>() {
         @Override
         public UserProfile createFromParcel(Parcel source) {
-            return fromJson(source.readString());
+            return ObjectMapperProvider.fromJson(source.readString(), UserProfile.class);
         }
 
         @Override
