@@ -8,7 +8,5 @@ public interface Checkable {
 
     void setChecked(boolean checked);
 
-    boolean isChecked();
-
     void setOnCheckedChangeListener(OnCheckedChangeListener listener);
 }
