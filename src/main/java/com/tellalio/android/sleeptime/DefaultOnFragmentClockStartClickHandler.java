@@ -1,6 +1,5 @@
 package com.tellalio.android.sleeptime;
 
-import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +12,8 @@ import com.tellalio.android.sleeptime.service.SleepTimeService;
 
 /**
  * Starts a night from the clock: the sleep time service records it with the profile's alarm
- * settings, the alarm is set for the wake-up time, and the night screen opens.
+ * settings and sets the alarm for the wake-up time, and the night screen opens. A night that
+ * already runs is left as it is.
  */
 public class DefaultOnFragmentClockStartClickHandler {
 
@@ -33,8 +33,6 @@ public class DefaultOnFragmentClockStartClickHandler {
         context.startService(new Intent(context, SleepTimeService.class)
                 .putExtra(SleepTimeService.ACTION_PARAMETER_ACTION_TYPE, SleepTimeService.ACTION_START_SLEEP_TIME)
                 .putExtra(SleepTimeService.ACTION_PARAMETER_SLEEP_TIME_PARAMETERS, parameters));
-        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
-                .setExact(AlarmManager.RTC_WAKEUP, wakeUpTime, getAlarmIntent(context));
         context.startActivity(new Intent(context, NightActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

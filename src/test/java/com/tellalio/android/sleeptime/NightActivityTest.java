@@ -139,6 +139,20 @@ public class NightActivityTest {
     }
 
     @Test
+    public void aSecondStartLeavesTheRunningNightAsItIs() throws Exception {
+        startNight(6, 45, null);
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        long wakeUpTime = shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs();
+        NightActivity again = startNight(8, 0, null).get();
+        SleepTimeService service = AppHost.runningService(SleepTimeService.class);
+        assertFalse(shadowOf(service).isForegroundStopped());
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        assertEquals(wakeUpTime, shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
+        assertEquals(wakeUpTime, service.onBind(null).getParameters().getWakeUpTime());
+        assertEquals(again.getString(R.string.night_state_recording), text(again, R.id.night_state));
+    }
+
+    @Test
     public void storesAnHourOfSleepWhenStoppedAndNothingForTwoMinutes() throws Exception {
         NightActivity night = startNight(6, 45, null).get();
         long start = System.currentTimeMillis();

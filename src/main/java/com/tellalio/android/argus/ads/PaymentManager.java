@@ -126,13 +126,16 @@ public class PaymentManager implements BillingProcessor.IBillingHandler {
         long duration = PremiumReceiptUploader.getDuration(subscriptionPeriod);
 
         UpdateReceipt updateReceipt = new UpdateReceipt(duration, RECEIPT_TYPE, subscriptionPeriod, purchaseReceipt);
+        // Without a purchase of its own, the kept receipt is uploaded.
+        String pendingReceipt = PremiumPurchaseActivity.getPendingReceipt(activity);
+        String receipt = purchaseReceipt.isEmpty() && pendingReceipt != null ? pendingReceipt : updateReceipt.toString();
         // Stored as pending before upload and cleared only on upload success. A failed upload or a
         // logged-out user leaves it pending.
-        PremiumPurchaseActivity.setPendingReceipt(activity, updateReceipt.toString());
+        PremiumPurchaseActivity.setPendingReceipt(activity, receipt);
 
         if (SessionController.isUserLoggedIn()) {
             //call API purchase success.
-            API.getInstance().asyncCallRequest(new WorkoutPlanUpdateSubscribedReceiptRequest(updateReceipt.toString()), new API.OnAPIAsyncResponse<WorkoutPlanUpdateSubscribedReceiptModel>() {
+            API.getInstance().asyncCallRequest(new WorkoutPlanUpdateSubscribedReceiptRequest(receipt), new API.OnAPIAsyncResponse<WorkoutPlanUpdateSubscribedReceiptModel>() {
                 @Override
                 public void onAPIRequestFailure(APIRequest<WorkoutPlanUpdateSubscribedReceiptModel> request, APIException e) {
                     onReciptUploadFailure(e);

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.authentication.PremiumStatusHandler;
 import com.tellalio.android.argus.check_ins.sql.CheckInsDatabase;
 import com.tellalio.android.argus.utils.span_range.MonthSpanRangeController;
 import com.tellalio.android.argus.utils.span_range.OnTimeSpanRangeChangedListener;
@@ -44,6 +45,7 @@ public class InsightsStatisticsFragment extends Fragment {
             new MonthSpanRangeController(), new YearSpanRangeController()};
     private TimeSpanRangeController mController;
     private View mView;
+    private final PremiumStatusHandler.PremiumWatcher mPremiumWatcher = (observable, status) -> setupToggles();
 
     public static InsightsStatisticsFragment newInstance(String type, String subtype, ArrayList<InsightsStatistic> statistics) {
         Bundle arguments = new Bundle();
@@ -64,14 +66,29 @@ public class InsightsStatisticsFragment extends Fragment {
         mView = inflater.inflate(R.layout.fragment_insights_statistics, container, false);
         for (int i = 0; i < TOGGLE_IDS.length; i++) {
             final int index = i;
-            XMLTypefaceToggleButton toggle = mView.findViewById(TOGGLE_IDS[i]);
-            if (listener() != null && mControllers[i] != null) {
-                listener().setupTimeSpanRangeViewForController(getActivity(), this, mControllers[i], toggle);
-            }
-            toggle.setOnClickListener(v -> select(mControllers[index]));
+            mView.findViewById(TOGGLE_IDS[i]).setOnClickListener(v -> select(mControllers[index]));
         }
+        PremiumStatusHandler.addPremiumObserver(mPremiumWatcher);
         refresh();
         return mView;
+    }
+
+    /**
+     * Labels the toggles as the listener says for the premium status, now and on each change.
+     */
+    private void setupToggles() {
+        for (int i = 0; i < TOGGLE_IDS.length; i++) {
+            if (listener() != null && mControllers[i] != null) {
+                listener().setupTimeSpanRangeViewForController(getActivity(), this, mControllers[i],
+                        (XMLTypefaceToggleButton) mView.findViewById(TOGGLE_IDS[i]));
+            }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        PremiumStatusHandler.removePremiumObserver(mPremiumWatcher);
+        super.onDestroyView();
     }
 
     private void select(TimeSpanRangeController controller) {

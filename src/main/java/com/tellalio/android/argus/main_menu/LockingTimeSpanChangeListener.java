@@ -107,7 +107,7 @@ public class LockingTimeSpanChangeListener implements OnTimeSpanRangeChangedList
 
 
             String lockedIcon="";
-            String full_title = lockedIcon + " " + title;
+            String full_title = title;
 
         	Typeface typeFaceSet = TextUtils.loadTypefaceFromAssets(activity, activity.getString(R.string.font_path_argus_set));
             SpannableString ssTitle = new SpannableString(full_title);

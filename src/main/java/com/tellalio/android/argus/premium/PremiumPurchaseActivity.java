@@ -39,6 +39,13 @@ public class PremiumPurchaseActivity extends AppCompatActivity {
                 .putString(KEY_PENDING_RECEIPT, receipt).apply();
     }
 
+    /**
+     * The receipt that waits for registration, or null.
+     */
+    public static String getPendingReceipt(Context context) {
+        return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getString(KEY_PENDING_RECEIPT, null);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -1,5 +1,6 @@
 package com.tellalio.android.sleeptime.service;
 
+import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import com.tellalio.android.argus.api.model.CheckIn;
 import com.tellalio.android.argus.api.model.SnoozeType;
 import com.tellalio.android.argus.check_ins.sync.ICheckInsSyncService;
 import com.tellalio.android.argus.utils.Log;
+import com.tellalio.android.sleeptime.DefaultOnFragmentClockStartClickHandler;
 import com.tellalio.android.sleeptime.NightActivity;
 import com.tellalio.android.sleeptime.algorithm.SleepTimeDataPoint;
 import com.tellalio.android.sleeptime.algorithm.SleepTimeDataProcessor;
@@ -35,9 +37,9 @@ import java.util.Map;
 
 /**
  * The sleep time service's worker. It records the night's motion from the accelerometer (the
- * strongest movement of each minute), rings the alarm at a light-sleep moment of the wake-up
- * phase and at the latest at the wake-up time, snoozes, and on stop stores the night as its
- * "sleepreport" check-in. Messages: 1 start, 2 stop, 3 snooze, 4 ring now, 5 battery status.
+ * strongest movement of each minute), sets the wake-up alarm, rings at a light-sleep moment of
+ * the wake-up phase and at the latest at the wake-up time, snoozes, and on stop stores the night
+ * as its "sleepreport" check-in. Messages: 1 start, 2 stop, 3 snooze, 4 ring now, 5 battery status.
  */
 class SleepTimeHandler extends Handler implements SensorEventListener {
 
@@ -134,6 +136,10 @@ class SleepTimeHandler extends Handler implements SensorEventListener {
         notify(mService.getString(R.string.activity_sleep_time_notification_wake_up,
                 DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(parameters.getWakeUpTime()))));
         sendEmptyMessageDelayed(MESSAGE_CHECK_ALARM, MINUTE);
+        if (parameters.getWakeUpTime() > now()) {
+            ((AlarmManager) mService.getSystemService(Context.ALARM_SERVICE)).setExact(AlarmManager.RTC_WAKEUP,
+                    parameters.getWakeUpTime(), DefaultOnFragmentClockStartClickHandler.getAlarmIntent(mService));
+        }
     }
 
     /**

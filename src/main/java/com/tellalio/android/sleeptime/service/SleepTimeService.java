@@ -238,7 +238,9 @@ public class SleepTimeService extends Service {
                     
                     // if intent contained a start action
                     case ACTION_START_SLEEP_TIME: {                    
-                        actionHandled = performStartAction(intent, sharedPreferences, true);
+                        // a start while a night runs leaves that night as it is
+                        actionHandled = performStartAction(intent, sharedPreferences, true)
+                                || mBinder.getStateEnum() != State.IDLE;
                         break;
                     }
                     

@@ -157,10 +157,10 @@ public class MainActivityTest {
 
         API.getInstance().callRequest(new WorkoutPlanUpdateSubscribedReceiptRequest("{\"duration\":30,\"type\":\"t\","
                 + "\"productId\":\"p.1m\",\"receipt\":\"{\\\"productId\\\":\\\"p.1m\\\",\\\"purchaseToken\\\":\\\"x\\\"}\"}"));
+        assertTrue(month.getText().toString().endsWith(" Month"));
         new PremiumStatusHandler().checkUserStatus(SessionController.getDefaultSession());
         AppHost.settle();
-        main = open();
-        month = insights(main).getView().findViewById(R.id.insights_span_month);
+        assertEquals("Month", month.getText().toString());
         month.performClick();
         AppHost.settle();
         assertTrue(month.isChecked());

@@ -128,7 +128,7 @@ public class PremiumPurchaseActivityTest {
     }
 
     @Test
-    public void sendsALoggedOutBuyerToLogIn() {
+    public void sendsALoggedOutBuyerToLogInThenUploadsTheKeptReceipt() throws Exception {
         completePurchase();
         android.support.v7.app.AlertDialog activate = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(activate.isShowing());
@@ -138,5 +138,12 @@ public class PremiumPurchaseActivityTest {
         assertEquals(AuthenticationActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("ShowDialog", false));
         assertTrue(pendingReceipt().contains("token-1"));
+
+        signUp();
+        openTheOffer();
+        mPaymentManager.onActivityResult(0, 1002, null);
+        AppHost.settle();
+        assertTrue(PremiumStatus.isPremium(UserProfile.getPremiumStatus()));
+        assertNull(pendingReceipt());
     }
 }

@@ -306,7 +306,12 @@ public class CheckInsSyncService extends Service {
 
     public void queryCheckInsByTypeAsynchronously(String type, String subtype, Long fromTimestamp,
                                                   OnQueryResultsListener<CheckInsCursor> listener) {
-        queryAsynchronously(() -> mDatabase.queryByType(type, subtype, fromTimestamp), listener);
+        queryCheckInsByTypeAsynchronously(type, subtype, fromTimestamp, null, listener);
+    }
+
+    public void queryCheckInsByTypeAsynchronously(String type, String subtype, Long fromTimestamp, Long toTimestamp,
+                                                  OnQueryResultsListener<CheckInsCursor> listener) {
+        queryAsynchronously(() -> mDatabase.queryByType(type, subtype, fromTimestamp, toTimestamp), listener);
     }
 
     public void queryCheckInsByPropertyAsynchronously(String propertyName, Object propertyValue,

@@ -1,6 +1,7 @@
 package com.tellalio.android.argus.check_ins.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -123,23 +124,25 @@ public class CheckInsSyncServiceTest {
         assertEquals("slept well", downloaded.getPrimaryValues().get("note"));
     }
 
-    private CheckIn todaysCalories() {
+    private CheckIn calories(long day) {
         List<CheckIn> found = new ArrayList<>();
-        CheckinServiceHelper.getCaloriesCheckin(mService, System.currentTimeMillis()).subscribe(found::add);
+        CheckinServiceHelper.getCaloriesCheckin(mService, day).subscribe(found::add);
         AppHost.settle();
         return found.get(0);
     }
 
     @Test
     public void givesTheDaysCaloriesCheckInOrANewOne() {
-        CheckIn created = todaysCalories();
+        long now = System.currentTimeMillis();
+        CheckIn created = calories(now);
         assertEquals("consumedcalories", created.getType());
         assertNull(created.getId());
 
-        CheckIn stored = checkIn("consumedcalories", System.currentTimeMillis(), 1800);
+        CheckIn stored = checkIn("consumedcalories", now, 1800);
         mService.insertCheckIns(Arrays.asList(stored));
         AppHost.settle();
-        assertEquals(stored.getRemoteId(), todaysCalories().getRemoteId());
-        assertEquals(1800.0, todaysCalories().getPrimaryValues().get("value"));
+        assertEquals(stored.getRemoteId(), calories(now).getRemoteId());
+        assertEquals(1800.0, calories(now).getPrimaryValues().get("value"));
+        assertNotEquals(stored.getRemoteId(), calories(now - 24 * HOUR).getRemoteId());
     }
 }

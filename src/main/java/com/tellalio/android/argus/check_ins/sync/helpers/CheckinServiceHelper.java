@@ -32,7 +32,10 @@ public class CheckinServiceHelper {
             };
             Long milisecondsend = null;
 
-            service.queryCheckInsByTypeAsynchronously("consumedcalories", null, CaloriesManager.countTimeStampInDays(timestamp, milisecondsend), onQueryResultsListener);
+            Long dayStart = CaloriesManager.countTimeStampInDays(timestamp, milisecondsend);
+            // the day only: up to the next day's start, which lies 23 to 25 hours on
+            Long nextDayStart = CaloriesManager.countTimeStampInDays(dayStart + 36 * 3600000L, milisecondsend);
+            service.queryCheckInsByTypeAsynchronously("consumedcalories", null, dayStart, nextDayStart, onQueryResultsListener);
 
         });
     }
