@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's own backend, which can't be had here. A small HTTP server on this
  * machine's loopback that answers the requests the app's API classes send, from what it has been
- * sent: users and their passwords, sessions, profiles, check-ins and premium receipts. The app
+ * sent: users and their passwords, sessions, profiles, check-ins, friendships and premium
+ * receipts; the places nearby are those its check-ins name. The app
  * settings it hands out come from the data file beside it (stubs/backend/app-settings.json).
  */
 package com.tellalio.backend;
@@ -31,6 +32,16 @@ public final class BackendServer {
         Matcher path;
         JsonNode body;
         String userId;
+        String query;
+
+        /** The number of a query parameter. */
+        double number(String name) {
+            Matcher value = Pattern.compile("(?:^|&)" + name + "=([^&]*)").matcher(query == null ? "" : query);
+            if (!value.find()) {
+                throw new Failure(400, name + " is missing");
+            }
+            return Double.parseDouble(value.group(1));
+        }
 
         String user() {
             if (userId == null) {
@@ -64,6 +75,7 @@ public final class BackendServer {
     private final Map<String, ObjectNode> mProfiles = new ConcurrentHashMap<>();
     private final Map<String, Map<String, ObjectNode>> mCheckIns = new ConcurrentHashMap<>();
     private final Map<String, Long> mPremiumUntil = new ConcurrentHashMap<>();
+    private final Map<String, java.util.Set<String>> mFriends = new ConcurrentHashMap<>();
     private final ObjectNode mAppSettings;
 
     private BackendServer(int port) throws IOException {
@@ -74,6 +86,8 @@ public final class BackendServer {
         route("PUT", "profile", call -> saveProfile(call.user(), (ObjectNode) call.body));
         route("PUT", "checkins/([^/]+)", call -> saveCheckIn(call.user(), call.path.group(1), (ObjectNode) call.body));
         route("GET", "checkins", call -> JSON.valueToTree(checkIns(call.user()).values()));
+        route("GET", "friends", this::friends);
+        route("GET", "places", this::places);
         route("GET", "premium", call -> premiumStatus(call.user()));
         route("POST", "premium/receipts", call -> registerReceipt(call.user(), call.body));
         route("GET", "app-settings", call -> mAppSettings);
@@ -148,6 +162,59 @@ public final class BackendServer {
         return checkIn;
     }
 
+    /** Makes two users friends, as an accepted friend request would. */
+    public void befriend(String userId, String otherUserId) {
+        mFriends.computeIfAbsent(userId, id -> ConcurrentHashMap.newKeySet()).add(otherUserId);
+        mFriends.computeIfAbsent(otherUserId, id -> ConcurrentHashMap.newKeySet()).add(userId);
+    }
+
+    /** The user's friends, each named by the profile's first name, else the e-mail. */
+    private Object friends(Call call) {
+        List<ObjectNode> friends = new ArrayList<>();
+        for (String id : mFriends.getOrDefault(call.user(), java.util.Collections.emptySet())) {
+            ObjectNode profile = mProfiles.get(id);
+            String name = profile.path("firstName").asText("");
+            friends.add(JSON.createObjectNode().put("id", id).put("name", name.isEmpty() ? profile.path("email").asText() : name));
+        }
+        return friends;
+    }
+
+    /** The named places of the stored check-ins within a kilometre of the point, nearest first. */
+    private Object places(Call call) {
+        double latitude = call.number("latitude");
+        double longitude = call.number("longitude");
+        Map<String, Object[]> nearest = new java.util.TreeMap<>();
+        for (Map<String, ObjectNode> userCheckIns : mCheckIns.values()) {
+            for (ObjectNode checkIn : userCheckIns.values()) {
+                JsonNode place = checkIn.path("place");
+                if (!place.hasNonNull("name")) {
+                    continue;
+                }
+                double distance = distance(latitude, longitude, place.path("latitude").asDouble(), place.path("longitude").asDouble());
+                Object[] known = nearest.get(place.get("name").asText());
+                if (distance <= 1000 && (known == null || (Double) known[0] > distance)) {
+                    nearest.put(place.get("name").asText(), new Object[]{distance, place});
+                }
+            }
+        }
+        List<Object[]> found = new ArrayList<>(nearest.values());
+        found.sort((a, b) -> Double.compare((Double) a[0], (Double) b[0]));
+        List<JsonNode> places = new ArrayList<>();
+        for (Object[] place : found) {
+            places.add((JsonNode) place[1]);
+        }
+        return places;
+    }
+
+    /** The distance in metres between two points, on a sphere the size of the earth. */
+    private static double distance(double latitude, double longitude, double otherLatitude, double otherLongitude) {
+        double dLatitude = Math.toRadians(otherLatitude - latitude);
+        double dLongitude = Math.toRadians(otherLongitude - longitude);
+        double a = Math.pow(Math.sin(dLatitude / 2), 2) + Math.cos(Math.toRadians(latitude))
+                * Math.cos(Math.toRadians(otherLatitude)) * Math.pow(Math.sin(dLongitude / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(a));
+    }
+
     /** The app settings handed out, which a test may change. */
     public ObjectNode appSettings() {
         return mAppSettings;
@@ -219,6 +286,7 @@ public final class BackendServer {
             if (route[0].equals(exchange.getRequestMethod()) && matcher.matches()) {
                 Call call = new Call();
                 call.path = matcher;
+                call.query = exchange.getRequestURI().getRawQuery();
                 try (InputStream in = exchange.getRequestBody()) {
                     byte[] body = in.readAllBytes();
                     call.body = body.length == 0 ? null : JSON.readTree(body);

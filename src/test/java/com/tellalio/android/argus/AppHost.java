@@ -23,6 +23,9 @@ import android.widget.TextView;
 
 import com.karumi.dexter.Dexter;
 import com.tellalio.android.argus.api.API;
+import com.tellalio.android.argus.api.model.Session;
+import com.tellalio.android.argus.api.request.SignUpRequest;
+import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.backend.BackendServer;
 
 import org.robolectric.Robolectric;
@@ -37,6 +40,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * The host's part that Robolectric leaves out, for the start command and the tests: the backend
@@ -64,6 +68,16 @@ public final class AppHost {
 
     public static void startBackend() throws IOException {
         BackendServer.start(BuildConfig.API_ADDRESS);
+    }
+
+    /**
+     * Signs a new user up on the backend stand-in and in on the device.
+     */
+    public static Session signUp() throws Exception {
+        startBackend();
+        Session session = API.getInstance().callRequest(new SignUpRequest(UUID.randomUUID() + "@mail.example", "secret"));
+        SessionController.setDefaultSession(session);
+        return session;
     }
 
     /**
@@ -169,6 +183,8 @@ public final class AppHost {
      */
     public static void bindServices() throws PackageManager.NameNotFoundException {
         Application application = RuntimeEnvironment.getApplication();
+        // as on a device, an unbind tells the client nothing
+        shadowOf(application).setUnbindServiceCallsOnServiceDisconnected(false);
         for (ServiceInfo info : application.getPackageManager().getPackageInfo(application.getPackageName(),
                 PackageManager.GET_SERVICES).services) {
             Intent intent = new Intent().setClassName(application, info.name);
@@ -182,7 +198,6 @@ public final class AppHost {
      * opens, if any.
      */
     public static Activity launch() throws Exception {
-        bindServices();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
@@ -193,7 +208,8 @@ public final class AppHost {
      * Builds the activity for the Intent, lets it settle and follows the activities it starts.
      */
     @SuppressWarnings("unchecked")
-    public static Activity show(Intent intent) throws ClassNotFoundException {
+    public static Activity show(Intent intent) throws Exception {
+        bindServices();
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(type, intent).setup().visible().get();
         settle();

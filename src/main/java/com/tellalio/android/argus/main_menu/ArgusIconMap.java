@@ -19,6 +19,19 @@ public final class ArgusIconMap extends IconFontMap {
         put("download", "\u2193");
         put("pause", "\u2016");
         put("play", "\u25B6");
+        put("weight", "\u2696");
+        put("water", "\u2614");
+        put("location", "\u25C9");
+        put("workout", "\u2692");
+        put("heart", "\u2665");
+        put("sleep", "\u263E");
+        put("status", "\u263A");
+        put("food", "\u2615");
+        put("camera", "\u25A3");
+        put("magnifying-glass", "\u25CE");
+        put("tag", "\u2691");
+        put("CUSTOM_TAG", "+");
+        put("USER_CUSTOM_TAG", "\u2691");
     }
 
     public static ArgusIconMap getInstance() {

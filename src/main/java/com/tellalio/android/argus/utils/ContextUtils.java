@@ -21,4 +21,16 @@ public final class ContextUtils {
     public static boolean isNotFinishing(Activity activity) {
         return activity != null && !activity.isFinishing();
     }
+
+    public static boolean isGoneOrFinishing(Activity activity) {
+        return !isNotFinishing(activity);
+    }
+
+    public static boolean isAttachedToNotFinishing(Fragment fragment) {
+        return fragment.isAdded() && isNotFinishing(fragment.getActivity());
+    }
+
+    public static boolean isDetachedOrAttachedToFinishing(Fragment fragment) {
+        return !isAttachedToNotFinishing(fragment);
+    }
 }

@@ -1,5 +1,10 @@
 package com.tellalio.android.argus.utils;
 
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
 import java.io.Closeable;
 import java.io.IOException;
 
@@ -9,6 +14,18 @@ import java.io.IOException;
 public final class FileUtils {
 
     private FileUtils() {
+    }
+
+    /**
+     * The file path of a picture's file or media store Uri; null when it has none.
+     */
+    public static String getImagePath(Context context, Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
     }
 
     /**

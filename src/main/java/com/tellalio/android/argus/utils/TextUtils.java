@@ -2,6 +2,9 @@ package com.tellalio.android.argus.utils;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,6 +21,19 @@ public final class TextUtils {
 
     public static boolean isEmpty(CharSequence text) {
         return text == null || text.length() == 0;
+    }
+
+    public static CharSequence bold(CharSequence text) {
+        SpannableString bold = new SpannableString(text);
+        bold.setSpan(new StyleSpan(Typeface.BOLD), 0, bold.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return bold;
+    }
+
+    /**
+     * The text with its first letter in upper case.
+     */
+    public static CharSequence capitalise(String text) {
+        return text.isEmpty() ? text : text.substring(0, 1).toUpperCase() + text.substring(1);
     }
 
     public static synchronized Typeface loadTypefaceFromAssets(Context context, String path) {

@@ -36,6 +36,14 @@ public class TintDrawableHelper {
     }
 
     /**
+     * Text colours of a checkable control: checked, at rest and pressed.
+     */
+    public ColorStateList getDefaultColorStateList(int checkedColor, int normalColor, int pressedColor) {
+        return new ColorStateList(new int[][]{{android.R.attr.state_checked}, {android.R.attr.state_pressed}, {}},
+                new int[]{checkedColor, pressedColor, normalColor});
+    }
+
+    /**
      * The drawable, tinted with the colour at rest, the colour when pressed and the colour when
      * disabled; a null colour takes the theme's.
      */

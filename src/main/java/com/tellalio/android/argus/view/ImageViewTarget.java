@@ -19,6 +19,10 @@ public class ImageViewTarget implements Target {
     private final boolean mFadeIn;
     private final boolean mHideOnFailure;
 
+    public ImageViewTarget(ImageView imageView) {
+        this(imageView, false, false);
+    }
+
     public ImageViewTarget(ImageView imageView, boolean fadeIn, boolean hideOnFailure) {
         mImageView = imageView;
         mFadeIn = fadeIn;

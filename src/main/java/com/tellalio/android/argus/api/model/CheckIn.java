@@ -179,6 +179,19 @@ public class CheckIn implements ICheckIn {
         return (String) mPrimaryValues.get("note");
     }
 
+    @JsonIgnore
+    @Override
+    public Double getActiveDuration() {
+        return getDuration();
+    }
+
+    @JsonIgnore
+    @Override
+    public Double getDistance() {
+        Object distance = mSecondaryValues.get("distance");
+        return distance instanceof Number ? ((Number) distance).doubleValue() : null;
+    }
+
     @SuppressWarnings("unchecked")
     @Override
     public Map<String, Object> getPropertyAsMap(String name) {

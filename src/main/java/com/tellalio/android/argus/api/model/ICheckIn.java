@@ -32,6 +32,12 @@ public interface ICheckIn {
 
     String getNote();
 
+    /** The time the user was active, in seconds, or null. */
+    Double getActiveDuration();
+
+    /** The distance covered in metres, or null. */
+    Double getDistance();
+
     /** The secondary value of the name, when it is an object, else null. */
     Map<String, Object> getPropertyAsMap(String name);
 

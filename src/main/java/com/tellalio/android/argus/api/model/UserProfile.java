@@ -30,6 +30,9 @@ public class UserProfile implements Parcelable {
     private Boolean vibrateEnabled;
     private Integer wakeUpPhase;
     private String picture;
+    private String firstName;
+    private UnitsType units;
+    private Boolean savePhotosToGallery;
 
     public UserProfile() {
     }
@@ -40,6 +43,21 @@ public class UserProfile implements Parcelable {
 
     public String getEmail() {
         return email;
+    }
+
+    /**
+     * The first name; an empty text when unset.
+     */
+    public String getFirstName() {
+        return firstName == null ? "" : firstName;
+    }
+
+    public UnitsType getUnitsOrDefault() {
+        return units == null ? UnitsType.DEFAULT : units;
+    }
+
+    public boolean isSavePhotosToGalleryEnabled(boolean defaultValue) {
+        return savePhotosToGallery == null ? defaultValue : savePhotosToGallery;
     }
 
     /**

@@ -1,0 +1,86 @@
+package com.tellalio.android.argus.deeplink;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.tellalio.android.argus.api.model.ActivityDefinition;
+import com.tellalio.android.argus.authentication.AuthenticationActivity;
+import com.tellalio.android.argus.authentication.SessionController;
+import com.tellalio.android.argus.check_ins.details.ActivityDefinitionsProvider;
+import com.tellalio.android.argus.check_ins.details.UserActivityResolverActivity;
+import com.tellalio.android.argus.main_menu.MainActivity;
+import com.tellalio.android.argus.utils.Log;
+import com.tellalio.android.argus.utils.ObjectMapperProvider;
+
+/**
+ * Opens the screen that an app link names, then closes: adding a check-in, water, signing out;
+ * any other link opens the main screen.
+ */
+public class ParseDeepLinkActivity extends Activity {
+
+    private static final String LOG_TAG = "ParseDeepLinkActivity";
+
+    public static void launchDeepLinkActivity(Context context, Uri uri) {
+        Intent intent = new Intent(context, ParseDeepLinkActivity.class).setData(uri);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Uri uri = getIntent().getData();
+        if (!DeepLinkUtils.isAppScheme(uri) || !route(uri)) {
+            MainActivity.start(this);
+        }
+        finish();
+    }
+
+    /**
+     * Opens the link's screen; false when the link names none.
+     */
+    private boolean route(Uri uri) {
+        String authority = String.valueOf(uri.getAuthority());
+        if (DeepLinkUtils.AUTHORITY_CHECK_INS.equals(authority) && DeepLinkUtils.PATH_ADD.equals(uri.getLastPathSegment())) {
+            return addCheckIn(uri);
+        } else if (DeepLinkUtils.AUTHORITY_WATER.equals(authority)) {
+            return addCheckIn(DeepLinkUtils.newCheckInAddUri(ActivityDefinitionsProvider.getInstance().getActivityForType("drink", "water")));
+        } else if (DeepLinkUtils.AUTHORITY_SIGNOUT.equals(authority)) {
+            SessionController.setDefaultSession(null);
+            startActivity(new Intent(this, AuthenticationActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The entry screen of the link's definition, given by type and subtype or as JSON with the
+     * value to start from.
+     */
+    private boolean addCheckIn(Uri uri) {
+        String type = uri.getQueryParameter(DeepLinkUtils.PARAM_TYPE_KEY);
+        String subtype = uri.getQueryParameter(DeepLinkUtils.PARAM_SUBTYPE_KEY);
+        Double value = null;
+        String json = uri.getQueryParameter(DeepLinkUtils.PARAM_JSON_KEY);
+        if (json != null) {
+            JsonNode node = ObjectMapperProvider.fromJson(json, JsonNode.class);
+            type = node == null ? null : node.path(DeepLinkUtils.PARAM_TYPE_KEY).asText(null);
+            subtype = node == null ? null : node.path(DeepLinkUtils.PARAM_SUBTYPE_KEY).asText(null);
+            value = node == null || !node.has("value") ? null : node.get("value").asDouble();
+        }
+        ActivityDefinition definition = type == null ? null : ActivityDefinitionsProvider.getInstance().getActivityForType(type, subtype);
+        if (definition == null) {
+            Log.w(LOG_TAG, "No activity definition for " + uri);
+            return false;
+        }
+        UserActivityResolverActivity.start(this, definition, value);
+        return true;
+    }
+}
