@@ -349,8 +349,8 @@ public class CompletionFragment extends Fragment implements AddTagsDialogFragmen
                                 // The copy goes to the cache directory under the source's name, so
                                 // the picked gallery file itself is never written.
                                 File destFile = new File(cacheDir, sourceFile.getName());
-                                mCheckInSocialDataBundle.setImageUri(Uri.fromFile(destFile));
                                 if (mImageResizer.resizeBitmapFile(sourceFile, destFile, 640, 640, ImageResizer.ScaleType.RESIZE_AND_CROP, false)) {
+                                    mCheckInSocialDataBundle.setImageUri(Uri.fromFile(destFile));
                                     final Uri imageUri = Uri.fromFile(destFile);
                                     setupImageViewUsingGallery(imageUri);
                                 }

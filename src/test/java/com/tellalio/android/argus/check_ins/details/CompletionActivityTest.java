@@ -9,13 +9,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ViewSwitcher;
 
 import com.tellalio.android.argus.AppHost;
 import com.tellalio.android.argus.BuildConfig;
@@ -41,6 +46,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -153,5 +161,33 @@ public class CompletionActivityTest {
         assertEquals("Riverside park", run.getPropertyAsMap("place").get("name"));
         assertEquals(Collections.singleton("Hill sprints"), RuntimeEnvironment.getApplication()
                 .getSharedPreferences("activity_run", 0).getStringSet("MAP_KEY", null));
+    }
+
+    @Test
+    public void keepsTheLastGalleryPictureThatCouldBeResized() throws Exception {
+        CheckIn weight = CheckIn.create("weight", null);
+        weight.setProperty("value", 70.5);
+        CompletionActivity.start(RuntimeEnvironment.getApplication(), weight);
+        mCompletion = (CompletionActivity) AppHost.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Fragment fragment = mCompletion.getSupportFragmentManager().findFragmentByTag(CompletionFragment.TAG);
+        ViewSwitcher photo = mCompletion.findViewById(R.id.completion_activity_viewswitcher);
+        File gallery = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        File picture = new File(gallery, "beach.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        fragment.onActivityResult(5255, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertEquals(1, photo.getDisplayedChild());
+        File notAPicture = new File(gallery, "notes.jpg");
+        Files.write(notAPicture.toPath(), "not a picture".getBytes());
+        fragment.onActivityResult(5255, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notAPicture)));
+        mCompletion.findViewById(R.id.toolbar_accept_button).performClick();
+        AppHost.settle();
+        CheckInsCursor cursor = new CheckInsDatabase().queryByType("weight", null, null);
+        String kept = (String) cursor.getObjectAtPosition(0).getSecondaryValues().get("image");
+        cursor.close();
+        Bitmap resized = BitmapFactory.decodeFile(Uri.parse(kept).getPath());
+        assertEquals(640, resized.getWidth());
+        assertEquals(640, resized.getHeight());
     }
 }
