@@ -91,6 +91,8 @@ public final class BackendServer {
         route("GET", "premium", call -> premiumStatus(call.user()));
         route("POST", "premium/receipts", call -> registerReceipt(call.user(), call.body));
         route("GET", "app-settings", call -> mAppSettings);
+        route("GET", "knowledge-base", call -> page("Knowledge base", "Answers to the questions users ask most."));
+        route("GET", "suggestion", call -> page("Make a suggestion", "Tell us what would make the app better."));
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mServer.createContext("/", this::serve);
         mServer.start();
@@ -138,10 +140,24 @@ public final class BackendServer {
         return JSON.createObjectNode().put("userId", user.get("id").asText()).put("token", token);
     }
 
-    /** The profile keeps what it is sent; its id and e-mail stay the user's. */
-    private ObjectNode saveProfile(String userId, ObjectNode profile) {
+    /**
+     * The profile keeps what it is sent; its id stays the user's. A new e-mail becomes the user's
+     * log-in, unless it is no address or another user's.
+     */
+    private synchronized ObjectNode saveProfile(String userId, ObjectNode profile) {
         for (ObjectNode user : mUsersByEmail.values()) {
             if (user.get("id").asText().equals(userId)) {
+                String email = profile.path("email").asText(user.get("email").asText()).trim();
+                if (!email.equalsIgnoreCase(user.get("email").asText())) {
+                    if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                        throw new Failure(400, "Not an e-mail address: " + email);
+                    } else if (mUsersByEmail.containsKey(email.toLowerCase())) {
+                        throw new Failure(409, "E-mail already signed up");
+                    }
+                    mUsersByEmail.remove(user.get("email").asText().toLowerCase());
+                    user.put("email", email);
+                    mUsersByEmail.put(email.toLowerCase(), user);
+                }
                 profile.put("id", userId).put("email", user.get("email").asText());
             }
         }
@@ -247,6 +263,12 @@ public final class BackendServer {
         return premiumStatus(userId);
     }
 
+    /** A plain web page of the app's home. */
+    private static String page(String title, String text) {
+        return "<!DOCTYPE html><html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + text
+                + "</p></body></html>";
+    }
+
     static String text(JsonNode body, String field) {
         String value = body == null || !body.hasNonNull(field) ? "" : body.get(field).asText().trim();
         if (value.isEmpty()) {
@@ -271,8 +293,9 @@ public final class BackendServer {
             status = 500;
             answer = JSON.createObjectNode().put("error", String.valueOf(e));
         }
-        byte[] bytes = JSON.writeValueAsBytes(answer);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        byte[] bytes = answer instanceof String ? ((String) answer).getBytes(java.nio.charset.StandardCharsets.UTF_8)
+                : JSON.writeValueAsBytes(answer);
+        exchange.getResponseHeaders().set("Content-Type", answer instanceof String ? "text/html; charset=utf-8" : "application/json");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

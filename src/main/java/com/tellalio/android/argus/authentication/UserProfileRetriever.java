@@ -1,14 +1,18 @@
 package com.tellalio.android.argus.authentication;
 
+import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.tellalio.android.argus.api.model.UserProfile;
+import com.tellalio.android.argus.settings.SettingsHelper;
 
 /**
  * Fetches a user profile from the first of its sources that has one and hands it to the listener
  * on the main thread, always later than the call, so callers may retrieve before their views
- * exist.
+ * exist. With a {@link SettingsHelper}, the helper gets the profile first and edits it; saving
+ * then saves the helper's profile.
  */
 public class UserProfileRetriever {
 
@@ -17,6 +21,17 @@ public class UserProfileRetriever {
     }
 
     private UserRetrieveListener mListener;
+    private final SettingsHelper mSettingsHelper;
+    private UserProfile mProfile;
+    private boolean mDefaultProfile;
+
+    public UserProfileRetriever() {
+        this(null);
+    }
+
+    public UserProfileRetriever(SettingsHelper settingsHelper) {
+        mSettingsHelper = settingsHelper;
+    }
 
     public void setRetrieveListener(UserRetrieveListener listener) {
         mListener = listener;
@@ -42,11 +57,41 @@ public class UserProfileRetriever {
                 retrieve(handler, sources, index + 1);
             } else {
                 handler.post(() -> {
+                    mProfile = profile;
+                    mDefaultProfile = sources[index] == UserProfileSources.NOT_LOGGED;
+                    if (mSettingsHelper != null) {
+                        mSettingsHelper.setUserProfile(profile);
+                    }
                     if (mListener != null) {
                         mListener.onRetrieved(profile);
                     }
                 });
             }
         });
+    }
+
+    public boolean hasUserProfile() {
+        return mProfile != null;
+    }
+
+    private UserProfile profile() {
+        return mSettingsHelper != null && mSettingsHelper.getUserProfile() != null ? mSettingsHelper.getUserProfile() : mProfile;
+    }
+
+    /**
+     * Saves the profile on the device, and on the backend when it is the signed-in user's.
+     */
+    public void trySaveProfile(Context context) {
+        if (profile() != null) {
+            UserProfileManager.saveUserProfile(profile());
+        }
+    }
+
+    /**
+     * Keeps the profile under the key, and under the flag key whether it is the signed-out one.
+     */
+    public void saveTo(Bundle bundle, String profileKey, String flagKey) {
+        bundle.putParcelable(profileKey, profile());
+        bundle.putBoolean(flagKey, mDefaultProfile);
     }
 }

@@ -1,5 +1,8 @@
 package com.tellalio.android.argus.authentication;
 
+import android.content.Intent;
+import android.os.Bundle;
+
 import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.APIException;
 import com.tellalio.android.argus.api.model.UserProfile;
@@ -53,4 +56,23 @@ public abstract class UserProfileSources {
             callback.onLoaded(UserProfileManager.getNotLoggedUserProfile());
         }
     };
+
+    /**
+     * The profile kept in the bundle under the key; none for a null bundle.
+     */
+    public static UserProfileSources from(final Bundle bundle, final String key) {
+        return new UserProfileSources() {
+            @Override
+            void load(Callback callback) {
+                callback.onLoaded(bundle == null ? null : (UserProfile) bundle.getParcelable(key));
+            }
+        };
+    }
+
+    /**
+     * The profile that the Intent carries under the key.
+     */
+    public static UserProfileSources from(final Intent intent, final String key) {
+        return from(intent.getExtras(), key);
+    }
 }

@@ -7,36 +7,52 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.tellalio.android.argus.FullScreenWebViewActivity;
 import com.tellalio.android.argus.api.model.ActivityDefinition;
 import com.tellalio.android.argus.authentication.AuthenticationActivity;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.check_ins.details.ActivityDefinitionsProvider;
 import com.tellalio.android.argus.check_ins.details.UserActivityResolverActivity;
+import com.tellalio.android.argus.devices_and_apps.DevicesAndApplicationsActivity;
 import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.android.argus.utils.Log;
 import com.tellalio.android.argus.utils.ObjectMapperProvider;
 
 /**
- * Opens the screen that an app link names, then closes: adding a check-in, water, signing out;
- * any other link opens the main screen.
+ * Opens the screen that a link names, then closes: web pages, adding a check-in, water, the
+ * devices, signing out; any other link opens the main screen.
  */
 public class ParseDeepLinkActivity extends Activity {
 
     private static final String LOG_TAG = "ParseDeepLinkActivity";
 
-    public static void launchDeepLinkActivity(Context context, Uri uri) {
+    /**
+     * Opens an app or web link; answers false, opening nothing, for a link of another scheme.
+     */
+    public static boolean launchDeepLinkActivity(Context context, Uri uri) {
+        if (!DeepLinkUtils.isAppScheme(uri) && !isWeb(uri)) {
+            return false;
+        }
         Intent intent = new Intent(context, ParseDeepLinkActivity.class).setData(uri);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+        return true;
+    }
+
+    private static boolean isWeb(Uri uri) {
+        return uri != null && (DeepLinkUtils.SCHEME_HTTP.equalsIgnoreCase(uri.getScheme())
+                || DeepLinkUtils.SCHEME_HTTPS.equalsIgnoreCase(uri.getScheme()));
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Uri uri = getIntent().getData();
-        if (!DeepLinkUtils.isAppScheme(uri) || !route(uri)) {
+        if (isWeb(uri)) {
+            FullScreenWebViewActivity.start(uri, true);
+        } else if (!DeepLinkUtils.isAppScheme(uri) || !route(uri)) {
             MainActivity.start(this);
         }
         finish();
@@ -51,6 +67,12 @@ public class ParseDeepLinkActivity extends Activity {
             return addCheckIn(uri);
         } else if (DeepLinkUtils.AUTHORITY_WATER.equals(authority)) {
             return addCheckIn(DeepLinkUtils.newCheckInAddUri(ActivityDefinitionsProvider.getInstance().getActivityForType("drink", "water")));
+        } else if (DeepLinkUtils.AUTHORITY_SECUREWEB.equals(authority) && uri.getQueryParameter("url") != null) {
+            FullScreenWebViewActivity.start(uri.getQueryParameter("url"), false);
+            return true;
+        } else if (DeepLinkUtils.AUTHORITY_DEVICES.equals(authority)) {
+            startActivity(new Intent(this, DevicesAndApplicationsActivity.class));
+            return true;
         } else if (DeepLinkUtils.AUTHORITY_SIGNOUT.equals(authority)) {
             SessionController.setDefaultSession(null);
             startActivity(new Intent(this, AuthenticationActivity.class)

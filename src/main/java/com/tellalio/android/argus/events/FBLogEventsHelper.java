@@ -1,8 +1,11 @@
 package com.tellalio.android.argus.events;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.facebook.appevents.AppEventsLogger;
+
+import java.util.Map;
 
 /**
  * Logs the app's analytics events through Facebook app events.
@@ -17,5 +20,16 @@ public class FBLogEventsHelper {
 
     public void logEvent(String eventName) {
         mLogger.logEvent(eventName);
+    }
+
+    /**
+     * The event with its parameters, each as text.
+     */
+    public void logEvent(String eventName, Map<String, Object> parameters) {
+        Bundle bundle = new Bundle();
+        for (Map.Entry<String, Object> parameter : parameters.entrySet()) {
+            bundle.putString(parameter.getKey(), String.valueOf(parameter.getValue()));
+        }
+        mLogger.logEvent(eventName, bundle);
     }
 }

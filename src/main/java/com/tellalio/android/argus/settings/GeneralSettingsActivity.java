@@ -170,8 +170,6 @@ public class GeneralSettingsActivity extends AppCompatActivity implements Option
 
     /**
      * Extra which stores the boolean indicating if default user profile was used.
-     *
-     * @see UserProfileSources#from(Bundle, String)
      */
     public static final String SAVED_INSTANCE_USES_DEFAULT_PROFILE
             = "DefaultUserProfileUsed"; //NON-NLS
@@ -251,13 +249,14 @@ public class GeneralSettingsActivity extends AppCompatActivity implements Option
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         mSettingsHelper = new SettingsHelper(this);
+        mSettingsHelper.loadFromBundle(savedInstanceState);
         mUserProfileRetriever = new UserProfileRetriever(mSettingsHelper);
         mUserProfileRetriever.setRetrieveListener(this);
 
         // Profile sources are offered in this order: saved instance state, the intent extra, then
         // the logged-in profile.
         mUserProfileRetriever.retrieve(
-                UserProfileSources.from(savedInstanceState, SAVED_INSTANCE_USES_DEFAULT_PROFILE),
+                UserProfileSources.from(savedInstanceState, SettingsHelper.SAVED_INSTANCE_USER_PROFILE),
                 UserProfileSources.from(getIntent(), EXTRA_USER_PROFILE_TO_EDIT),
                 UserProfileSources.LOGGED
         );
@@ -694,12 +693,13 @@ public class GeneralSettingsActivity extends AppCompatActivity implements Option
     }
 
     /**
-     * This replaces the view's layout params with LinearLayout params at full width and the given
-     * height. It also sets equal left and right padding and clears top and bottom padding.
+     * This sizes the fragment's option row of that id: it replaces the row's layout params with
+     * LinearLayout params at full width and the given height. It also sets equal left and right
+     * padding and clears top and bottom padding.
      */
-    private void setLayoutPlacement(int id, int height) {
-        findViewById(id).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
-        findViewById(id).setPadding(getResources().getDimensionPixelOffset(R.dimen.settings_view_dimen),
+    private void setLayoutPlacement(SettingsFragment fragment, int id, int height) {
+        fragment.getView().findViewById(id).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+        fragment.getView().findViewById(id).setPadding(getResources().getDimensionPixelOffset(R.dimen.settings_view_dimen),
                 0, getResources().getDimensionPixelOffset(R.dimen.settings_view_dimen), 0);
 
     }
@@ -715,9 +715,9 @@ public class GeneralSettingsActivity extends AppCompatActivity implements Option
             mSettingsHelper.addEmail(personalSettings);
             mSettingsHelper.addWeight(personalSettings);
             mSettingsHelper.addHeight(personalSettings);
-            setLayoutPlacement(R.id.options_container_id, heightValue);
+            setLayoutPlacement(personalSettings, R.id.options_container_id, heightValue);
             mSettingsHelper.addBirthDay(personalSettings);
-            setLayoutPlacement(R.id.option_datetime_container_id, heightValue);
+            setLayoutPlacement(personalSettings, R.id.option_datetime_container_id, heightValue);
             mSettingsHelper.addGender(personalSettings);
         }
 
@@ -725,16 +725,16 @@ public class GeneralSettingsActivity extends AppCompatActivity implements Option
 
         if (advanced != null) {
             mSettingsHelper.addSaveToPhotoGallery(advanced);
-            setLayoutPlacement(R.id.option_switch_container_id, heightValue);
+            setLayoutPlacement(advanced, R.id.option_switch_container_id, heightValue);
             mSettingsHelper.addLocationClientType(advanced);
-            setLayoutPlacement(R.id.option_spinner_container_id, heightValue);
+            setLayoutPlacement(advanced, R.id.option_spinner_container_id, heightValue);
         }
 
         SettingsFragment units = getFragmentById(R.id.fragment_settings_units);
 
         if (units != null) {
             mSettingsHelper.addUnits(units);
-            setLayoutPlacement(R.id.option_spinner_container_id, heightValue);
+            setLayoutPlacement(units, R.id.option_spinner_container_id, heightValue);
         }
     }
 

@@ -188,12 +188,13 @@ public class SettingsActivity extends BaseMainActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         mSettingsHelper = new SettingsHelper(this);
+        mSettingsHelper.loadFromBundle(savedInstanceState);
         mUserProfileRetriever = new UserProfileRetriever(mSettingsHelper);
         mUserProfileRetriever.setRetrieveListener(this);
         // The three profile sources are passed in this order: saved state, the intent extra, then
         // the logged profile.
         mUserProfileRetriever.retrieve(
-                UserProfileSources.from(savedInstanceState, SAVED_INSTANCE_USES_DEFAULT_PROFILE),
+                UserProfileSources.from(savedInstanceState, SettingsHelper.SAVED_INSTANCE_USER_PROFILE),
                 UserProfileSources.from(getIntent(), EXTRA_USER_PROFILE_TO_EDIT),
                 UserProfileSources.LOGGED);
 
@@ -490,9 +491,9 @@ public class SettingsActivity extends BaseMainActivity
     @Override
     protected void onResume() {
         super.onResume();
-        // Refreshes the weight from the sync service each time the screen returns, once bound.
-        // Before binding, onServiceConnected performs the first update instead.
-        if (mCheckInsSyncServiceBinder != null) {
+        // Refreshes the weight from the sync service each time the screen returns, once bound and
+        // once the profile is there. Before that, onServiceConnected performs the first update.
+        if (mCheckInsSyncServiceBinder != null && mSettingsHelper.getUserProfile() != null) {
             mSettingsHelper.updateProfileWeight(mCheckInsSyncServiceBinder.getService());
             SettingsFragment personalSetting =
                     getFragmentById(R.id.fragment_settings_personal);

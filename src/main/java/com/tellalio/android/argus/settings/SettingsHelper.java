@@ -192,7 +192,7 @@ public class SettingsHelper
      * Key for {@link android.os.Bundle}, which stores instance of temporary user profile,
      * which will be used for local editing.
      */
-    private static final String SAVED_INSTANCE_USER_PROFILE = "USER PROFILE";
+    static final String SAVED_INSTANCE_USER_PROFILE = "USER PROFILE";
     //... Image Resizer for Avatars and Backgrounds ....
     private ImageResizer mImageResizer = new ImageResizer();
     //endregion
@@ -638,8 +638,8 @@ public class SettingsHelper
 
                     final Session session = SessionController.getDefaultSession();
                     final Activity activity = fragment.getActivity();
-                    // mDefaultUserProfile is only ever set by onRetrieved. This branch therefore
-                    // relies on that callback having run before the user edits the email.
+                    // mDefaultUserProfile is set by onRetrieved and by each accepted email change.
+                    // This branch relies on that callback having run before the user edits it.
                     String currentEMail = mDefaultUserProfile.getEmail();
                     // The reference check and the equals check together skip the dialog and the
                     // upload when the email is unchanged. Both are also skipped when the current
@@ -794,7 +794,7 @@ public class SettingsHelper
                 // null.
                 if (heartHealthCirclesEnabled == null
                         || !heartHealthCirclesEnabled.equals(mTemporaryUserProfile.isHeartHealthProgram())) {
-                    mTemporaryUserProfile.setHeartHealthCircle(heartHealthCirclesEnabled);
+                    mTemporaryUserProfile.setHeartHealthProgram(heartHealthCirclesEnabled);
                 }
             }
             break;
@@ -1191,6 +1191,7 @@ public class SettingsHelper
             }
             if (result instanceof UserProfile) {
                 UserProfile userProfile = (UserProfile) result;
+                mDefaultUserProfile = userProfile;
                 mTemporaryUserProfile.setEmail(userProfile.getEmail());
                 mFragment.setOptionValue(mOptionId, userProfile.getEmail());
             } else {
@@ -1281,13 +1282,11 @@ public class SettingsHelper
      * @param settingsFragment Fragment which should be updated.
      */
     public void addHeartHealthCircles(SettingsFragment settingsFragment) {
-        // The switch shows the preference value only when the profile's heart health flag is
-        // non-null. Otherwise it shows off.
-        boolean circlesVisible = prefs.getBoolean("mShowHeartHealthCircles", true);
+        // The switch shows the profile's heart health flag, which a change writes; off when unset.
         settingsFragment.addOptionWithSwitchValue(OPTION_ID_HEARTHEALTH_CIRCLES, true,
                 mContext.getText(R.string.activity_settings_option_hearthealth_cirlces_title),
                 mTemporaryUserProfile.isHeartHealthProgram() == null ? false :
-                        circlesVisible);
+                        mTemporaryUserProfile.isHeartHealthProgram());
     }
 
     /**
@@ -1343,8 +1342,8 @@ public class SettingsHelper
 
     @Override
     public void onRetrieved(UserProfile userProfile) {
-        // This is the only place where the server-side profile is set. Until it has run, the email
-        // change, the rollback and the gallery deletion check have no baseline.
+        // The server-side profile, replaced by each accepted email change. Until it is set, the
+        // email change, the rollback and the gallery deletion check have no baseline.
         mDefaultUserProfile = userProfile;
     }
 

@@ -44,6 +44,17 @@ public final class ColorUtils {
     }
 
     /**
+     * The status bar's colour, with dark icons when the icon colour is a dark one.
+     */
+    public static void setStatusBarColor(Activity activity, @ColorInt int color, @ColorInt int iconColor) {
+        setStatusBarColor(activity, color);
+        if (activity != null && Build.VERSION.SDK_INT >= 23 && !isBrightColor(iconColor)) {
+            View decor = activity.getWindow().getDecorView();
+            decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        }
+    }
+
+    /**
      * Colours the toolbar's title, its texts and its navigation and menu icons.
      */
     public static void setToolbarTextAndIconColors(Toolbar toolbar, @ColorInt int color) {

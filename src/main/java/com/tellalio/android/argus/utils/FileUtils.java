@@ -4,8 +4,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import java.io.Closeable;
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -14,6 +16,23 @@ import java.io.IOException;
 public final class FileUtils {
 
     private FileUtils() {
+    }
+
+    /**
+     * The path under the app's external files folder, e.g. "/logs"; the folder is made.
+     */
+    public static String createExternalStorageFilePath(String path) {
+        File file = new File(ApplicationContextProvider.getApplicationContext().getExternalFilesDir(null), path);
+        file.mkdirs();
+        return file.getPath();
+    }
+
+    /**
+     * The content Uri through which other apps may read the file (the app's FileProvider).
+     */
+    public static Uri getUriForFile(File file) {
+        Context context = ApplicationContextProvider.getApplicationContext();
+        return FileProvider.getUriForFile(context, context.getPackageName(), file);
     }
 
     /**

@@ -189,7 +189,7 @@ public class LogsEmailSenderManager {
     private String createTechnicalSupportFilePath() {
         // The millisecond timestamp makes each archive name distinct, e.g. TS_1500000000000.zip.
         return FileUtils.createExternalStorageFilePath("/logs")
-                + TECHNICAL_SUPPORT_PREFIX
+                + "/" + TECHNICAL_SUPPORT_PREFIX
                 + new Date().getTime()
                 + ZIP_FILE_SUFFIX;
     }

@@ -65,7 +65,7 @@ public final class SendEmailIntentBuilder {
 
     public Intent build(String subjectText, String messageText, @Nullable String recipient, @Nullable String filePath) {
         Intent emailIntent = new Intent(Intent.ACTION_SEND)
-                .setType("plain/text")
+                .setType("text/plain")
                 .putExtra(Intent.EXTRA_SUBJECT, subjectText)
                 .putExtra(Intent.EXTRA_TEXT, Html.fromHtml(messageText));
 

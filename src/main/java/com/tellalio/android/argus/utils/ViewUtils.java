@@ -1,6 +1,8 @@
 package com.tellalio.android.argus.utils;
 
 import android.animation.LayoutTransition;
+import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
@@ -21,6 +23,10 @@ public final class ViewUtils {
             transition.enableTransitionType(LayoutTransition.CHANGING);
         }
         group.setLayoutTransition(transition);
+    }
+
+    public static void setBackground(View view, Drawable background) {
+        view.setBackground(background);
     }
 
     public static void removeOnGlobalLayoutListener(ViewTreeObserver observer, ViewTreeObserver.OnGlobalLayoutListener listener) {

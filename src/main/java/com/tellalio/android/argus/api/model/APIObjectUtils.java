@@ -4,6 +4,8 @@ import android.provider.Settings;
 
 import com.tellalio.android.argus.utils.ApplicationContextProvider;
 
+import java.util.List;
+
 /**
  * Helpers for the objects exchanged with the API.
  */
@@ -19,5 +21,18 @@ public final class APIObjectUtils {
         String androidId = Settings.Secure.getString(
                 ApplicationContextProvider.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         return "android_" + androidId;
+    }
+
+    /**
+     * The check-in with the earliest timestamp; null for none.
+     */
+    public static ICheckIn getOldestCheckIn(List<ICheckIn> checkIns) {
+        ICheckIn oldest = null;
+        for (ICheckIn checkIn : checkIns) {
+            if (oldest == null || checkIn.getTimeStamp() < oldest.getTimeStamp()) {
+                oldest = checkIn;
+            }
+        }
+        return oldest;
     }
 }

@@ -187,6 +187,13 @@ public class CheckIn implements ICheckIn {
 
     @JsonIgnore
     @Override
+    public Float getWeight() {
+        Object weight = mSecondaryValues.get("weight");
+        return weight instanceof Number ? ((Number) weight).floatValue() : null;
+    }
+
+    @JsonIgnore
+    @Override
     public Double getDistance() {
         Object distance = mSecondaryValues.get("distance");
         return distance instanceof Number ? ((Number) distance).doubleValue() : null;

@@ -35,6 +35,9 @@ public interface ICheckIn {
     /** The time the user was active, in seconds, or null. */
     Double getActiveDuration();
 
+    /** A weight check-in's weight in kilograms, when it holds one apart from its value. */
+    Float getWeight();
+
     /** The distance covered in metres, or null. */
     Double getDistance();
 

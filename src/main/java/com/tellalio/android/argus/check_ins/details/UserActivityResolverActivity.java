@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.check_ins.details;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.ActivityDefinition;
 import com.tellalio.android.argus.api.model.CheckIn;
+import com.tellalio.android.argus.api.model.UserProfile;
+import com.tellalio.android.argus.fragments.OptionsFragment;
 import com.tellalio.android.argus.main_menu.ArgusIconMap;
 
 import java.text.DecimalFormat;
@@ -41,6 +44,13 @@ public class UserActivityResolverActivity extends AppCompatActivity {
             intent.putExtra(EXTRA_VALUE, value.doubleValue());
         }
         context.startActivity(intent);
+    }
+
+    /**
+     * Opens the entry from a settings row, starting from the profile's value.
+     */
+    public static void start(Activity activity, ActivityDefinition definition, OptionsFragment fragment, UserProfile profile) {
+        start(activity, definition, profile.getWeight());
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.tellalio.android.argus.utils.datetime;
 
 import com.tellalio.android.argus.api.model.ICheckIn;
 
+import org.joda.time.DateTimeZone;
+
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -21,5 +23,13 @@ public final class DateUtils {
         Object hours = checkIn.getPrimaryValues().get("timezone");
         return hours == null ? TimeZone.getDefault()
                 : new SimpleTimeZone((int) Math.round(((Number) hours).doubleValue() * 3600000), "check-in");
+    }
+
+    /**
+     * The day of the timestamp, counted from 1970-01-01, in the zone (the device's for null).
+     */
+    public static long countTimestampInDaysFromTimestampInMilliseconds(long timestamp, DateTimeZone zone) {
+        DateTimeZone dayZone = zone == null ? DateTimeZone.getDefault() : zone;
+        return Math.floorDiv(timestamp + dayZone.getOffset(timestamp), 86400000L);
     }
 }
