@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.karumi.dexter.Dexter;
+import com.karumi.dexter.DexterActivity;
 import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.api.request.SignUpRequest;
@@ -64,6 +65,29 @@ public final class AppHost {
         instance.setAccessible(true);
         instance.set(null, null);
         Dexter.initialize(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * Answers the system's permission prompt that Dexter's activity shows, for every permission.
+     */
+    public static void answerPrompt(boolean grant, boolean permanently, String... permissions) throws Exception {
+        Intent prompt = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        org.junit.Assert.assertEquals(DexterActivity.class.getName(), prompt.getComponent().getClassName());
+        Activity dexter = Robolectric.buildActivity(DexterActivity.class, prompt).setup().get();
+        settle();
+        org.junit.Assert.assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        int[] results = new int[permissions.length];
+        for (int i = 0; i < permissions.length; i++) {
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                    .setShouldShowRequestPermissionRationale(permissions[i], !permanently);
+        }
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        }
+        dexter.onRequestPermissionsResult(42, permissions, results);
+        settle();
     }
 
     public static void startBackend() throws IOException {

@@ -18,10 +18,6 @@ public final class ConnectionResult {
         mErrorCode = errorCode;
     }
 
-    public int getErrorCode() {
-        return mErrorCode;
-    }
-
     /**
      * Lets the user pick or add a Google account; the outcome comes back with the request code.
      */

@@ -11,8 +11,8 @@ import com.tellalio.android.argus.settings.SettingsHelper;
 /**
  * Fetches a user profile from the first of its sources that has one and hands it to the listener
  * on the main thread, always later than the call, so callers may retrieve before their views
- * exist. With a {@link SettingsHelper}, the helper gets the profile first and edits it; saving
- * then saves the helper's profile.
+ * exist. With a {@link SettingsHelper}, the helper gets the profile first, unless it holds one
+ * already, and edits it; saving then saves the helper's profile.
  */
 public class UserProfileRetriever {
 
@@ -59,7 +59,7 @@ public class UserProfileRetriever {
                 handler.post(() -> {
                     mProfile = profile;
                     mDefaultProfile = sources[index] == UserProfileSources.NOT_LOGGED;
-                    if (mSettingsHelper != null) {
+                    if (mSettingsHelper != null && mSettingsHelper.getUserProfile() == null) {
                         mSettingsHelper.setUserProfile(profile);
                     }
                     if (mListener != null) {

@@ -247,6 +247,7 @@ public class SettingsFragment extends OptionsFragment {
         int range = Math.max(1, option.getMinorRange());
         int current = (int) Math.round(converter.toDisplay(option.getValue() != null ? option.getValue() : option.getDefault()));
         LinearLayout pickers = new LinearLayout(getActivity());
+        pickers.setId(R.id.number_pickers);
         pickers.setGravity(android.view.Gravity.CENTER);
         NumberPicker major = new NumberPicker(getActivity());
         major.setMinValue((int) Math.ceil(converter.toDisplay(option.getMin())) / range);

@@ -35,6 +35,8 @@ import com.tellalio.android.argus.api.request.APIRequest;
 import com.tellalio.android.argus.api.request.UserProfileRequest;
 import com.tellalio.android.argus.authentication.UserProfileManager;
 import com.tellalio.android.argus.authentication.UserProfileRetriever;
+import com.tellalio.android.argus.authentication.UserProfileSources;
+import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncServiceBinder;
 import com.tellalio.android.argus.fragments.OptionsFragment;
 import com.tellalio.android.argus.settings.SettingsFragment;
@@ -60,7 +62,7 @@ public class SleepTimeSettingsActivity extends AppCompatActivity implements Opti
     public static final int SNOOZE_DEFAULT = 10;
 
     private static final String LOG_TAG = "SleepTimeSettingsActivity";
-    private static final String EXTRA_USER_PROFILE_TO_EDIT = "SleepTimeSettingsActivity:UserProfile";
+    private static final String EXTRA_USER_PROFILE_TO_EDIT = "SubSettingsActivity:UserProfile";
     private static final String SAVED_INSTANCE_USES_DEFAULT_PROFILE = "DefaultUserProfileUsed";
 
     private SettingsHelper mSettingsHelper;
@@ -151,7 +153,9 @@ public class SleepTimeSettingsActivity extends AppCompatActivity implements Opti
         mSettingsHelper = new SettingsHelper(this);
         mUserProfileRetriever = new UserProfileRetriever(mSettingsHelper);
         mUserProfileRetriever.setRetrieveListener(this);
-        mUserProfileRetriever.retrieveCurrentProfile();
+        mUserProfileRetriever.retrieve(UserProfileSources.from(savedInstanceState, EXTRA_USER_PROFILE_TO_EDIT),
+                UserProfileSources.from(getIntent(), EXTRA_USER_PROFILE_TO_EDIT), UserProfileSources.LOGGED, UserProfileSources.NOT_LOGGED);
+        bindService(new Intent(this, CheckInsSyncService.class), mServiceConnection, BIND_AUTO_CREATE);
         // Dismissed at the end of onRetrieved, once the profile has been applied to the views.
         mProgressDialog = ProgressDialog.show(this, null, getString(R.string.loading), true, false);
         mProgressDialog.show();
@@ -182,11 +186,8 @@ public class SleepTimeSettingsActivity extends AppCompatActivity implements Opti
         Drawable navigationIcon = ch.getToolbarDrawable(R.drawable.abc_ic_ab_back_material);
         toolbar_main.setNavigationIcon(navigationIcon);
 
-        toolbar_main.setNavigationOnClickListener(v -> {
-            // onSaveProfile already finishes the activity; onBackPressed follows it.
-            onSaveProfile();
-            onBackPressed();
-        });
+        // Back saves the profile once and finishes the activity.
+        toolbar_main.setNavigationOnClickListener(v -> onBackPressed());
 
         snoozeLayout = (LinearLayout)findViewById(R.id.snooze_layout);
         rVolumne = (SeekBar)findViewById(R.id.settings_volume);
@@ -256,6 +257,7 @@ public class SleepTimeSettingsActivity extends AppCompatActivity implements Opti
         // Listeners are detached before the helper is nulled, so fragments cannot call back into a
         // cleared activity.
         setOnOptionValueChangeListenerToFragments(null);
+        unbindService(mServiceConnection);
         mUserProfileRetriever = null;
         mSettingsHelper = null;
     }

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 
@@ -52,26 +51,6 @@ public class PermissionsHandlerTest {
     /**
      * The system prompt that Dexter's activity shows: the user answers it for every permission.
      */
-    private static void answerPrompt(boolean grant, boolean permanently, String... permissions) throws Exception {
-        Intent prompt = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(DexterActivity.class.getName(), prompt.getComponent().getClassName());
-        Activity dexter = Robolectric.buildActivity(DexterActivity.class, prompt).setup().get();
-        AppHost.settle();
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
-        int[] results = new int[permissions.length];
-        for (int i = 0; i < permissions.length; i++) {
-            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                    .setShouldShowRequestPermissionRationale(permissions[i], !permanently);
-        }
-        if (grant) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
-        }
-        dexter.onRequestPermissionsResult(42, permissions, results);
-        AppHost.settle();
-    }
-
     private static AlertDialog deniedDialog() throws Exception {
         Activity dialogActivity = AppHost.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(dialogActivity instanceof DialogActivity);
@@ -85,12 +64,12 @@ public class PermissionsHandlerTest {
         assertEquals("granted", mOutcomes.remove(0));
 
         request(Permission.ACCESS_FINE_LOCATION);
-        answerPrompt(true, false, Manifest.permission.ACCESS_FINE_LOCATION);
+        AppHost.answerPrompt(true, false, Manifest.permission.ACCESS_FINE_LOCATION);
         assertEquals("granted", mOutcomes.remove(0));
 
         request(Permission.BODY_SENSORS);
         request(Permission.GET_ACCOUNTS);
-        answerPrompt(false, false, Manifest.permission.BODY_SENSORS);
+        AppHost.answerPrompt(false, false, Manifest.permission.BODY_SENSORS);
         assertEquals("[not granted]", mOutcomes.toString());
         mOutcomes.clear();
         AlertDialog denied = deniedDialog();
@@ -98,7 +77,7 @@ public class PermissionsHandlerTest {
         assertFalse(denied.getButton(DialogInterface.BUTTON_NEUTRAL).isShown());
 
         request(Permission.GET_ACCOUNTS);
-        answerPrompt(false, true, Manifest.permission.GET_ACCOUNTS);
+        AppHost.answerPrompt(false, true, Manifest.permission.GET_ACCOUNTS);
         assertEquals("not granted", mOutcomes.remove(0));
         AlertDialog permanentlyDenied = deniedDialog();
         assertEquals(mActivity.getString(R.string.permission_permanently_denied_message), shadowOf(permanentlyDenied).getMessage().toString());
@@ -114,7 +93,7 @@ public class PermissionsHandlerTest {
         PermissionsHandler.withContextOf(mActivity).tryToObtain(Permissions.Preset.EXTERNAL_STORAGE,
                 () -> mOutcomes.add("granted"), () -> mOutcomes.add("not granted"));
         AppHost.settle();
-        answerPrompt(true, false, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppHost.answerPrompt(true, false, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertEquals("[granted]", mOutcomes.toString());
         assertTrue(PermissionsHandler.withContextOf(mActivity).hasPermissionsAlready(Permissions.Preset.EXTERNAL_STORAGE));
         assertThrows(AssertionFailedError.class, () -> PermissionsHandler.withContextOf(mActivity)

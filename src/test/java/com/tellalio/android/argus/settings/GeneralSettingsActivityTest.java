@@ -94,7 +94,7 @@ public class GeneralSettingsActivityTest {
     /**
      * The option row of the title.
      */
-    static View row(View view, String title) {
+    public static View row(View view, String title) {
         if (view.getId() == R.id.option_title && title.equals(((TextView) view).getText().toString())) {
             return (View) view.getParent();
         }
@@ -114,7 +114,7 @@ public class GeneralSettingsActivityTest {
     /**
      * The value an option row shows.
      */
-    static String value(View row) {
+    public static String value(View row) {
         View shown = row.findViewById(R.id.text_view_value);
         if (shown == null) {
             shown = row.findViewById(R.id.option_edit_text);
@@ -125,8 +125,30 @@ public class GeneralSettingsActivityTest {
         return ((TextView) shown).getText().toString();
     }
 
+    /**
+     * Picks the whole units (and the minor ones) in the number dialog that is open, and sets them.
+     */
+    public static void pickNumber(int... values) {
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup pickers = (ViewGroup) dialog.findViewById(R.id.number_pickers);
+        for (int i = 0, v = 0; i < pickers.getChildCount(); i++) {
+            if (pickers.getChildAt(i) instanceof android.widget.NumberPicker) {
+                ((android.widget.NumberPicker) pickers.getChildAt(i)).setValue(values[v++]);
+            }
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+    }
+
     private void back() {
-        Toolbar toolbar = mSettings.findViewById(R.id.toolbar_main);
+        navigateUp(mSettings);
+    }
+
+    /**
+     * Taps the toolbar's arrow.
+     */
+    public static void navigateUp(Activity activity) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar_main);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) {
                 toolbar.getChildAt(i).performClick();

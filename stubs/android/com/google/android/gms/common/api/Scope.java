@@ -11,8 +11,4 @@ public final class Scope {
     public Scope(String uri) {
         mUri = uri;
     }
-
-    public String getScopeUri() {
-        return mUri;
-    }
 }

@@ -14,10 +14,6 @@ public final class Status implements Result {
         mStatusCode = statusCode;
     }
 
-    public boolean isSuccess() {
-        return mStatusCode == 0;
-    }
-
     @Override
     public Status getStatus() {
         return this;

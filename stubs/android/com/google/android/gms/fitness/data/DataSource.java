@@ -55,19 +55,7 @@ public final class DataSource {
     private int mType;
     private String mName;
 
-    public String getAppPackageName() {
-        return mAppPackageName;
-    }
-
     public DataType getDataType() {
         return mDataType;
-    }
-
-    public String getStreamName() {
-        return mStreamName;
-    }
-
-    public String getName() {
-        return mName;
     }
 }

@@ -13,8 +13,4 @@ public final class DataType {
     private DataType(String name) {
         mName = name;
     }
-
-    public String getName() {
-        return mName;
-    }
 }

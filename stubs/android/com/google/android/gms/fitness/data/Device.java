@@ -17,8 +17,4 @@ public final class Device {
     public static Device getLocalDevice(Context context) {
         return new Device(Build.MODEL);
     }
-
-    public String getModel() {
-        return mModel;
-    }
 }

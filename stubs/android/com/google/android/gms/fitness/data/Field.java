@@ -12,8 +12,4 @@ public final class Field {
     private Field(String name) {
         mName = name;
     }
-
-    public String getName() {
-        return mName;
-    }
 }

@@ -424,7 +424,10 @@ public class StepCountingSettingsActivity extends AppCompatActivity implements O
 
     @Override
     public void onOptionValueChanged(OptionsFragment fragment, int optionId, Object from, Object to) {
-        mSettingsHelper.onOptionValueChanged(fragment, optionId, from, to);
+        // The helper reads id 52 as the alarm's wake-up phase; here it is the step counter choice.
+        if (optionId != SettingsHelper.OPTION_ID_STEP_COUNTER_CLIENT_TYPE) {
+            mSettingsHelper.onOptionValueChanged(fragment, optionId, from, to);
+        }
 
         // Only these option IDs mark the profile as changed, so only they cause a save and sync
         // when the user leaves.

@@ -1,0 +1,43 @@
+package com.tellalio.android.argus.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Spinner;
+
+import com.tellalio.android.argus.AppHost;
+import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.API;
+import com.tellalio.android.argus.api.model.BodyType;
+import com.tellalio.android.argus.api.request.UserProfileRequest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class CaloriesSettingsActivityTest {
+
+    @Test
+    public void handsTheEditedProfileBackToTheGeneralSettings() throws Exception {
+        AppHost.signUp();
+        GeneralSettingsActivity general = (GeneralSettingsActivity) AppHost.show(
+                new Intent(RuntimeEnvironment.getApplication(), GeneralSettingsActivity.class));
+        general.findViewById(R.id.action_setup_calories).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(general).getNextStartedActivityForResult();
+        Activity calories = Robolectric.buildActivity(CaloriesSettingsActivity.class, request.intent).setup().get();
+        AppHost.settle();
+        ((Spinner) GeneralSettingsActivityTest.row(calories.getWindow().getDecorView(), "Build")
+                .findViewById(R.id.option_spinner)).setSelection(1);
+        AppHost.settle();
+        calories.onBackPressed();
+        shadowOf(general).receiveResult(request.intent, shadowOf(calories).getResultCode(), shadowOf(calories).getResultIntent());
+        GeneralSettingsActivityTest.navigateUp(general);
+        assertEquals(BodyType.ATHLETIC, API.getInstance().callRequest(new UserProfileRequest()).getBodyType());
+    }
+}
