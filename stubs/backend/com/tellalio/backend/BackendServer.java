@@ -2,7 +2,8 @@
  * Stand-in for the app's own backend, which can't be had here. A small HTTP server on this
  * machine's loopback that answers the requests the app's API classes send, from what it has been
  * sent: users and their passwords, sessions, profiles, check-ins, friendships and premium
- * receipts; the places nearby are those its check-ins name. The app
+ * receipts, problems reported with check-ins, and insight reports made from the check-ins of a
+ * month; the places nearby are those its check-ins name. The app
  * settings it hands out come from the data file beside it (stubs/backend/app-settings.json).
  */
 package com.tellalio.backend;
@@ -34,13 +35,20 @@ public final class BackendServer {
         String userId;
         String query;
 
-        /** The number of a query parameter. */
-        double number(String name) {
+        String host;
+
+        /** A query parameter. */
+        String parameter(String name) {
             Matcher value = Pattern.compile("(?:^|&)" + name + "=([^&]*)").matcher(query == null ? "" : query);
             if (!value.find()) {
                 throw new Failure(400, name + " is missing");
             }
-            return Double.parseDouble(value.group(1));
+            return value.group(1);
+        }
+
+        /** The number of a query parameter. */
+        double number(String name) {
+            return Double.parseDouble(parameter(name));
         }
 
         String user() {
@@ -66,6 +74,7 @@ public final class BackendServer {
     }
 
     static final ObjectMapper JSON = new ObjectMapper();
+    static final int REPORTS_PAGE = 10;
     private static BackendServer sInstance;
 
     private final HttpServer mServer;
@@ -76,6 +85,9 @@ public final class BackendServer {
     private final Map<String, Map<String, ObjectNode>> mCheckIns = new ConcurrentHashMap<>();
     private final Map<String, Long> mPremiumUntil = new ConcurrentHashMap<>();
     private final Map<String, java.util.Set<String>> mFriends = new ConcurrentHashMap<>();
+    private final Map<String, List<String>> mProblems = new ConcurrentHashMap<>();
+    private final Map<String, List<ObjectNode>> mReports = new ConcurrentHashMap<>();
+    private final Map<String, String> mReportPages = new ConcurrentHashMap<>();
     private final ObjectNode mAppSettings;
 
     private BackendServer(int port) throws IOException {
@@ -86,6 +98,10 @@ public final class BackendServer {
         route("PUT", "profile", call -> saveProfile(call.user(), (ObjectNode) call.body));
         route("PUT", "checkins/([^/]+)", call -> saveCheckIn(call.user(), call.path.group(1), (ObjectNode) call.body));
         route("GET", "checkins", call -> JSON.valueToTree(checkIns(call.user()).values()));
+        route("POST", "checkins/([^/]+)/problems", this::reportProblem);
+        route("POST", "reports", this::makeReport);
+        route("GET", "reports", this::reports);
+        route("GET", "reports/([^/]+)", call -> mReportPages.get(call.path.group(1)));
         route("GET", "friends", this::friends);
         route("GET", "places", this::places);
         route("GET", "premium", call -> premiumStatus(call.user()));
@@ -104,6 +120,14 @@ public final class BackendServer {
             sInstance = new BackendServer(java.net.URI.create(address).getPort());
         }
         return sInstance;
+    }
+
+    /** Stops serving, as a backend that is down; start then serves anew, holding nothing. */
+    public static synchronized void stop() {
+        if (sInstance != null) {
+            sInstance.mServer.stop(0);
+            sInstance = null;
+        }
     }
 
     public static void main(String[] args) throws IOException {
@@ -169,13 +193,78 @@ public final class BackendServer {
         return mCheckIns.computeIfAbsent(userId, id -> new ConcurrentHashMap<>());
     }
 
-    /** A check-in keeps the id it was first given; it belongs to the user who sent it. */
+    /**
+     * A check-in keeps the id it was first given; it belongs to the user who sent it. One sent as
+     * deleted is dropped.
+     */
     private ObjectNode saveCheckIn(String userId, String remoteId, ObjectNode checkIn) {
         ObjectNode stored = checkIns(userId).get(remoteId);
         checkIn.put("id", stored != null ? stored.get("id").asText() : UUID.randomUUID().toString())
                 .put("remoteid", remoteId).put("user_id", userId);
-        checkIns(userId).put(remoteId, checkIn);
+        if (checkIn.path("deleted").asBoolean()) {
+            checkIns(userId).remove(remoteId);
+        } else {
+            checkIns(userId).put(remoteId, checkIn);
+        }
         return checkIn;
+    }
+
+    private Object reportProblem(Call call) {
+        String remoteId = call.path.group(1);
+        if (!checkIns(call.user()).containsKey(remoteId)) {
+            throw new Failure(404, "No such check-in");
+        }
+        mProblems.computeIfAbsent(remoteId, id -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(text(call.body, "reason"));
+        return JSON.createObjectNode().put("reason", text(call.body, "reason"));
+    }
+
+    /** The problem reasons reported with a check-in. */
+    public List<String> problems(String remoteId) {
+        return mProblems.getOrDefault(remoteId, java.util.Collections.emptyList());
+    }
+
+    /**
+     * Makes the report of the user's check-ins of the app's type within the span, for the person
+     * and e-mail named: a page with their count and their average duration and value.
+     */
+    private Object makeReport(Call call) {
+        String app = text(call.body, "app");
+        String email = text(call.body, "email");
+        long from = call.body.path("from").asLong();
+        long to = call.body.path("to").asLong();
+        int count = 0;
+        double duration = 0;
+        double value = 0;
+        for (ObjectNode checkIn : checkIns(call.user()).values()) {
+            long timestamp = checkIn.path("timestamp").asLong();
+            if (app.equals(checkIn.path("type").asText()) && timestamp >= from && timestamp < to) {
+                count++;
+                duration += checkIn.path("duration").asDouble();
+                value += checkIn.path("value").asDouble();
+            }
+        }
+        String id = UUID.randomUUID().toString();
+        java.time.YearMonth month = java.time.YearMonth.from(java.time.Instant.ofEpochMilli(from / 2 + to / 2).atZone(java.time.ZoneOffset.UTC));
+        mReportPages.put(id, page("Insight report " + month + " for " + call.body.path("name").asText("") + " (" + email + ")", count + " check-ins of "
+                + app + (count == 0 ? "." : String.format(java.util.Locale.ROOT, ". Average duration: %.0f min. Average value: %.1f.",
+                duration / count / 60, value / count))));
+        ObjectNode report = JSON.createObjectNode().put("id", id).put("app", app).put("from", from).put("to", to)
+                .put("created", System.currentTimeMillis()).put("checkIns", count).put("url", "http://" + call.host + "/reports/" + id);
+        mReports.computeIfAbsent(call.user(), user -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(report);
+        return java.util.Collections.singletonList(report);
+    }
+
+    /** A page of the user's reports of the app made within the span, newest first. */
+    private Object reports(Call call) {
+        List<ObjectNode> page = new ArrayList<>();
+        for (ObjectNode report : mReports.getOrDefault(call.user(), java.util.Collections.emptyList())) {
+            long created = report.get("created").asLong();
+            if (report.get("app").asText().equals(call.parameter("app")) && created >= call.number("from") && created < call.number("to")) {
+                page.add(report);
+            }
+        }
+        page.sort((a, b) -> Long.compare(b.get("created").asLong(), a.get("created").asLong()));
+        return page.subList(0, Math.min(page.size(), REPORTS_PAGE));
     }
 
     /** Makes two users friends, as an accepted friend request would. */
@@ -310,6 +399,7 @@ public final class BackendServer {
                 Call call = new Call();
                 call.path = matcher;
                 call.query = exchange.getRequestURI().getRawQuery();
+                call.host = exchange.getRequestHeaders().getFirst("Host");
                 try (InputStream in = exchange.getRequestBody()) {
                     byte[] body = in.readAllBytes();
                     call.body = body.length == 0 ? null : JSON.readTree(body);

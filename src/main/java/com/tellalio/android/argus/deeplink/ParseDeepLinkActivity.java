@@ -11,6 +11,7 @@ import com.tellalio.android.argus.FullScreenWebViewActivity;
 import com.tellalio.android.argus.api.model.ActivityDefinition;
 import com.tellalio.android.argus.authentication.AuthenticationActivity;
 import com.tellalio.android.argus.authentication.SessionController;
+import com.tellalio.android.argus.check_ins.CheckinDetailActivity;
 import com.tellalio.android.argus.check_ins.details.ActivityDefinitionsProvider;
 import com.tellalio.android.argus.check_ins.details.UserActivityResolverActivity;
 import com.tellalio.android.argus.devices_and_apps.DevicesAndApplicationsActivity;
@@ -69,6 +70,11 @@ public class ParseDeepLinkActivity extends Activity {
             return addCheckIn(DeepLinkUtils.newCheckInAddUri(ActivityDefinitionsProvider.getInstance().getActivityForType("drink", "water")));
         } else if (DeepLinkUtils.AUTHORITY_SECUREWEB.equals(authority) && uri.getQueryParameter("url") != null) {
             FullScreenWebViewActivity.start(uri.getQueryParameter("url"), false);
+            return true;
+        } else if (DeepLinkUtils.AUTHORITY_CHECK_IN.equals(authority) && uri.getLastPathSegment() != null) {
+            CheckinDetailActivity.start(this, uri.getQueryParameter(DeepLinkUtils.PARAM_TYPE_KEY),
+                    uri.getQueryParameter(DeepLinkUtils.PARAM_SUBTYPE_KEY), uri.getLastPathSegment(),
+                    uri.getQueryParameter(DeepLinkUtils.PARAM_USER_ID_KEY), null);
             return true;
         } else if (DeepLinkUtils.AUTHORITY_DEVICES.equals(authority)) {
             startActivity(new Intent(this, DevicesAndApplicationsActivity.class));

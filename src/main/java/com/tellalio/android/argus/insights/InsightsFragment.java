@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.check_ins.CheckinDetailActivity;
 import com.tellalio.android.argus.api.model.ICheckIn;
 import com.tellalio.android.argus.check_ins.CheckInsCursor;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
@@ -74,6 +75,11 @@ public class InsightsFragment extends Fragment {
         mBinder = (CheckInListViewBinder) getArguments().getSerializable(ARG_BINDER);
         View view = inflater.inflate(R.layout.fragment_insights, container, false);
         mListView = view.findViewById(R.id.insights_list);
+        mListView.setOnItemClickListener((parent, item, position, id) -> {
+            ICheckIn checkIn = (ICheckIn) parent.getItemAtPosition(position);
+            CheckinDetailActivity.start(getActivity(), checkIn.getType(), checkIn.getSubtype(), checkIn.getRemoteId(),
+                    (String) checkIn.getPrimaryValues().get("user_id"), null);
+        });
         mEmptyView = view.findViewById(R.id.insights_empty);
         mEmptyView.addView(mBinder.createEmptyView(inflater, mEmptyView));
         mUnsyncedView = view.findViewById(R.id.insights_unsynced);

@@ -76,14 +76,16 @@ public class ReportsPresenter implements UserProfileRetriever.UserRetrieveListen
     }
 
     /**
-     * Only stores the screen. Repeated calls from onCreate and onResume just replace the
-     * reference.
+     * Stores the screen, and gives back the data watchers that detach cleared once the list is
+     * set up. Repeated calls from onCreate and onResume just replace the reference.
      */
     public void attach(@NonNull ReportsScreen screen) {
         Assert.assertNotNull("screen", screen);
 
         this.screen = screen;
-
+        if (mAdapter != null) {
+            addDataWatchers();
+        }
 
     }
 
@@ -264,6 +266,13 @@ public class ReportsPresenter implements UserProfileRetriever.UserRetrieveListen
                     }
                 });
 
+        addDataWatchers();
+        archivedReports.setFailureListener(createFailedToFetchPreviousReportsCallback());
+        archivedReports.loadLatest();
+    }
+
+    private void addDataWatchers() {
+        archivedReports.clearDataWatchers();
         archivedReports.addDataWatcher(mAdapter);
         archivedReports.addDataWatcher(new ArchivedReportsCollection.DataChangedListener() {
             @Override
@@ -274,8 +283,6 @@ public class ReportsPresenter implements UserProfileRetriever.UserRetrieveListen
                                 ArchivedReportsListState.DATA_PRESENT);
             }
         });
-        archivedReports.setFailureListener(createFailedToFetchPreviousReportsCallback());
-        archivedReports.loadLatest();
     }
 
     private void updateNoArchivedReportsCaption(ArchivedReportsListState state) {

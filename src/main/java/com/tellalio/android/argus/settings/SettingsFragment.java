@@ -60,6 +60,8 @@ public class SettingsFragment extends OptionsFragment {
                                                CharSequence hint, int inputType, int imeAction) {
         View row = row(R.layout.option_editable_text);
         EditText edit = row.findViewById(R.id.option_edit_text);
+        // shown before it is watched, as setting the input type sets the text again
+        putOption(new TextOptionValue(id, enabled, title, value, null, true, continuousMode, hint, inputType, imeAction), row);
         if (continuousMode) {
             edit.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -86,7 +88,6 @@ public class SettingsFragment extends OptionsFragment {
                 }
             });
         }
-        putOption(new TextOptionValue(id, enabled, title, value, null, true, continuousMode, hint, inputType, imeAction), row);
     }
 
     /**

@@ -62,7 +62,7 @@ public class MainActivityTest {
      * A stored night that ended at the time, went to bed at 23:00 UTC, slept the hours at the
      * efficiency.
      */
-    private static CheckIn night(long end, double hours, double efficiency) {
+    public static CheckIn night(long end, double hours, double efficiency) {
         CheckIn night = CheckIn.create("sleepreport", null);
         night.setProperty("id", UUID.randomUUID().toString());
         night.setProperty("timezone", 0.0);
@@ -76,7 +76,7 @@ public class MainActivityTest {
         return night;
     }
 
-    private static MainActivity open() throws Exception {
+    public static MainActivity open() throws Exception {
         MainActivity main = (MainActivity) AppHost.launch();
         main.viewPager.setCurrentItem(1);
         AppHost.settle();
@@ -92,7 +92,7 @@ public class MainActivityTest {
         throw new AssertionError("No insights page");
     }
 
-    private static List<String> rows(MainActivity main) {
+    public static List<String> rows(MainActivity main) {
         ListView list = insights(main).getView().findViewById(R.id.insights_list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; list.getVisibility() == View.VISIBLE && i < list.getAdapter().getCount(); i++) {

@@ -13,6 +13,9 @@ import com.tellalio.android.argus.check_ins.CheckInsCursor;
 import com.tellalio.android.argus.check_ins.timeline.TimelineCursor;
 import com.tellalio.android.argus.db.Statistic;
 import com.tellalio.android.argus.db.StatisticType;
+import com.tellalio.android.argus.reports.App;
+import com.tellalio.android.argus.reports.AvailableCheckInsRetriever;
+import com.tellalio.android.argus.settings.MonthAndYear;
 import com.tellalio.android.argus.utils.ApplicationContextProvider;
 import com.tellalio.android.argus.utils.ObjectMapperProvider;
 
@@ -278,5 +281,12 @@ public class CheckInsDatabase implements com.tellalio.android.argus.check_ins.Ch
 
     public void deleteAll() {
         mHelper.getWritableDatabase().delete(CheckInsDatabaseHelper.TABLE_CHECK_INS, null, null);
+    }
+
+    /**
+     * The months that hold check-ins of the app's type, oldest first.
+     */
+    public List<MonthAndYear> getAvailableCheckins(App app) {
+        return new AvailableCheckInsRetriever().getMonthsWithCheckins(mHelper.getReadableDatabase(), app);
     }
 }

@@ -1,6 +1,8 @@
 package com.tellalio.android.argus.utils.datetime;
 
 import com.tellalio.android.argus.api.model.ICheckIn;
+import com.tellalio.android.argus.settings.MonthAndYear;
+import com.tellalio.android.argus.utils.span_range.TimeSpanRange;
 
 import org.joda.time.DateTimeZone;
 
@@ -31,5 +33,14 @@ public final class DateUtils {
     public static long countTimestampInDaysFromTimestampInMilliseconds(long timestamp, DateTimeZone zone) {
         DateTimeZone dayZone = zone == null ? DateTimeZone.getDefault() : zone;
         return Math.floorDiv(timestamp + dayZone.getOffset(timestamp), 86400000L);
+    }
+
+    /**
+     * The month in local time: from its first moment to the next month's.
+     */
+    public static TimeSpanRange forMonth(MonthAndYear monthAndYear) {
+        int next = monthAndYear.getMonth() + 1;
+        return new TimeSpanRange(monthAndYear.getStartTimestamp(),
+                new MonthAndYear(next % 12, monthAndYear.getYear() + next / 12).getStartTimestamp());
     }
 }
