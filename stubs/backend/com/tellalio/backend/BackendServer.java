@@ -4,7 +4,8 @@
  * sent: users and their passwords, sessions, profiles, check-ins, friendships and premium
  * receipts, problems reported with check-ins, and insight reports made from the check-ins of a
  * month; the places nearby are those its check-ins name. The app
- * settings it hands out come from the data file beside it (stubs/backend/app-settings.json).
+ * settings it hands out come from the data file beside it (stubs/backend/app-settings.json), and
+ * the soundscape catalogue with its images and sounds from the folder stubs/backend/soundscapes.
  */
 package com.tellalio.backend;
 
@@ -107,6 +108,8 @@ public final class BackendServer {
         route("GET", "premium", call -> premiumStatus(call.user()));
         route("POST", "premium/receipts", call -> registerReceipt(call.user(), call.body));
         route("GET", "app-settings", call -> mAppSettings);
+        route("GET", "soundscapes/soundscapes5.json", this::soundscapes);
+        route("GET", "soundscapes/(\\w+\\.(?:png|wav))", call -> soundscapeFile(call.path.group(1)));
         route("GET", "knowledge-base", call -> page("Knowledge base", "Answers to the questions users ask most."));
         route("GET", "suggestion", call -> page("Make a suggestion", "Tell us what would make the app better."));
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -352,6 +355,27 @@ public final class BackendServer {
         return premiumStatus(userId);
     }
 
+    /** The soundscape catalogue, its images named by their address here. */
+    private Object soundscapes(Call call) {
+        try {
+            JsonNode catalogue = JSON.readTree(soundscapeFile("soundscapes5.json"));
+            for (JsonNode soundscape : catalogue.path("data").path("soundscapesList")) {
+                ((ObjectNode) soundscape).put("image", "http://" + call.host + "/soundscapes/" + soundscape.path("image").asText());
+            }
+            return catalogue;
+        } catch (IOException e) {
+            throw new Failure(500, String.valueOf(e));
+        }
+    }
+
+    private static byte[] soundscapeFile(String name) {
+        try {
+            return java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/backend/soundscapes", name));
+        } catch (IOException e) {
+            throw new Failure(404, "No such file: " + name);
+        }
+    }
+
     /** A plain web page of the app's home. */
     private static String page(String title, String text) {
         return "<!DOCTYPE html><html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + text
@@ -382,9 +406,10 @@ public final class BackendServer {
             status = 500;
             answer = JSON.createObjectNode().put("error", String.valueOf(e));
         }
-        byte[] bytes = answer instanceof String ? ((String) answer).getBytes(java.nio.charset.StandardCharsets.UTF_8)
-                : JSON.writeValueAsBytes(answer);
-        exchange.getResponseHeaders().set("Content-Type", answer instanceof String ? "text/html; charset=utf-8" : "application/json");
+        byte[] bytes = answer instanceof byte[] ? (byte[]) answer : answer instanceof String
+                ? ((String) answer).getBytes(java.nio.charset.StandardCharsets.UTF_8) : JSON.writeValueAsBytes(answer);
+        exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "application/octet-stream"
+                : answer instanceof String ? "text/html; charset=utf-8" : "application/json");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -55,7 +55,7 @@ public class NightActivityTest {
      * Sets the clock to the time and starts the night as the main screen does; answers the
      * night screen that opens.
      */
-    private static ActivityController<NightActivity> startNight(int hour, int minute, UserProfile profile) throws Exception {
+    public static ActivityController<NightActivity> startNight(int hour, int minute, UserProfile profile) throws Exception {
         AppHost.runningService(SleepTimeService.class);
         AppCompatActivity main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         FragmentClock clock = FragmentClock.newInstance();
@@ -74,7 +74,7 @@ public class NightActivityTest {
     /**
      * Lets the minutes pass, the phone lying still but for a turn every quarter of an hour.
      */
-    private static void sleep(int minutes) {
+    public static void sleep(int minutes) {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         for (int i = 0; i < minutes; i++) {

@@ -32,4 +32,8 @@ public class FBLogEventsHelper {
         }
         mLogger.logEvent(eventName, bundle);
     }
+
+    public void logPremiumOpenedFromSoundscapes() {
+        logEvent("AA_Premium Opened From Soundscapes");
+    }
 }

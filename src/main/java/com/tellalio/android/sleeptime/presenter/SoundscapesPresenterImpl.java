@@ -154,6 +154,10 @@ public class SoundscapesPresenterImpl implements SoundscapesPresenter, PremiumSt
     @Override
     public void onResume() {
         PremiumStatusHandler.addPremiumObserver(this);
+        // A load that onPause disposed before it ended is started again.
+        if (soundscapeMusicModel == null && subscriptionList.size() == 0) {
+            parseJsonSoundscapes();
+        }
     }
 
     /**
@@ -310,6 +314,10 @@ public class SoundscapesPresenterImpl implements SoundscapesPresenter, PremiumSt
                 // Removing the item lets a later request retry the download, since the queue acts
                 // as the duplicate guard.
                 downloadQueue.remove(item);
+                // The screen may be gone by the time the download ends.
+                if (view == null) {
+                    return;
+                }
                 view.refreshSoundscapes(isPremium);
 
                 //everything is fine - play Soundscape
@@ -393,8 +401,21 @@ public class SoundscapesPresenterImpl implements SoundscapesPresenter, PremiumSt
 
         currentlyPlayingItem = item;
         currentlyPlayingItem.setActive(true);
-        soundscapeMediaService.startAndPlayTrack(item.getLocalUrl(), () -> currentlyPlayingItem.setActive(false));
+        soundscapeMediaService.startAndPlayTrack(item.getLocalUrl(), () -> onPlaybackEnded(item));
         view.refreshSoundscapes(isPremium);
+    }
+
+    /**
+     * A preview that ended by itself, or could not play, shows its row stopped.
+     */
+    private void onPlaybackEnded(SoundscapeDataItemWrapper item) {
+        item.setActive(false);
+        if (item == currentlyPlayingItem) {
+            currentlyPlayingItem = null;
+        }
+        if (view != null) {
+            view.refreshSoundscapes(isPremium);
+        }
     }
 
     private void requestViewRefresh() {

@@ -26,7 +26,9 @@ import com.tellalio.android.sleeptime.NightActivity;
 import com.tellalio.android.sleeptime.algorithm.SleepTimeDataPoint;
 import com.tellalio.android.sleeptime.algorithm.SleepTimeDataProcessor;
 import com.tellalio.android.sleeptime.algorithm.SleepTimePhases;
+import com.tellalio.android.sleeptime.settings.SoundscapesSettings;
 
+import java.io.File;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,6 +48,7 @@ class SleepTimeHandler extends Handler implements SensorEventListener {
     private static final String LOG_TAG = "SleepTimeHandler";
     private static final int MESSAGE_CHECK_ALARM = 6;
     private static final int MESSAGE_RING = 7;
+    private static final int MESSAGE_STOP_SOUNDSCAPE = 8;
     private static final long MINUTE = 60000L;
 
     private final SleepTimeService mService;
@@ -54,6 +57,7 @@ class SleepTimeHandler extends Handler implements SensorEventListener {
     private final SleepTimeDataProcessor mProcessor = new SleepTimeDataProcessor();
     private final List<SleepTimeDataPoint> mDataPoints = new ArrayList<>();
     private final List<Long> mAlarmTimes = new ArrayList<>();
+    private final SoundscapeMediaPlayer mSoundscape = new SoundscapeMediaPlayer();
     private volatile NotificationCompat.Builder mNotificationBuilder;
     private volatile ICheckInsSyncService mCheckInsSyncService;
     private MutableSleepTimeParameters mParameters;
@@ -105,6 +109,9 @@ class SleepTimeHandler extends Handler implements SensorEventListener {
             case MESSAGE_CHECK_ALARM:
                 checkAlarm();
                 break;
+            case MESSAGE_STOP_SOUNDSCAPE:
+                mSoundscape.stop();
+                break;
         }
     }
 
@@ -136,9 +143,25 @@ class SleepTimeHandler extends Handler implements SensorEventListener {
         notify(mService.getString(R.string.activity_sleep_time_notification_wake_up,
                 DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(parameters.getWakeUpTime()))));
         sendEmptyMessageDelayed(MESSAGE_CHECK_ALARM, MINUTE);
+        playSoundscape();
         if (parameters.getWakeUpTime() > now()) {
             ((AlarmManager) mService.getSystemService(Context.ALARM_SERVICE)).setExact(AlarmManager.RTC_WAKEUP,
                     parameters.getWakeUpTime(), DefaultOnFragmentClockStartClickHandler.getAlarmIntent(mService));
+        }
+    }
+
+    /**
+     * Plays the chosen soundscape over and over, at its volume for its duration, when it is to
+     * start with the night.
+     */
+    private void playSoundscape() {
+        SoundscapesSettings settings = new SoundscapesSettings();
+        String soundscape = settings.getSoundscapeFilePath();
+        if (settings.getStartWhenAlarmSet() && soundscape != null && new File(soundscape).exists()) {
+            mSoundscape.setVolume(settings.getSoundscapeVolume());
+            mSoundscape.setLooping(true);
+            mSoundscape.startAndPlayTrack(soundscape, () -> Log.w(LOG_TAG, "The soundscape could not be played"));
+            sendEmptyMessageDelayed(MESSAGE_STOP_SOUNDSCAPE, settings.getSoundscapeDuration() * MINUTE);
         }
     }
 
@@ -174,6 +197,7 @@ class SleepTimeHandler extends Handler implements SensorEventListener {
         }
         removeMessages(MESSAGE_CHECK_ALARM);
         removeMessages(MESSAGE_RING);
+        mSoundscape.stop();
         mAlarmTimes.add(now());
         preferences().edit().putString(SleepTimeService.SHARED_PREFERENCES_PARAMETER_ALARM_TIMES,
                 Arrays.toString(mAlarmTimes.toArray())).apply();
@@ -203,6 +227,7 @@ class SleepTimeHandler extends Handler implements SensorEventListener {
 
     private void stop() {
         removeCallbacksAndMessages(null);
+        mSoundscape.stop();
         mSensorManager.unregisterListener(this);
         mBinder.setRinging(false);
         if (mParameters != null) {

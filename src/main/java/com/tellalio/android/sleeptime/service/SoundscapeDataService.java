@@ -1,5 +1,6 @@
 package com.tellalio.android.sleeptime.service;
 
+import com.tellalio.android.argus.BuildConfig;
 import com.tellalio.android.argus.api.model.SoundscapeMusicData;
 import com.tellalio.android.argus.api.model.SoundscapeMusicModel;
 import com.tellalio.android.argus.utils.TextUtils;
@@ -16,14 +17,14 @@ import java.util.List;
 
 public class SoundscapeDataService {
 
-    public static final String SOUNDSCAPES_ALL_URL = "https://cdn.sleepapp.example/cdn/sleeptime-soundscapes/soundscapes5.json";
+    public static final String SOUNDSCAPES_ALL_URL = BuildConfig.SOUNDSCAPES_ADDRESS + "soundscapes5.json";
 
     private final SoundscapesSettings settings = new SoundscapesSettings();
 
     /**
      * Fetch soundscapes from cache or via network.
      */
-    public Observable<List<SoundscapeMusicData>> getSoundscapes(){
+    public Observable<SoundscapeMusicModel.Data> getSoundscapes(){
         // concat subscribes to the sources in order. If the cache yields non-empty text, take(1)
         // ends the stream before the network is contacted. An empty cache falls through to the
         // network.

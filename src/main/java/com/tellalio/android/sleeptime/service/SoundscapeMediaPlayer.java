@@ -34,11 +34,18 @@ public class SoundscapeMediaPlayer {
         }
     }
 
-    public void startAndPlayTrack(String itemUrl, Runnable onError) {
+    public void setLooping(boolean looping) {
+        mediaPlayer.setLooping(looping);
+    }
+
+    /**
+     * Plays the file; onEnd runs when it ends by itself, can't be read or may not be read.
+     */
+    public void startAndPlayTrack(String itemUrl, Runnable onEnd) {
         // Cleared first so an earlier stop() does not block this request.
         askedToStop = false;
         Context context = ApplicationContextProvider.getApplicationContext();
-        // The track loads only once storage permission is granted; otherwise onError runs.
+        // The track loads only once storage permission is granted; otherwise onEnd runs.
         PermissionsHandler.withContextOf(context)
                 .tryToObtain(Permissions.Preset.EXTERNAL_STORAGE, PermissionRequestBehavior.getDefault(), () -> {
                     if (mediaPlayer.isPlaying()) {
@@ -55,12 +62,13 @@ public class SoundscapeMediaPlayer {
                                 mediaPlayer.start();
                             }
                         });
+                        mediaPlayer.setOnCompletionListener(mp -> onEnd.run());
                         mediaPlayer.prepareAsync();
                     } catch (IOException e) {
                         e.printStackTrace();
-                        onError.run();
+                        onEnd.run();
                     }
-                }, () -> onError.run());
+                }, () -> onEnd.run());
     }
 
     public void setVolume(float volume) {
