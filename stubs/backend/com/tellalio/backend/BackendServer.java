@@ -2,8 +2,8 @@
  * Stand-in for the app's own backend, which can't be had here. A small HTTP server on this
  * machine's loopback that answers the requests the app's API classes send, from what it has been
  * sent: users and their passwords, sessions, profiles, check-ins, friendships and premium
- * receipts, problems reported with check-ins, and insight reports made from the check-ins of a
- * month; the places nearby are those its check-ins name. The app
+ * receipts, problems reported with check-ins, insight reports made from the check-ins of a
+ * month, and referrals (a sign-up through a user's invite earns that user a month of premium); the places nearby are those its check-ins name. The app
  * settings it hands out come from the data file beside it (stubs/backend/app-settings.json), and
  * the soundscape catalogue with its images and sounds from the folder stubs/backend/soundscapes.
  */
@@ -85,6 +85,9 @@ public final class BackendServer {
     private final Map<String, ObjectNode> mProfiles = new ConcurrentHashMap<>();
     private final Map<String, Map<String, ObjectNode>> mCheckIns = new ConcurrentHashMap<>();
     private final Map<String, Long> mPremiumUntil = new ConcurrentHashMap<>();
+    private final java.util.Set<String> mPremiumFromAward = ConcurrentHashMap.newKeySet();
+    private final Map<String, List<ObjectNode>> mReferrals = new ConcurrentHashMap<>();
+    private final Map<String, Integer> mCredits = new ConcurrentHashMap<>();
     private final Map<String, java.util.Set<String>> mFriends = new ConcurrentHashMap<>();
     private final Map<String, List<String>> mProblems = new ConcurrentHashMap<>();
     private final Map<String, List<ObjectNode>> mReports = new ConcurrentHashMap<>();
@@ -107,7 +110,11 @@ public final class BackendServer {
         route("GET", "places", this::places);
         route("GET", "premium", call -> premiumStatus(call.user()));
         route("POST", "premium/receipts", call -> registerReceipt(call.user(), call.body));
-        route("GET", "app-settings", call -> mAppSettings);
+        route("GET", "app-settings", call -> withAddresses(mAppSettings.deepCopy(), call.host));
+        route("GET", "referrals/credits", call -> JSON.createObjectNode().put("credits", mCredits.getOrDefault(call.user(), 0)));
+        route("GET", "referrals/history", call -> JSON.createObjectNode().set("data",
+                JSON.valueToTree(mReferrals.getOrDefault(call.user(), java.util.Collections.emptyList()))));
+        route("POST", "referrals/redeem", this::redeem);
         route("GET", "soundscapes/soundscapes5.json", this::soundscapes);
         route("GET", "soundscapes/(\\w+\\.(?:png|wav))", call -> soundscapeFile(call.path.group(1)));
         route("GET", "knowledge-base", call -> page("Knowledge base", "Answers to the questions users ask most."));
@@ -150,7 +157,39 @@ public final class BackendServer {
             throw new Failure(409, "E-mail already signed up");
         }
         saveProfile(user.get("id").asText(), JSON.createObjectNode());
+        String referrer = call.body.path("referrer").asText("");
+        if (mProfiles.containsKey(referrer)) {
+            mCredits.merge(referrer, 1, Integer::sum);
+            mReferrals.computeIfAbsent(referrer, id -> new java.util.concurrent.CopyOnWriteArrayList<>())
+                    .add(JSON.createObjectNode().put("email", email).put("date", System.currentTimeMillis()));
+        }
         return openSession(user);
+    }
+
+    /** Each earned credit becomes a month of premium, from the end of any premium the user has. */
+    private synchronized Object redeem(Call call) {
+        int credits = mCredits.getOrDefault(call.user(), 0);
+        if (credits == 0) {
+            throw new Failure(400, "No credits to redeem");
+        }
+        mCredits.put(call.user(), 0);
+        long from = Math.max(System.currentTimeMillis(), mPremiumUntil.getOrDefault(call.user(), 0L));
+        mPremiumUntil.put(call.user(), from + credits * 30 * 86400000L);
+        mPremiumFromAward.add(call.user());
+        return premiumStatus(call.user());
+    }
+
+    /** The settings with their addresses on this server ("/x") made whole. */
+    private static JsonNode withAddresses(JsonNode node, String host) {
+        for (Map.Entry<String, JsonNode> field : (Iterable<Map.Entry<String, JsonNode>>) node::fields) {
+            if (field.getValue().isTextual() && field.getValue().asText().matches("/[^/].*")) {
+                ((ObjectNode) node).put(field.getKey(), "http://" + host + field.getValue().asText());
+            }
+        }
+        for (JsonNode child : node) {
+            withAddresses(child, host);
+        }
+        return node;
     }
 
     private Object logIn(Call call) {
@@ -330,7 +369,8 @@ public final class BackendServer {
 
     private ObjectNode premiumStatus(String userId) {
         Long until = mPremiumUntil.get(userId);
-        ObjectNode status = JSON.createObjectNode().put("premium", until != null && until > System.currentTimeMillis());
+        ObjectNode status = JSON.createObjectNode().put("premium", until != null && until > System.currentTimeMillis())
+                .put("fromAward", mPremiumFromAward.contains(userId));
         return until == null ? status : status.put("expirationDate", until);
     }
 
@@ -352,6 +392,7 @@ public final class BackendServer {
         }
         long from = Math.max(System.currentTimeMillis(), mPremiumUntil.getOrDefault(userId, 0L));
         mPremiumUntil.put(userId, from + days * 86400000L);
+        mPremiumFromAward.remove(userId);
         return premiumStatus(userId);
     }
 

@@ -99,7 +99,7 @@ public final class AppHost {
      */
     public static Session signUp() throws Exception {
         startBackend();
-        Session session = API.getInstance().callRequest(new SignUpRequest(UUID.randomUUID() + "@mail.example", "secret"));
+        Session session = API.getInstance().callRequest(new SignUpRequest(UUID.randomUUID() + "@mail.example", "secret", null));
         SessionController.setDefaultSession(session);
         return session;
     }

@@ -33,7 +33,7 @@ public class LastChanceManagerTest {
     public void signUpAndAskForThreeOpens() throws Exception {
         ((com.fasterxml.jackson.databind.node.ObjectNode) BackendServer.start(BuildConfig.API_ADDRESS).appSettings()
                 .with("lastChanceCounterData").with("countdown-last-chance")).put("NumberOfOpens", 3);
-        Session session = API.getInstance().callRequest(new SignUpRequest(UUID.randomUUID() + "@mail.example", "secret"));
+        Session session = API.getInstance().callRequest(new SignUpRequest(UUID.randomUUID() + "@mail.example", "secret", null));
         SessionController.setDefaultSession(session);
         AppHost.bindServices();
     }

@@ -51,7 +51,9 @@ public class AdsContainer extends FrameLayout {
 
     public void setupAds() {
         boolean showAd = PaidFeaturesPolicyProvider.from(getContext()).shouldShowAds();
-        // Old views are removed so repeated calls leave exactly one provider attached.
+        // The old provider is cleaned up and its views removed, so repeated calls leave exactly
+        // one provider attached.
+        if (currentAdProvider != null) currentAdProvider.cleanup();
         removeAllViews();
         if (showAd) {
             currentAdProvider = new AdSwitcherImpl(getContext());

@@ -16,6 +16,8 @@ import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.api.request.APIRequest;
 import com.tellalio.android.argus.api.request.LogInRequest;
 import com.tellalio.android.argus.api.request.SignUpRequest;
+import com.tellalio.android.argus.referrals.ReferralsManager;
+import com.tellalio.android.argus.referrals.UserInvitedActivity;
 import com.tellalio.android.argus.main_menu.MainActivity;
 
 /**
@@ -67,15 +69,24 @@ public class AuthenticationActivity extends AppCompatActivity {
             return;
         }
         mMessageView.setVisibility(View.GONE);
-        APIRequest<Session> request = signUp ? new SignUpRequest(email, password) : new LogInRequest(email, password);
+        APIRequest<Session> request = signUp ? new SignUpRequest(email, password, ReferralsManager.getReferringUserId())
+                : new LogInRequest(email, password);
         API.getInstance().asyncCallRequest(request, new API.OnAPIAsyncResponse<Session>() {
             @Override
             public void onAPIRequestSuccess(APIRequest<Session> request, Session session) {
                 SessionController.setDefaultSession(session);
+                if (signUp) {
+                    ReferralsManager.onUserSignedUp(session.getUserId());
+                }
                 UserProfileRetriever retriever = new UserProfileRetriever();
                 retriever.setRetrieveListener(profile -> {
-                    startActivity(new Intent(AuthenticationActivity.this, MainActivity.class)
-                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                    // An invited user is welcomed first, once.
+                    if (signUp && ReferralsManager.shouldShowReferralScreen()) {
+                        UserInvitedActivity.start(AuthenticationActivity.this);
+                    } else {
+                        startActivity(new Intent(AuthenticationActivity.this, MainActivity.class)
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                    }
                     finish();
                 });
                 retriever.retrieveCurrentProfile();

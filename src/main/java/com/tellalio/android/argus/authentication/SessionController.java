@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.tellalio.android.argus.api.model.Session;
+import com.tellalio.android.argus.referrals.ReferralsManager;
 import com.tellalio.android.argus.utils.ApplicationContextProvider;
 import com.tellalio.android.argus.utils.LooperAwareObservable;
 import com.tellalio.android.argus.utils.ObjectMapperProvider;
@@ -40,8 +41,10 @@ public final class SessionController {
         if (session == null) {
             editor.remove(KEY_SESSION);
             UserProfileManager.setLoggedUserProfile(null);
+            ReferralsManager.logout();
         } else {
             editor.putString(KEY_SESSION, ObjectMapperProvider.toJson(session));
+            ReferralsManager.logIn(session.getUserId());
         }
         editor.commit();
         sDefaultSessionObservable.notifyObservers(session);

@@ -97,9 +97,8 @@ public class AdsAdapter extends PagerAdapter {
             while (stack.size() < getCount()) {
                 if (randomize == 1) {
                     Random randomno = new Random();
-                    // Draws are reduced by one and -1 is clamped to 0. With 3 units, nextInt gives
-                    // 0..2, which becomes 0, 0 or 1.
-                    int n = randomno.nextInt(getCount()) - 1;
+                    // With 3 units, nextInt gives 0..2, so every unit can be drawn.
+                    int n = randomno.nextInt(getCount());
                     if (n == -1) {
                         n = 0;
                     }
@@ -168,19 +167,19 @@ public class AdsAdapter extends PagerAdapter {
             generateRandom();
         }
         if (stack.size() > 0) {
-            // The popped index only picks the branch. Unless it exceeds the unit count, the unit
-            // shown is the one at position.
+            // The popped index picks the unit shown; one past the unit count falls back to the
+            // unit at position.
             if (rotationalRule > 0) {
                 int b = stack.pop();
-                if (mAdUnits.size() < b) {
-                    data = mAdUnits.get(stack.pop());
+                if (b < mAdUnits.size()) {
+                    data = mAdUnits.get(b);
                 } else {
                     data = mAdUnits.get(position);
                 }
             } else {
                 // Without rotation, the unit at the top index is shown whatever the position, and
                 // nothing is popped here. The stack shrinks only in onDestroy.
-                data = mAdUnits.get((stack.size() - 1));
+                data = mAdUnits.get(stack.peek());
             }
             // Saving the current size means a later loadStack restores only the entries that have
             // not been popped.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.UserProfile;
@@ -55,7 +56,9 @@ public class ReferralsManager {
         object.addContentMetadata(USER_NAME, getUserName(profile));
         object.setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC);
 
-        return Uri.parse(object.getShortUrl(context, new LinkProperties()));
+        // Null when Branch can't make the link.
+        String url = object.getShortUrl(context, new LinkProperties());
+        return url == null ? null : Uri.parse(url);
     }
 
     private static String getUserName(UserProfile profile) {
@@ -63,7 +66,14 @@ public class ReferralsManager {
         return String.format("%s %s", profile.getFirstName(), profile.getLastName());
     }
 
+    /**
+     * Offers the link to share, or says that there is none.
+     */
     public static void shareReferralLink(Uri uri, Context context) {
+        if (uri == null) {
+            Toast.makeText(context, R.string.referral_link_failed, Toast.LENGTH_LONG).show();
+            return;
+        }
         String message = formatShareMessage(uri, context);
         Intent intent = new ShareIntentBuilder().setMessage(message).build();
         context.startActivity(Intent.createChooser(intent, context.getString(R.string.sharing_share_via_caption)));
@@ -113,6 +123,17 @@ public class ReferralsManager {
             e.printStackTrace();
         }
         return metadata;
+    }
+
+    /**
+     * The id of the user whose invite brought this device, or "" when none did.
+     */
+    public static String getReferringUserId() {
+        try {
+            return getReferralParams(ApplicationContextProvider.getApplicationContext()).optString(USER_ID);
+        } catch (JSONException e) {
+            return "";
+        }
     }
 
     public static boolean isUserFromReferral() {

@@ -92,14 +92,16 @@ public class SendReferralPresenter implements SendReferralContract.Presenter,
     }
 
     /**
-     * Stored colors have no leading hash; "4794be" becomes "#4794be". The finally block applies
-     * the color even when parsing throws, leaving TRANSPARENT in that case.
+     * Colors are accepted with or without the leading hash; "4794be" becomes "#4794be". A color
+     * that can't be read leaves TRANSPARENT.
      */
     private void parseBackgroundColor(Map<String, Object> data) {
         int parsedColor = Color.TRANSPARENT;
         try {
             String color = data.get("backGroundColor").toString();
-            parsedColor = Color.parseColor(String.format("#%s", color));
+            parsedColor = Color.parseColor(color.startsWith("#") ? color : String.format("#%s", color));
+        } catch (RuntimeException e) {
+            Log.w(TAG, "Unreadable background colour: " + data.get("backGroundColor"));
         } finally {
             view.setBackgroundColor(parsedColor);
         }

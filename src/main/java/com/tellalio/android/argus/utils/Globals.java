@@ -22,4 +22,13 @@ public final class Globals {
             view.getBackground().mutate().setColorFilter(ContextCompat.getColor(context, colorId), PorterDuff.Mode.SRC_IN);
         }
     }
+
+    /**
+     * Tints the view's background drawable with the colour that the app settings give.
+     */
+    public static void changeDrawableBackgroundFromAZB(View view, int color) {
+        if (view.getBackground() != null) {
+            view.getBackground().mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        }
+    }
 }

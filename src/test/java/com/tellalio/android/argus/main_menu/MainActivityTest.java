@@ -55,7 +55,7 @@ public class MainActivityTest {
     @Before
     public void signUp() throws Exception {
         AppHost.startBackend();
-        SessionController.setDefaultSession(API.getInstance().callRequest(new SignUpRequest(UUID.randomUUID() + "@mail.example", "secret")));
+        SessionController.setDefaultSession(API.getInstance().callRequest(new SignUpRequest(UUID.randomUUID() + "@mail.example", "secret", null)));
     }
 
     /**

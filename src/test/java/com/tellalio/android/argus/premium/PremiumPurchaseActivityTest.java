@@ -58,7 +58,7 @@ public class PremiumPurchaseActivityTest {
     }
 
     private static Session signUp() throws Exception {
-        Session session = API.getInstance().callRequest(new SignUpRequest(UUID.randomUUID() + "@mail.example", "secret"));
+        Session session = API.getInstance().callRequest(new SignUpRequest(UUID.randomUUID() + "@mail.example", "secret", null));
         SessionController.setDefaultSession(session);
         return session;
     }

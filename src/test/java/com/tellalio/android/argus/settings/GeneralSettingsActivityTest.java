@@ -202,7 +202,7 @@ public class GeneralSettingsActivityTest {
     @Test
     public void changesTheEMailOnTheBackendAndRollsBackARefusedOne() throws Exception {
         String taken = UUID.randomUUID() + "@mail.example";
-        API.getInstance().callRequest(new SignUpRequest(taken, "secret"));
+        API.getInstance().callRequest(new SignUpRequest(taken, "secret", null));
         open();
         EditText email = row("E-mail").findViewById(R.id.option_edit_text);
         String changed = UUID.randomUUID() + "@mail.example";

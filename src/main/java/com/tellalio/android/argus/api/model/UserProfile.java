@@ -34,6 +34,7 @@ public class UserProfile implements Parcelable {
     private Integer wakeUpPhase;
     private String picture;
     private String firstName;
+    private String lastName;
     private UnitsType units;
     private Boolean savePhotosToGallery;
     private String name;
@@ -241,6 +242,10 @@ public class UserProfile implements Parcelable {
      */
     public String getFirstName() {
         return firstName == null ? "" : firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
     }
 
     public UnitsType getUnitsOrDefault() {

@@ -5,11 +5,12 @@ import com.tellalio.android.argus.api.model.Credentials;
 import com.tellalio.android.argus.api.model.Session;
 
 /**
- * Creates a user with an e-mail and password; answers with the new user's session.
+ * Creates a user with an e-mail and password, and the id of the user who invited them, if one
+ * did; answers with the new user's session.
  */
 public class SignUpRequest extends APIRequest<Session> {
 
-    public SignUpRequest(String email, String password) {
-        super("POST", "users", new Credentials(email, password), new TypeReference<Session>() { });
+    public SignUpRequest(String email, String password, String referrer) {
+        super("POST", "users", new Credentials(email, password, referrer), new TypeReference<Session>() { });
     }
 }

@@ -92,7 +92,7 @@ public class CompletionActivityTest {
 
     @Test
     public void keepsNotePrivacyTagsFriendAndPlaceWithTheCheckIn() throws Exception {
-        Session friend = API.getInstance().callRequest(new SignUpRequest(UUID.randomUUID() + "@mail.example", "secret"));
+        Session friend = API.getInstance().callRequest(new SignUpRequest(UUID.randomUUID() + "@mail.example", "secret", null));
         BackendServer.start(BuildConfig.API_ADDRESS).befriend(mSession.getUserId(), friend.getUserId());
         CheckIn earlier = CheckIn.create("activity", "walking");
         Map<String, Object> park = new HashMap<>();

@@ -107,7 +107,7 @@ public class CheckInsSyncServiceTest {
         AppHost.settle();
         assertNotNull(shadowOf(notifications).getNotification(1001));
 
-        Session session = API.getInstance().callRequest(new SignUpRequest(UUID.randomUUID() + "@mail.example", "secret"));
+        Session session = API.getInstance().callRequest(new SignUpRequest(UUID.randomUUID() + "@mail.example", "secret", null));
         SessionController.setDefaultSession(session);
         AppHost.settle();
         assertNull(shadowOf(notifications).getNotification(1001));
