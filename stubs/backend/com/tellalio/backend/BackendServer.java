@@ -3,7 +3,8 @@
  * machine's loopback that answers the requests the app's API classes send, from what it has been
  * sent: users and their passwords, sessions, profiles, check-ins, friendships and premium
  * receipts, problems reported with check-ins, insight reports made from the check-ins of a
- * month, and referrals (a sign-up through a user's invite earns that user a month of premium); the places nearby are those its check-ins name. The app
+ * month, referrals (a sign-up through a user's invite earns that user a month of premium), friend
+ * requests and notifications, and the groups and challenges made on its web pages; the places nearby are those its check-ins name. The app
  * settings it hands out come from the data file beside it (stubs/backend/app-settings.json), and
  * the soundscape catalogue with its images and sounds from the folder stubs/backend/soundscapes.
  */
@@ -88,6 +89,9 @@ public final class BackendServer {
     private final java.util.Set<String> mPremiumFromAward = ConcurrentHashMap.newKeySet();
     private final Map<String, List<ObjectNode>> mReferrals = new ConcurrentHashMap<>();
     private final Map<String, Integer> mCredits = new ConcurrentHashMap<>();
+    private final Map<String, ObjectNode> mFriendRequests = new ConcurrentHashMap<>();
+    private final Map<String, List<ObjectNode>> mNotifications = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, String>> mWebItems = new ConcurrentHashMap<>();
     private final Map<String, java.util.Set<String>> mFriends = new ConcurrentHashMap<>();
     private final Map<String, List<String>> mProblems = new ConcurrentHashMap<>();
     private final Map<String, List<ObjectNode>> mReports = new ConcurrentHashMap<>();
@@ -107,6 +111,23 @@ public final class BackendServer {
         route("GET", "reports", this::reports);
         route("GET", "reports/([^/]+)", call -> mReportPages.get(call.path.group(1)));
         route("GET", "friends", this::friends);
+        route("GET", "friend-requests", this::friendRequests);
+        route("POST", "friend-requests/([^/]+)", this::decide);
+        route("GET", "notifications", call -> newestFirst(mNotifications.getOrDefault(call.user(), java.util.Collections.emptyList())));
+        route("GET", "users/([^/]+)", this::publicProfile);
+        route("GET", "groups", call -> list("groups", "Groups", "<a href=\"/groups/pending\">Invitations</a> <a href=\"/groups/new\">New group</a>",
+                "function openCreateGroupPopup(){location.href='/groups/new?popup=1'}"));
+        route("GET", "groups/pending", call -> page("Group invitations", "No group has invited you."));
+        route("GET", "groups/new", call -> page("New group", form("groups", "<input type=\"file\" name=\"photo\" accept=\"image/*\">")));
+        route("POST", "(groups|challenges)", this::createWebItem);
+        route("GET", "groups/([^/]+)", call -> webItem("groups", call.path.group(1), "<a href=\"/groups\">All groups</a>"));
+        route("GET", "challenges", call -> list("challenges", "Challenges", "<div id=\"new\" hidden>" + form("challenges", "") + "</div>",
+                "function openNewChallenge(){document.getElementById('new').hidden=false}"));
+        route("GET", "challenges/([^/]+)", call -> webItem("challenges", call.path.group(1),
+                "<a href=\"/challenges/" + call.path.group(1) + "/invite\">Invite friends</a>"));
+        route("GET", "challenges/([^/]+)/invite", call -> mWebItems.getOrDefault("challenges", java.util.Collections.emptyMap())
+                .containsKey(call.path.group(1)) ? page("Invite friends", "Pick the friends to challenge.<script>"
+                + "function finishInvitingFriends(){location.href='/challenges/" + call.path.group(1) + "'}</script>") : null);
         route("GET", "places", this::places);
         route("GET", "premium", call -> premiumStatus(call.user()));
         route("POST", "premium/receipts", call -> registerReceipt(call.user(), call.body));
@@ -315,6 +336,91 @@ public final class BackendServer {
         mFriends.computeIfAbsent(otherUserId, id -> ConcurrentHashMap.newKeySet()).add(userId);
     }
 
+    /** How a user is named to others: the profile's name, else the e-mail. */
+    private String nameOf(String userId) {
+        ObjectNode profile = mProfiles.get(userId);
+        return profile.path("name").asText("").isEmpty() ? profile.path("email").asText() : profile.get("name").asText();
+    }
+
+    /** A friend request from one user to another, which tells the other; its id. */
+    public String requestFriendship(String fromUserId, String toUserId) {
+        String id = UUID.randomUUID().toString();
+        mFriendRequests.put(id, JSON.createObjectNode().put("id", id).put("from", fromUserId).put("to", toUserId));
+        ObjectNode notification = JSON.createObjectNode().put("from", fromUserId).put("timestamp", System.currentTimeMillis())
+                .put("url", "com.tellalio.android.sleeptime.paid://friendRequest");
+        notification.putArray("tags").add(nameOf(fromUserId));
+        notification.putObject("aps").put("alert", nameOf(fromUserId) + " wants to be your friend");
+        notify(toUserId, notification);
+        return id;
+    }
+
+    /** Gives the user a notification. */
+    public void notify(String userId, ObjectNode notification) {
+        mNotifications.computeIfAbsent(userId, id -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(notification);
+    }
+
+    private static List<ObjectNode> newestFirst(List<ObjectNode> notifications) {
+        List<ObjectNode> sorted = new ArrayList<>(notifications);
+        sorted.sort((a, b) -> Long.compare(b.path("timestamp").asLong(), a.path("timestamp").asLong()));
+        return sorted;
+    }
+
+    /** The requests sent to the user, each by its id and the sender's name. */
+    private Object friendRequests(Call call) {
+        List<ObjectNode> requests = new ArrayList<>();
+        for (ObjectNode request : mFriendRequests.values()) {
+            if (request.get("to").asText().equals(call.user())) {
+                requests.add(JSON.createObjectNode().put("id", request.get("id").asText()).put("name", nameOf(request.get("from").asText())));
+            }
+        }
+        return requests;
+    }
+
+    /** An accepted request makes the two users friends; either answer ends it. */
+    private Object decide(Call call) {
+        ObjectNode request = mFriendRequests.get(call.path.group(1));
+        if (request == null || !request.get("to").asText().equals(call.user())) {
+            throw new Failure(404, "No such friend request");
+        }
+        mFriendRequests.remove(call.path.group(1));
+        if ("accepted".equals(text(call.body, "decision"))) {
+            befriend(request.get("from").asText(), request.get("to").asText());
+        }
+        return true;
+    }
+
+    /** What others see of a user. */
+    private Object publicProfile(Call call) {
+        ObjectNode profile = mProfiles.get(call.path.group(1));
+        return profile == null ? null : JSON.createObjectNode().put("id", call.path.group(1)).put("name", nameOf(call.path.group(1)))
+                .put("about", profile.path("about").asText(""));
+    }
+
+    /** A list page of the groups or challenges made, with its links and script. */
+    private String list(String kind, String title, String links, String script) {
+        StringBuilder items = new StringBuilder("<ul>");
+        for (Map.Entry<String, String> item : mWebItems.getOrDefault(kind, java.util.Collections.emptyMap()).entrySet()) {
+            items.append("<li><a href=\"/").append(kind).append('/').append(item.getKey()).append("\">").append(item.getValue()).append("</a></li>");
+        }
+        return page(title, items + "</ul>" + links + "<script>" + script + "</script>");
+    }
+
+    private static String form(String kind, String fields) {
+        return "<form method=\"post\" action=\"/" + kind + "\"><input name=\"name\">" + fields + "<button>Create</button></form>";
+    }
+
+    /** Makes a group or challenge of the form's name and goes on to its page. */
+    private Object createWebItem(Call call) {
+        String id = UUID.randomUUID().toString();
+        mWebItems.computeIfAbsent(call.path.group(1), kind -> new ConcurrentHashMap<>()).put(id, text(call.body, "name"));
+        return page("Created", "<script>location.replace('/" + call.path.group(1) + "/" + id + "')</script>");
+    }
+
+    private Object webItem(String kind, String id, String links) {
+        String name = mWebItems.getOrDefault(kind, java.util.Collections.emptyMap()).get(id);
+        return name == null ? null : page(name, links);
+    }
+
     /** The user's friends, each named by the profile's first name, else the e-mail. */
     private Object friends(Call call) {
         List<ObjectNode> friends = new ArrayList<>();
@@ -423,6 +529,16 @@ public final class BackendServer {
                 + "</p></body></html>";
     }
 
+    /** A form's fields. */
+    private static ObjectNode form(byte[] body) throws IOException {
+        ObjectNode fields = JSON.createObjectNode();
+        for (String field : new String(body, java.nio.charset.StandardCharsets.UTF_8).split("&")) {
+            String[] pair = field.split("=", 2);
+            fields.put(java.net.URLDecoder.decode(pair[0], "UTF-8"), pair.length < 2 ? "" : java.net.URLDecoder.decode(pair[1], "UTF-8"));
+        }
+        return fields;
+    }
+
     static String text(JsonNode body, String field) {
         String value = body == null || !body.hasNonNull(field) ? "" : body.get(field).asText().trim();
         if (value.isEmpty()) {
@@ -468,7 +584,8 @@ public final class BackendServer {
                 call.host = exchange.getRequestHeaders().getFirst("Host");
                 try (InputStream in = exchange.getRequestBody()) {
                     byte[] body = in.readAllBytes();
-                    call.body = body.length == 0 ? null : JSON.readTree(body);
+                    String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+                    call.body = body.length == 0 ? null : type.startsWith("application/x-www-form-urlencoded") ? form(body) : JSON.readTree(body);
                 }
                 String authorization = exchange.getRequestHeaders().getFirst("Authorization");
                 if (authorization != null && authorization.startsWith("Bearer ")) {

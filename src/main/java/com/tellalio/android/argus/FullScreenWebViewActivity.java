@@ -33,12 +33,19 @@ public class FullScreenWebViewActivity extends AppCompatActivity {
         return getIntent().getData();
     }
 
+    /**
+     * The fragment that shows the page.
+     */
+    protected FullScreenWebViewFragment newPage(Uri address, boolean sharable) {
+        return FullScreenWebViewFragment.newInstance(address, sharable, false, false);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, FullScreenWebViewFragment.newInstance(
-                    getAddress(), getIntent().getBooleanExtra(EXTRA_SHARABLE, false), false, false)).commitNow();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+                    newPage(getAddress(), getIntent().getBooleanExtra(EXTRA_SHARABLE, false))).commitNow();
         }
     }
 

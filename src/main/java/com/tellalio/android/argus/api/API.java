@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.api;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -63,6 +64,14 @@ public class API {
                 mainHandler.post(() -> listener.onAPIRequestFailure(request, e));
             }
         });
+    }
+
+    /**
+     * The address of the user's picture at the given width.
+     */
+    public static Uri getUserProfilePictureUrl(String userId, int widthPx) {
+        return Uri.parse(BuildConfig.API_ADDRESS + "users/" + userId + "/picture").buildUpon()
+                .appendQueryParameter("width", String.valueOf(widthPx)).build();
     }
 
     /**

@@ -7,6 +7,12 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.tellalio.android.argus.BuildConfig;
+import com.tellalio.android.argus.check_ins.details.UserDetailsActivity;
+import com.tellalio.android.argus.community.FriendRequestsActivity;
+import com.tellalio.android.argus.main_menu.drawer.NotificationsActivity;
+import com.tellalio.android.argus.webintegration.challenges.ChallengesActivity;
+import com.tellalio.android.argus.webintegration.groups.GroupsActivity;
 import com.tellalio.android.argus.FullScreenWebViewActivity;
 import com.tellalio.android.argus.api.model.ActivityDefinition;
 import com.tellalio.android.argus.authentication.AuthenticationActivity;
@@ -75,6 +81,21 @@ public class ParseDeepLinkActivity extends Activity {
             CheckinDetailActivity.start(this, uri.getQueryParameter(DeepLinkUtils.PARAM_TYPE_KEY),
                     uri.getQueryParameter(DeepLinkUtils.PARAM_SUBTYPE_KEY), uri.getLastPathSegment(),
                     uri.getQueryParameter(DeepLinkUtils.PARAM_USER_ID_KEY), null);
+            return true;
+        } else if (DeepLinkUtils.AUTHORITY_GROUPS.equals(authority) || DeepLinkUtils.AUTHORITY_GROUP.equals(authority)
+                || DeepLinkUtils.AUTHORITY_CHALLENGE.equals(authority)) {
+            boolean challenge = DeepLinkUtils.AUTHORITY_CHALLENGE.equals(authority);
+            startActivity(new Intent(this, challenge ? ChallengesActivity.class : GroupsActivity.class).setData(Uri.parse(
+                    BuildConfig.TELLALIO_HOME + (challenge ? "challenges" : "groups") + uri.getPath())));
+            return true;
+        } else if (DeepLinkUtils.AUTHORITY_ACCEPT_FRIEND_REQUEST.equals(authority)) {
+            startActivity(new Intent(this, FriendRequestsActivity.class));
+            return true;
+        } else if (DeepLinkUtils.AUTHORITY_USER.equals(authority) && uri.getLastPathSegment() != null) {
+            startActivity(new Intent(this, UserDetailsActivity.class).putExtra(UserDetailsActivity.EXTRA_USER_ID, uri.getLastPathSegment()));
+            return true;
+        } else if (DeepLinkUtils.AUTHORITY_NOTIFICATIONS.equals(authority)) {
+            startActivity(new Intent(this, NotificationsActivity.class));
             return true;
         } else if (DeepLinkUtils.AUTHORITY_DEVICES.equals(authority)) {
             startActivity(new Intent(this, DevicesAndApplicationsActivity.class));

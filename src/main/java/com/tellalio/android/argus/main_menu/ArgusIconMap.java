@@ -32,6 +32,9 @@ public final class ArgusIconMap extends IconFontMap {
         put("tag", "\u2691");
         put("CUSTOM_TAG", "+");
         put("USER_CUSTOM_TAG", "\u2691");
+        put("SHARE_FROM_WEBVIEW", "\u21AA");
+        put("argus-fb-custom", "+");
+        put("argus-add-challenge", "+");
     }
 
     public static ArgusIconMap getInstance() {

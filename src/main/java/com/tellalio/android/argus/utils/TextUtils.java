@@ -19,6 +19,13 @@ public final class TextUtils {
     private TextUtils() {
     }
 
+    /**
+     * Compares ignoring case; null comes first.
+     */
+    public static int stringCompareIgnoreCase(String first, String second) {
+        return first == null ? (second == null ? 0 : -1) : second == null ? 1 : first.compareToIgnoreCase(second);
+    }
+
     public static boolean isEmpty(CharSequence text) {
         return text == null || text.length() == 0;
     }

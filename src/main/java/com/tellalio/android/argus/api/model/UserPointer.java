@@ -4,14 +4,16 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.tellalio.android.argus.community.AbstractUserPointer;
 
 /**
- * Another user, by id and the name shown for them, as a check-in tags them.
+ * Another user, by id and the name shown for them, as a check-in tags them; or a friend
+ * request, by its id and the name of who sent it.
  */
 @JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY,
         getterVisibility = JsonAutoDetect.Visibility.NONE,
         isGetterVisibility = JsonAutoDetect.Visibility.NONE)
-public class UserPointer implements Parcelable {
+public class UserPointer extends AbstractUserPointer implements Parcelable {
 
     private String id;
     private String name;
@@ -28,6 +30,12 @@ public class UserPointer implements Parcelable {
         return id;
     }
 
+    @Override
+    public String getPointerId() {
+        return id;
+    }
+
+    @Override
     public String getPointerName() {
         return name;
     }

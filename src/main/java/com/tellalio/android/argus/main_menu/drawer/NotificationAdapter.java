@@ -181,7 +181,7 @@ public class NotificationAdapter extends ArrayAdapter<Notification> {
 
 	/**
 	 * Holds the activity weakly so row listeners do not keep it alive. Clicks after it has been
-	 * collected, or before any URL is set, do nothing.
+	 * collected, or on a notification without a URL, do nothing.
 	 */
 	private static class NotificationClickListener implements View.OnClickListener {
 		private WeakReference<Activity> weakActivity;
@@ -192,7 +192,7 @@ public class NotificationAdapter extends ArrayAdapter<Notification> {
 		}
 
 		public void setUrl(String url) {
-			uri = Uri.parse(url);
+			uri = url == null ? null : Uri.parse(url);
 		}
 
 		@Override

@@ -1,6 +1,10 @@
 package com.tellalio.android.argus.utils.picasso;
 
+import android.net.Uri;
+import android.widget.ImageView;
+
 import com.squareup.picasso.Picasso;
+import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.utils.ApplicationContextProvider;
 
 /**
@@ -13,5 +17,16 @@ public final class PicassoHttps {
 
     public static Picasso getInstance() {
         return Picasso.with(ApplicationContextProvider.getApplicationContext());
+    }
+
+    /**
+     * Shows the user's picture in the view, the placeholder until it loads or when there is none.
+     */
+    public static void buildAvatarRequest(Uri picture, ImageView view) {
+        if (picture == null) {
+            view.setImageResource(R.drawable.avatar_placeholder);
+        } else {
+            getInstance().load(picture).placeholder(R.drawable.avatar_placeholder).into(view);
+        }
     }
 }

@@ -39,6 +39,7 @@ public class GroupsFullScreenFragment extends BaseWebIntegrationFragment {
             Uri uri = mSettingsHelper.onActivityResult(getActivity(), requestCode, resultCode, data);
             if (uri != null) {
                 onCompleteCallback.consume(uri);
+                onCompleteCallback = Consumer.NULL;
                 return;
             }
         }
