@@ -6,7 +6,8 @@
  * month, referrals (a sign-up through a user's invite earns that user a month of premium), friend
  * requests and notifications, and the groups and challenges made on its web pages; the places nearby are those its check-ins name. The app
  * settings it hands out come from the data file beside it (stubs/backend/app-settings.json), and
- * the soundscape catalogue with its images and sounds from the folder stubs/backend/soundscapes.
+ * the soundscape catalogue with its images and sounds from the folder stubs/backend/soundscapes,
+ * and the blog's articles from stubs/backend/blog/articles.json.
  */
 package com.tellalio.backend;
 
@@ -137,6 +138,9 @@ public final class BackendServer {
                 JSON.valueToTree(mReferrals.getOrDefault(call.user(), java.util.Collections.emptyList()))));
         route("POST", "referrals/redeem", this::redeem);
         route("GET", "soundscapes/soundscapes5.json", this::soundscapes);
+        route("GET", "blog/articles", this::articles);
+        route("GET", "blog/?", call -> blogPage(null));
+        route("GET", "blog/([^/]+)", call -> blogPage(call.path.group(1)));
         route("GET", "soundscapes/(\\w+\\.(?:png|wav))", call -> soundscapeFile(call.path.group(1)));
         route("GET", "knowledge-base", call -> page("Knowledge base", "Answers to the questions users ask most."));
         route("GET", "suggestion", call -> page("Make a suggestion", "Tell us what would make the app better."));
@@ -510,6 +514,45 @@ public final class BackendServer {
                 ((ObjectNode) soundscape).put("image", "http://" + call.host + "/soundscapes/" + soundscape.path("image").asText());
             }
             return catalogue;
+        } catch (IOException e) {
+            throw new Failure(500, String.valueOf(e));
+        }
+    }
+
+    /** The newest articles of the tag, their pictures and pages named by their address here. */
+    private Object articles(Call call) {
+        List<ObjectNode> pages = new ArrayList<>();
+        for (JsonNode article : blogArticles()) {
+            boolean tagged = false;
+            for (JsonNode tag : article.get("tags")) {
+                tagged |= tag.asText().equals(java.net.URLDecoder.decode(call.parameter("tag"), java.nio.charset.StandardCharsets.UTF_8));
+            }
+            if (tagged && pages.size() < call.number("limit")) {
+                ObjectNode page = JSON.createObjectNode().put("title", article.get("title").asText())
+                        .put("thumbnailImage", "http://" + call.host + "/soundscapes/" + article.get("image").asText());
+                page.putArray("permalinks").add("blog/" + article.get("slug").asText());
+                pages.add(page);
+            }
+        }
+        return JSON.createObjectNode().set("pages", JSON.valueToTree(pages));
+    }
+
+    /** An article's page, or with none the list of all. */
+    private static String blogPage(String slug) {
+        StringBuilder list = new StringBuilder("<ul>");
+        for (JsonNode article : blogArticles()) {
+            if (article.get("slug").asText().equals(slug)) {
+                return page(article.get("title").asText(), article.get("text").asText());
+            }
+            list.append("<li><a href=\"/blog/").append(article.get("slug").asText()).append("\">")
+                    .append(article.get("title").asText()).append("</a></li>");
+        }
+        return slug == null ? page("Blog", list + "</ul>") : null;
+    }
+
+    private static JsonNode blogArticles() {
+        try {
+            return JSON.readTree(new java.io.File("stubs/backend/blog/articles.json")).get("articles");
         } catch (IOException e) {
             throw new Failure(500, String.valueOf(e));
         }

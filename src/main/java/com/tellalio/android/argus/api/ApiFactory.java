@@ -20,7 +20,7 @@ public final class ApiFactory {
     private ApiFactory() {
     }
 
-    private static Retrofit retrofit() {
+    private static Retrofit retrofit(String address) {
         OkHttpClient client = new OkHttpClient.Builder()
                 .dispatcher(new Dispatcher(API.getInstance().mHTTPAsyncTasksExecutor))
                 .addInterceptor(chain -> {
@@ -29,13 +29,17 @@ public final class ApiFactory {
                             .header("Authorization", "Bearer " + session.getToken()).build());
                 })
                 .build();
-        return new Retrofit.Builder().baseUrl(BuildConfig.API_ADDRESS).client(client)
+        return new Retrofit.Builder().baseUrl(address).client(client)
                 .addConverterFactory(JacksonConverterFactory.create(ObjectMapperProvider.getSharedJsonInstance()))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync())
                 .build();
     }
 
     public static ReferralsApi getReferralsAPI() {
-        return retrofit().create(ReferralsApi.class);
+        return retrofit(BuildConfig.API_ADDRESS).create(ReferralsApi.class);
+    }
+
+    public static BlogApi getBlogApi() {
+        return retrofit(BuildConfig.BLOG_ADDRESS).create(BlogApi.class);
     }
 }

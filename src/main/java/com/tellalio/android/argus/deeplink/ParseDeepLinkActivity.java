@@ -13,12 +13,15 @@ import com.tellalio.android.argus.community.FriendRequestsActivity;
 import com.tellalio.android.argus.main_menu.drawer.NotificationsActivity;
 import com.tellalio.android.argus.webintegration.challenges.ChallengesActivity;
 import com.tellalio.android.argus.webintegration.groups.GroupsActivity;
+import com.tellalio.android.argus.premium.PremiumPurchaseActivity;
+import com.tellalio.android.instantheartrate.activity.HeartRateHomeActivity;
 import com.tellalio.android.argus.FullScreenWebViewActivity;
 import com.tellalio.android.argus.api.model.ActivityDefinition;
 import com.tellalio.android.argus.authentication.AuthenticationActivity;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.check_ins.CheckinDetailActivity;
 import com.tellalio.android.argus.check_ins.details.ActivityDefinitionsProvider;
+import com.tellalio.android.argus.check_ins.details.HeartRateResolverActivity;
 import com.tellalio.android.argus.check_ins.details.UserActivityResolverActivity;
 import com.tellalio.android.argus.devices_and_apps.DevicesAndApplicationsActivity;
 import com.tellalio.android.argus.main_menu.MainActivity;
@@ -88,6 +91,12 @@ public class ParseDeepLinkActivity extends Activity {
             startActivity(new Intent(this, challenge ? ChallengesActivity.class : GroupsActivity.class).setData(Uri.parse(
                     BuildConfig.TELLALIO_HOME + (challenge ? "challenges" : "groups") + uri.getPath())));
             return true;
+        } else if (DeepLinkUtils.AUTHORITY_MY_ACTIVITY.equals(authority)) {
+            startActivity(new Intent(this, HeartRateHomeActivity.class));
+            return true;
+        } else if (DeepLinkUtils.AUTHORITY_ASSET.equals(authority) && DeepLinkUtils.AUTHORITY_ASSET_PURCHASE.equals(uri.getLastPathSegment())) {
+            PremiumPurchaseActivity.start(this);
+            return true;
         } else if (DeepLinkUtils.AUTHORITY_ACCEPT_FRIEND_REQUEST.equals(authority)) {
             startActivity(new Intent(this, FriendRequestsActivity.class));
             return true;
@@ -129,7 +138,11 @@ public class ParseDeepLinkActivity extends Activity {
             Log.w(LOG_TAG, "No activity definition for " + uri);
             return false;
         }
-        UserActivityResolverActivity.start(this, definition, value);
+        if ("heartrate".equals(definition.getType())) {
+            startActivity(new Intent(this, HeartRateResolverActivity.class));
+        } else {
+            UserActivityResolverActivity.start(this, definition, value);
+        }
         return true;
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.facebook.appevents.AppEventsLogger;
+import com.tellalio.android.argus.api.model.Article;
 
 import java.util.Map;
 
@@ -31,6 +32,12 @@ public class FBLogEventsHelper {
             bundle.putString(parameter.getKey(), String.valueOf(parameter.getValue()));
         }
         mLogger.logEvent(eventName, bundle);
+    }
+
+    public void logBlogArticleOpened(Article article) {
+        Map<String, Object> parameters = new java.util.HashMap<>();
+        parameters.put("Title", article.title);
+        logEvent("AA_Blog Article Opened", parameters);
     }
 
     public void logPremiumOpenedFromSoundscapes() {

@@ -101,4 +101,12 @@ public final class AZB {
     public static Map<String, Object> getReferralSettings() {
         return (Map<String, Object>) getSettings().get("referralSettings");
     }
+
+    /**
+     * A message for the users (id, title, message and, if any, the link it offers); null when none.
+     */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> getAlertMessage() {
+        return (Map<String, Object>) getSettings().get("alertMessage");
+    }
 }

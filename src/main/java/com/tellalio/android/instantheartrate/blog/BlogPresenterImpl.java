@@ -85,8 +85,11 @@ public class BlogPresenterImpl implements BlogPresenter {
 
 				@Override
 				public void onError(Throwable e) {
+					// Without articles the strip hides; the screen goes on.
 					e.printStackTrace();
-					throw new RuntimeException(e);
+					if (view != null) {
+						view.hide();
+					}
 				}
 			};
 

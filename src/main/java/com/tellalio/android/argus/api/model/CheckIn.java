@@ -142,6 +142,11 @@ public class CheckIn implements ICheckIn {
     }
 
     @JsonIgnore
+    public String getUserId() {
+        return (String) mPrimaryValues.get("user_id");
+    }
+
+    @JsonIgnore
     @Override
     public String getType() {
         return (String) mPrimaryValues.get("type");

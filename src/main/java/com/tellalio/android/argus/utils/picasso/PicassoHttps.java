@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.utils.picasso;
 
+import android.content.Context;
 import android.net.Uri;
 import android.widget.ImageView;
 
@@ -17,6 +18,13 @@ public final class PicassoHttps {
 
     public static Picasso getInstance() {
         return Picasso.with(ApplicationContextProvider.getApplicationContext());
+    }
+
+    /**
+     * Shows an article's picture in the view.
+     */
+    public static void loadBlogImage(String address, ImageView view, Context context) {
+        Picasso.with(context).load(address).fit().centerCrop().into(view);
     }
 
     /**
