@@ -7,7 +7,8 @@
  * requests and notifications, and the groups and challenges made on its web pages; the places nearby are those its check-ins name. The app
  * settings it hands out come from the data file beside it (stubs/backend/app-settings.json), and
  * the soundscape catalogue with its images and sounds from the folder stubs/backend/soundscapes,
- * and the blog's articles from stubs/backend/blog/articles.json.
+ * the blog's articles from stubs/backend/blog/articles.json, and the foods that barcodes name from
+ * stubs/backend/foods.json, with the foods users name.
  */
 package com.tellalio.backend;
 
@@ -93,6 +94,7 @@ public final class BackendServer {
     private final Map<String, ObjectNode> mFriendRequests = new ConcurrentHashMap<>();
     private final Map<String, List<ObjectNode>> mNotifications = new ConcurrentHashMap<>();
     private final Map<String, Map<String, String>> mWebItems = new ConcurrentHashMap<>();
+    private final List<JsonNode> mFoods = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final Map<String, java.util.Set<String>> mFriends = new ConcurrentHashMap<>();
     private final Map<String, List<String>> mProblems = new ConcurrentHashMap<>();
     private final Map<String, List<ObjectNode>> mReports = new ConcurrentHashMap<>();
@@ -101,6 +103,7 @@ public final class BackendServer {
 
     private BackendServer(int port) throws IOException {
         mAppSettings = (ObjectNode) JSON.readTree(new java.io.File("stubs/backend/app-settings.json"));
+        JSON.readTree(new java.io.File("stubs/backend/foods.json")).forEach(mFoods::add);
         route("POST", "users", this::signUp);
         route("POST", "sessions", this::logIn);
         route("GET", "profile", call -> mProfiles.get(call.user()));
@@ -112,6 +115,9 @@ public final class BackendServer {
         route("GET", "reports", this::reports);
         route("GET", "reports/([^/]+)", call -> mReportPages.get(call.path.group(1)));
         route("GET", "friends", this::friends);
+        route("GET", "foods/barcode/([^/]+)", call -> food("barcode", call.path.group(1)));
+        route("GET", "foods/([^/]+)", call -> food("id", call.path.group(1)));
+        route("POST", "foods", this::nameFood);
         route("GET", "friend-requests", this::friendRequests);
         route("POST", "friend-requests/([^/]+)", this::decide);
         route("GET", "notifications", call -> newestFirst(mNotifications.getOrDefault(call.user(), java.util.Collections.emptyList())));
@@ -338,6 +344,24 @@ public final class BackendServer {
     public void befriend(String userId, String otherUserId) {
         mFriends.computeIfAbsent(userId, id -> ConcurrentHashMap.newKeySet()).add(otherUserId);
         mFriends.computeIfAbsent(otherUserId, id -> ConcurrentHashMap.newKeySet()).add(userId);
+    }
+
+    /** The food with the field's value; 404 when none has it. */
+    private JsonNode food(String field, String value) {
+        for (JsonNode food : mFoods) {
+            if (food.path(field).asText().equals(value)) {
+                return food;
+            }
+        }
+        throw new Failure(404, "No food with " + field + " " + value);
+    }
+
+    /** A food named for a barcode, kept for the next lookup. */
+    private Object nameFood(Call call) {
+        ObjectNode food = JSON.createObjectNode().put("id", UUID.randomUUID().toString()).put("name", text(call.body, "name"))
+                .put("calories", call.body.path("calories").asDouble()).put("barcode", text(call.body, "barcode"));
+        mFoods.add(food);
+        return food;
     }
 
     /** How a user is named to others: the profile's name, else the e-mail. */

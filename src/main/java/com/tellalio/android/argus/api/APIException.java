@@ -16,4 +16,12 @@ public class APIException extends Exception {
     public int getStatusCode() {
         return mStatusCode;
     }
+
+    /**
+     * The message with the HTTP status, which callers look for.
+     */
+    @Override
+    public String toString() {
+        return super.toString() + " (HTTP " + getStatusCode() + ")";
+    }
 }

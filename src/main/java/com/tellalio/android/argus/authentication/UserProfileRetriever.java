@@ -70,6 +70,23 @@ public class UserProfileRetriever {
         });
     }
 
+    /**
+     * The profile of the first source that has one at once (a kept profile, not the backend's),
+     * which saving then saves.
+     */
+    public UserProfile forceRetrieve(UserProfileSources... sources) {
+        final UserProfile[] found = new UserProfile[1];
+        for (int i = 0; i < sources.length && found[0] == null; i++) {
+            sources[i].load(profile -> {
+                if (found[0] == null) {
+                    found[0] = profile;
+                }
+            });
+        }
+        mProfile = found[0];
+        return found[0];
+    }
+
     public boolean hasUserProfile() {
         return mProfile != null;
     }

@@ -8,6 +8,9 @@ import android.os.Bundle;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.tellalio.android.argus.BuildConfig;
+import com.tellalio.android.argus.calories.activity.EditEntryActivity;
+import com.tellalio.android.argus.calories.activity.NutritionActivity;
+import com.tellalio.android.argus.calories.common.CaloriesManager;
 import com.tellalio.android.argus.check_ins.details.UserDetailsActivity;
 import com.tellalio.android.argus.community.FriendRequestsActivity;
 import com.tellalio.android.argus.main_menu.drawer.NotificationsActivity;
@@ -90,6 +93,12 @@ public class ParseDeepLinkActivity extends Activity {
             boolean challenge = DeepLinkUtils.AUTHORITY_CHALLENGE.equals(authority);
             startActivity(new Intent(this, challenge ? ChallengesActivity.class : GroupsActivity.class).setData(Uri.parse(
                     BuildConfig.TELLALIO_HOME + (challenge ? "challenges" : "groups") + uri.getPath())));
+            return true;
+        } else if (DeepLinkUtils.AUTHORITY_CALORIES.equals(authority)) {
+            startActivity(new Intent(this, NutritionActivity.class));
+            return true;
+        } else if (DeepLinkUtils.AUTHORITY_ADD_FOOD.equals(authority)) {
+            EditEntryActivity.start(this, uri.getQueryParameter("meal"), CaloriesManager.countTimeStampInDays(System.currentTimeMillis(), null), -1);
             return true;
         } else if (DeepLinkUtils.AUTHORITY_MY_ACTIVITY.equals(authority)) {
             startActivity(new Intent(this, HeartRateHomeActivity.class));

@@ -62,6 +62,18 @@ public final class Log {
         file(Level.FINE, tag, message, null);
     }
 
+    /**
+     * Logs under the default tag alone.
+     */
+    public static void d(String message) {
+        android.util.Log.d(sDefaultTag, message);
+    }
+
+    public static void d(String tag, String message, Throwable t) {
+        android.util.Log.d(tag(tag), message, t);
+        file(Level.FINE, tag, message, t);
+    }
+
     public static void i(String tag, String message) {
         android.util.Log.i(tag(tag), message);
         file(Level.INFO, tag, message, null);

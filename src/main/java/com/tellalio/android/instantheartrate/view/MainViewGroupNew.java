@@ -23,6 +23,7 @@ import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.ads.PaymentManager;
 import com.tellalio.android.argus.api.model.PremiumStatus;
 import com.tellalio.android.argus.api.model.UserProfile;
+import com.tellalio.android.argus.calories.activity.NutritionActivity;
 import com.tellalio.android.argus.check_ins.details.HeartRateResolverActivity;
 import com.tellalio.android.argus.deeplink.DeepLinkUtils;
 import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
@@ -197,6 +198,7 @@ public class MainViewGroupNew extends LinearLayout {
         tile("heart", R.string.home_measure, R.color.buttonColor, MainViewGroupNew$$Lambda$9.lambdaFactory$(this));
         tile("highlights", R.string.home_insights, R.color.colorPrimary, MainViewGroupNew$$Lambda$10.lambdaFactory$(this));
         tile("knowledge_base", R.string.home_articles, R.color.new_fab_water, MainViewGroupNew$$Lambda$11.lambdaFactory$(this));
+        tile("food", R.string.home_calories, R.color.calories_color, MainViewGroupNew$$Lambda$17.lambdaFactory$(this));
         tile("status", R.string.home_google_fit, R.color.new_fab_search, MainViewGroupNew$$Lambda$12.lambdaFactory$(this));
         tile("technical_suggestion", R.string.home_settings, R.color.select_bar, MainViewGroupNew$$Lambda$13.lambdaFactory$(this));
         tile("premium", R.string.home_premium, R.color.orange, MainViewGroupNew$$Lambda$14.lambdaFactory$(this));
@@ -254,7 +256,7 @@ public class MainViewGroupNew extends LinearLayout {
     }
 
     void _lambda$showCaloriesCircle$52(View view) {
-        _lambda$launchActivity$33(CaloriesSettingsActivity.class, view);
+        _lambda$launchActivity$33(NutritionActivity.class, view);
     }
 
     void _lambda$showCaloriesCircle$53(View view) {

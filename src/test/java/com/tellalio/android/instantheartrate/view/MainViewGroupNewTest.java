@@ -25,7 +25,7 @@ import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
 import com.tellalio.android.argus.googlefit.GoogleFitIntegrationActivity;
 import com.tellalio.android.argus.premium.PremiumPurchaseActivity;
 import com.tellalio.android.argus.reports.ReportsActivity;
-import com.tellalio.android.argus.settings.CaloriesSettingsActivity;
+import com.tellalio.android.argus.calories.activity.NutritionActivity;
 import com.tellalio.android.argus.settings.InstantHeartRateSettingsActivity;
 import com.tellalio.android.instantheartrate.activity.HeartRateHomeActivity;
 import com.tellalio.android.instantheartrate.activity.UpgradeStarterKitActivity;
@@ -74,11 +74,11 @@ public class MainViewGroupNewTest {
             screens.add(opened());
         }
         assertEquals(Arrays.asList(HeartRateResolverActivity.class.getName(), ReportsActivity.class.getName(),
-                FullScreenWebViewActivity.class.getName(), GoogleFitIntegrationActivity.class.getName(),
+                FullScreenWebViewActivity.class.getName(), DeepLinkUtils.AUTHORITY_CALORIES, GoogleFitIntegrationActivity.class.getName(),
                 InstantHeartRateSettingsActivity.class.getName(), UpgradeStarterKitActivity.class.getName(),
                 DeepLinkUtils.AUTHORITY_GROUPS, DeepLinkUtils.AUTHORITY_CHALLENGE), screens);
         home.findViewById(R.id.main_calories_circle).performClick();
-        assertEquals(CaloriesSettingsActivity.class.getName(), opened());
+        assertEquals(NutritionActivity.class.getName(), opened());
 
         AlertDialog register = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.home_receipt_message), ((android.widget.TextView) register.findViewById(android.R.id.message)).getText().toString());

@@ -11,6 +11,7 @@ import com.tellalio.android.argus.utils.ObjectMapperProvider;
 
 import java.io.IOException;
 import java.util.Date;
+import java.util.List;
 
 /**
  * A user's profile as the backend keeps it: who the user is and the alarm settings. Unset values
@@ -35,6 +36,11 @@ public class UserProfile implements Parcelable {
     private String picture;
     private String firstName;
     private String lastName;
+    private Double goalWeight;
+    private Integer caloriesGoal;
+    public List<String> favouriteRecipes;
+    public String selectedMealPlan;
+    public String suggestedMealPlan;
     private UnitsType units;
     private Boolean savePhotosToGallery;
     private String name;
@@ -242,6 +248,29 @@ public class UserProfile implements Parcelable {
      */
     public String getFirstName() {
         return firstName == null ? "" : firstName;
+    }
+
+    public Double getGoalWeight() {
+        return goalWeight;
+    }
+
+    public void setGoalWeight(Double goalWeight) {
+        this.goalWeight = goalWeight;
+    }
+
+    /**
+     * The daily calories the user aims at; 2000 when unset.
+     */
+    public int getCaloriesGoal() {
+        return caloriesGoal == null ? 2000 : caloriesGoal;
+    }
+
+    public void setCaloriesGoal(int caloriesGoal) {
+        this.caloriesGoal = caloriesGoal;
+    }
+
+    public boolean hasNoFavouriteRecipes() {
+        return favouriteRecipes == null || favouriteRecipes.isEmpty();
     }
 
     public String getLastName() {
