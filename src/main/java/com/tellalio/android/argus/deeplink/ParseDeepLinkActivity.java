@@ -11,6 +11,7 @@ import com.tellalio.android.argus.BuildConfig;
 import com.tellalio.android.argus.calories.activity.EditEntryActivity;
 import com.tellalio.android.argus.calories.activity.NutritionActivity;
 import com.tellalio.android.argus.calories.common.CaloriesManager;
+import com.tellalio.android.argus.mealplans.activity.MealPlansActivity;
 import com.tellalio.android.argus.check_ins.details.UserDetailsActivity;
 import com.tellalio.android.argus.community.FriendRequestsActivity;
 import com.tellalio.android.argus.main_menu.drawer.NotificationsActivity;
@@ -93,6 +94,9 @@ public class ParseDeepLinkActivity extends Activity {
             boolean challenge = DeepLinkUtils.AUTHORITY_CHALLENGE.equals(authority);
             startActivity(new Intent(this, challenge ? ChallengesActivity.class : GroupsActivity.class).setData(Uri.parse(
                     BuildConfig.TELLALIO_HOME + (challenge ? "challenges" : "groups") + uri.getPath())));
+            return true;
+        } else if (DeepLinkUtils.AUTHORITY_MEALPLANS.equals(authority)) {
+            startActivity(new Intent(this, MealPlansActivity.class));
             return true;
         } else if (DeepLinkUtils.AUTHORITY_CALORIES.equals(authority)) {
             startActivity(new Intent(this, NutritionActivity.class));

@@ -7,11 +7,13 @@ import android.support.v7.app.AppCompatActivity;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.ads.PaymentManager;
 import com.tellalio.android.argus.authentication.PremiumStatusHandler;
+import com.tellalio.android.argus.mealplans.fragment.MealPlansCompositeFragment;
 import com.tellalio.android.instantheartrate.blog.BlogFragment;
 import com.tellalio.android.instantheartrate.view.MainViewGroupNew;
 
 /**
- * The heart-rate home with its articles strip, which hears of premium changes while shown.
+ * The heart-rate home with its articles strip, which hears of premium changes while shown, and
+ * the meal plans and recipes below.
  */
 public class HeartRateHomeActivity extends AppCompatActivity {
 
@@ -30,7 +32,8 @@ public class HeartRateHomeActivity extends AppCompatActivity {
         setTitle(R.string.home_title);
         setContentView(R.layout.activity_heart_rate_home);
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.heart_rate_home_articles, BlogFragment.newInstance()).commitNow();
+            getSupportFragmentManager().beginTransaction().add(R.id.heart_rate_home_articles, BlogFragment.newInstance())
+                    .add(R.id.heart_rate_home_meal_plans, MealPlansCompositeFragment.newInstance()).commitNow();
         }
         mArticles = (BlogFragment) getSupportFragmentManager().findFragmentById(R.id.heart_rate_home_articles);
         mPaymentManager = new PaymentManager(this);

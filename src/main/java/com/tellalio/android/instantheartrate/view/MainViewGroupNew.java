@@ -199,6 +199,7 @@ public class MainViewGroupNew extends LinearLayout {
         tile("highlights", R.string.home_insights, R.color.colorPrimary, MainViewGroupNew$$Lambda$10.lambdaFactory$(this));
         tile("knowledge_base", R.string.home_articles, R.color.new_fab_water, MainViewGroupNew$$Lambda$11.lambdaFactory$(this));
         tile("food", R.string.home_calories, R.color.calories_color, MainViewGroupNew$$Lambda$17.lambdaFactory$(this));
+        tile("food", R.string.meal_plans, R.color.food_details_tag_text_color, MainViewGroupNew$$Lambda$18.lambdaFactory$(this));
         tile("status", R.string.home_google_fit, R.color.new_fab_search, MainViewGroupNew$$Lambda$12.lambdaFactory$(this));
         tile("technical_suggestion", R.string.home_settings, R.color.select_bar, MainViewGroupNew$$Lambda$13.lambdaFactory$(this));
         tile("premium", R.string.home_premium, R.color.orange, MainViewGroupNew$$Lambda$14.lambdaFactory$(this));

@@ -74,7 +74,7 @@ public class MainViewGroupNewTest {
             screens.add(opened());
         }
         assertEquals(Arrays.asList(HeartRateResolverActivity.class.getName(), ReportsActivity.class.getName(),
-                FullScreenWebViewActivity.class.getName(), DeepLinkUtils.AUTHORITY_CALORIES, GoogleFitIntegrationActivity.class.getName(),
+                FullScreenWebViewActivity.class.getName(), DeepLinkUtils.AUTHORITY_CALORIES, DeepLinkUtils.AUTHORITY_MEALPLANS, GoogleFitIntegrationActivity.class.getName(),
                 InstantHeartRateSettingsActivity.class.getName(), UpgradeStarterKitActivity.class.getName(),
                 DeepLinkUtils.AUTHORITY_GROUPS, DeepLinkUtils.AUTHORITY_CHALLENGE), screens);
         home.findViewById(R.id.main_calories_circle).performClick();

@@ -96,7 +96,7 @@ public class MealPlansCompositeFragment extends Fragment implements UserProfileR
         public void onReceive(Context context, Intent intent) {
             // A null intent is ignored. A missing or empty MEAL_PLAN_ID extra shows the plan list.
             if (intent != null) {
-                String mealPlanId = intent.getStringExtra("MEAL_PLAN_ID");
+                mealPlanId = intent.getStringExtra("MEAL_PLAN_ID");
                 setuCurrentFragment(mealPlanId);
             }
 
@@ -244,7 +244,7 @@ public class MealPlansCompositeFragment extends Fragment implements UserProfileR
 
     @Override
     public void onRetrieved(UserProfile userProfile) {
-        String mealPlanId = userProfile.selectedMealPlan;
+        mealPlanId = userProfile.selectedMealPlan;
         // The flags are cleared first so the plan list is built again for the retrieved profile. A
         // result that arrives after the fragment is detached is dropped.
         mealPlanfragmentCalled = false;
