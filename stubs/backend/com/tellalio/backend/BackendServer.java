@@ -99,6 +99,7 @@ public final class BackendServer {
     private final Map<String, List<String>> mProblems = new ConcurrentHashMap<>();
     private final Map<String, List<ObjectNode>> mReports = new ConcurrentHashMap<>();
     private final Map<String, String> mReportPages = new ConcurrentHashMap<>();
+    private final Map<String, Long> mSubscriptions = new ConcurrentHashMap<>();
     private final ObjectNode mAppSettings;
 
     private BackendServer(int port) throws IOException {
@@ -148,6 +149,12 @@ public final class BackendServer {
         route("GET", "blog/?", call -> blogPage(null));
         route("GET", "blog/([^/]+)", call -> blogPage(call.path.group(1)));
         route("GET", "soundscapes/(\\w+\\.(?:png|wav))", call -> soundscapeFile(call.path.group(1)));
+        route("GET", "workout-plans/schedule", call -> schedule(call.user()));
+        route("GET", "workout-plans/state", call -> planState(call.user()));
+        route("GET", "workout-plans/workouts", call -> JSON.valueToTree(workouts().values()));
+        route("GET", "workout-plans/workouts/([^/]+)", call -> workouts().get(call.path.group(1)));
+        route("GET", "workout-plans/workouts/([^/]+)/details", call -> workoutDetails(call.path.group(1), call.host));
+        route("GET", "workout_programs/(?:program-backgrounds|media)/([\\w-]+\\.(?:jpg|mp4))", call -> programFile(call.path.group(1)));
         route("GET", "knowledge-base", call -> page("Knowledge base", "Answers to the questions users ask most."));
         route("GET", "suggestion", call -> page("Make a suggestion", "Tell us what would make the app better."));
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -188,6 +195,9 @@ public final class BackendServer {
             throw new Failure(409, "E-mail already signed up");
         }
         saveProfile(user.get("id").asText(), JSON.createObjectNode());
+        if (program().path("subscriptions").has(email)) {
+            subscribe(user.get("id").asText(), program().path("subscriptions").get(email).asInt());
+        }
         String referrer = call.body.path("referrer").asText("");
         if (mProfiles.containsKey(referrer)) {
             mCredits.merge(referrer, 1, Integer::sum);
@@ -528,6 +538,96 @@ public final class BackendServer {
         mPremiumUntil.put(userId, from + days * 86400000L);
         mPremiumFromAward.remove(userId);
         return premiumStatus(userId);
+    }
+
+    /** Subscribes the user to the program, its first day that many days from today. */
+    public void subscribe(String userId, int startInDays) {
+        mSubscriptions.put(userId, day(startInDays, 0));
+    }
+
+    /** Local midnight of the day that many days from the start, or from today with none. */
+    private static long day(int days, long start) {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.setTimeInMillis(start == 0 ? System.currentTimeMillis() : start);
+        day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        day.set(java.util.Calendar.MINUTE, 0);
+        day.set(java.util.Calendar.SECOND, 0);
+        day.set(java.util.Calendar.MILLISECOND, 0);
+        day.add(java.util.Calendar.DAY_OF_YEAR, days);
+        return day.getTimeInMillis();
+    }
+
+    private static JsonNode program() {
+        try {
+            return JSON.readTree(programFile("program.json"));
+        } catch (IOException e) {
+            throw new Failure(500, String.valueOf(e));
+        }
+    }
+
+    private static Map<String, JsonNode> workouts() {
+        Map<String, JsonNode> workouts = new java.util.LinkedHashMap<>();
+        for (JsonNode workout : program().get("workouts")) {
+            workouts.put(workout.get("uuid").asText(), workout);
+        }
+        return workouts;
+    }
+
+    /** The user's schedule of the program; no answer for a user with none. */
+    private Object schedule(String userId) {
+        Long start = mSubscriptions.get(userId);
+        return start == null ? new byte[0] : JSON.createObjectNode().put("id", "schedule-" + userId)
+                .put("program", program().get("name").asText()).put("start", start);
+    }
+
+    /**
+     * The first workout of the schedule not done before today, with its day in seconds; the last one
+     * once all are done.
+     */
+    private ObjectNode planState(String userId) {
+        Long start = mSubscriptions.get(userId);
+        if (start == null) {
+            throw new Failure(404, "No active schedule");
+        }
+        java.util.Set<String> done = new java.util.HashSet<>();
+        for (ObjectNode checkIn : checkIns(userId).values()) {
+            if (checkIn.has("workoutLog") && checkIn.path("timestamp").asLong() < day(0, 0)) {
+                done.add(checkIn.get("workoutLog").asText());
+            }
+        }
+        JsonNode schedule = program().get("schedule");
+        int i = 0;
+        while (i < schedule.size() - 1 && done.contains(schedule.get(i).get("workout").asText() + "_schedule-" + userId)) {
+            i++;
+        }
+        return JSON.createObjectNode().put("workout", schedule.get(i).get("workout").asText())
+                .put("nextWorkoutTimestamp", day(schedule.get(i).get("day").asInt(), start) / 1000)
+                .put("workoutNumber", i + 1).put("workoutCounts", schedule.size()).put("scheduleId", "schedule-" + userId);
+    }
+
+    /** A workout's exercises, their videos named by their address here. */
+    private static ObjectNode workoutDetails(String uuid, String host) {
+        JsonNode workout = workouts().get(uuid);
+        if (workout == null) {
+            return null;
+        }
+        ObjectNode details = JSON.createObjectNode().put("workoutMet", program().get("met").asDouble())
+                .put("workoutDuration", workout.get("workoutDuration").asDouble()).put("workoutCalDefault", workout.get("calories").asDouble());
+        com.fasterxml.jackson.databind.node.ArrayNode exercises = details.putArray("workoutExercises");
+        for (JsonNode id : workout.get("exercises")) {
+            ObjectNode exercise = exercises.addObject();
+            exercise.setAll((ObjectNode) program().get("exercises").get(id.asText()));
+            exercise.putObject("exerciseVideoJson").put("url", "http://" + host + "/workout_programs/media/" + id.asText() + ".mp4");
+        }
+        return details;
+    }
+
+    private static byte[] programFile(String name) {
+        try {
+            return java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/backend/workout_programs", name));
+        } catch (IOException e) {
+            throw new Failure(404, "No such file: " + name);
+        }
     }
 
     /** The soundscape catalogue, its images named by their address here. */

@@ -21,6 +21,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.tellalio.android.argus.BuildConfig;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.APIException;
@@ -313,8 +314,8 @@ public class PlanSubscriptionFragment extends BaseFragment implements IDataProgr
                 DialogUtils.showAlertDialog(getString(R.string.connection_required), getString(R.string.internet_connection), getActivity());
             } else {
                 // Header and button stay disabled through the checkState and downloadNextWorkout
-                // chain to block repeat taps. Both are enabled again when the download reports
-                // success or failure.
+                // chain to block repeat taps. Both are enabled again when either call reports
+                // failure, or when the download succeeds.
                 mHeader.setEnabled(false);
                 mBtnPlay.setEnabled(false);
                 showDialog();
@@ -368,6 +369,11 @@ public class PlanSubscriptionFragment extends BaseFragment implements IDataProgr
                     @Override
                     public void failure(Exception error) {
                         Log.e(TAG, "Exception while checkState: ", error);
+                        if (ContextUtils.isAttachedToNotFinishing(PlanSubscriptionFragment.this)) {
+                            clearDialog();
+                            mHeader.setEnabled(true);
+                            mBtnPlay.setEnabled(true);
+                        }
                     }
                 });
             }
@@ -491,8 +497,8 @@ public class PlanSubscriptionFragment extends BaseFragment implements IDataProgr
                                     // "Core-" and "Blast" on two lines.
                                     mLblTodayWorkoutName.setText(response.workoutName.replace("-", "-\n"));
                                     // The URL is built from response.workout plus ".jpg" under
-                                    // PROGRAM_BACKGROUNDS.
-                                    String str = "http://workout-images.example/workout_programs/" + PROGRAM_BACKGROUNDS + File.separator + response.workout + ".jpg";
+                                    // PROGRAM_BACKGROUNDS at the images' address.
+                                    String str = BuildConfig.WORKOUT_IMAGES_ADDRESS + PROGRAM_BACKGROUNDS + File.separator + response.workout + ".jpg";
                                     // Runs on the API's HTTP executor with the URL and the cache
                                     // file name as arguments.
                                     new DownloadHeaderImages().executeOnExecutor(API.getInstance().mHTTPAsyncTasksExecutor,str,WORKOUT_BACKGROUND);
@@ -636,6 +642,7 @@ public class PlanSubscriptionFragment extends BaseFragment implements IDataProgr
                                         // branch prints the raw duration, as "60 mins".
                                         int d2m = (int) Math.floor(duration / 60);
                                         int d2s = (int) ((duration - d2m * 60) / 1);
+                                        mLblTodayWorkoutCalorie.setVisibility(View.VISIBLE);
                                         if (d2m > 0 && d2s > 0) {
                                             // calorie is a double, so %s prints it with a decimal
                                             // part, as in "250.0 cal". The other branch rounds it
@@ -720,8 +727,8 @@ public class PlanSubscriptionFragment extends BaseFragment implements IDataProgr
                                     TPUserSettings settings = WorkoutPlansPreferences.getInstance().getTPUserSettings();
 
                                     // With a saved state, the header switches to the workout view
-                                    // with the calorie line hidden, and the image and detail loads
-                                    // start side by side.
+                                    // with the calorie line hidden until the details fill it, and
+                                    // the image and detail loads start side by side.
                                     if (settings.getState() != null && settings.getState().toString().length() > 0) {
 
                                         mLblTodayWorkout.setVisibility(View.VISIBLE);
@@ -853,7 +860,7 @@ public class PlanSubscriptionFragment extends BaseFragment implements IDataProgr
 
                         // Picks one of the rest backgrounds at random on each call.
                         Random random = new Random();
-                        int randomNumber = random.nextInt(3) + 1;
+                        int randomNumber = random.nextInt(4) + 1;
 
                         switch (randomNumber) {
                             case 1: {
@@ -903,7 +910,7 @@ public class PlanSubscriptionFragment extends BaseFragment implements IDataProgr
                         } else {
                             mLblTodayWorkout.setText(String.format(getString(R.string.make_up_your_workout), wt));
                         }
-                        String uuid = String.format("%s %s", workout_uuid, WorkoutPlansManager.getInstance().getScheduleId());
+                        String uuid = String.format("%s_%s", workout_uuid, WorkoutPlansManager.getInstance().getScheduleId());
 
                         Database database = new Database();
                         if (new DataFitnessWorkoutLog().logExistsWithExercises(uuid, database)) {

@@ -17,8 +17,14 @@ class ReadyCountdownTask extends TimerTask
     {
         if(!activity.mIsPaused)
         {
-            // At zero the countdown cancels itself and its timer, clears both fields, and loads
-            // exercise 0 on the UI thread.
+            // A count of 65 shows "01:05".
+            final int d2m = (int) Math.floor(activity.mReadyCount / 60);
+            final int d2s = activity.mReadyCount - d2m * 60;
+            final String txt = String.format("%02d:%02d", d2m, d2s);
+            activity.runOnUiThread(() -> activity.mRestLabel.setText(txt));
+
+            // At zero, once "00:00" is shown, the countdown cancels itself and its timer, clears
+            // both fields, loads exercise 0 on the UI thread and ends.
             if (activity.mReadyCount <= 0)
             {
                 activity.mCountTimer.cancel();
@@ -27,13 +33,8 @@ class ReadyCountdownTask extends TimerTask
                 activity.mReadyCount = 0;
                 activity.mCountTimer = null;
                 activity.runOnUiThread(() -> activity.loadExerciseAtIndex(0));
+                return;
             }
-
-            // A count of 65 shows "01:05".
-            final int d2m = (int) Math.floor(activity.mReadyCount / 60);
-            final int d2s = activity.mReadyCount - d2m * 60;
-            final String txt = String.format("%02d:%02d", d2m, d2s);
-            activity.runOnUiThread(() -> activity.mRestLabel.setText(txt));
 
             // The decrement comes after the label update, so the starting value is shown first.
             activity.mReadyCount--;

@@ -24,6 +24,7 @@ import com.tellalio.android.argus.ads.PaymentManager;
 import com.tellalio.android.argus.api.model.PremiumStatus;
 import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.calories.activity.NutritionActivity;
+import com.tellalio.android.argus.workoutplan.WorkoutPlanActivity;
 import com.tellalio.android.argus.check_ins.details.HeartRateResolverActivity;
 import com.tellalio.android.argus.deeplink.DeepLinkUtils;
 import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
@@ -200,6 +201,7 @@ public class MainViewGroupNew extends LinearLayout {
         tile("knowledge_base", R.string.home_articles, R.color.new_fab_water, MainViewGroupNew$$Lambda$11.lambdaFactory$(this));
         tile("food", R.string.home_calories, R.color.calories_color, MainViewGroupNew$$Lambda$17.lambdaFactory$(this));
         tile("food", R.string.meal_plans, R.color.food_details_tag_text_color, MainViewGroupNew$$Lambda$18.lambdaFactory$(this));
+        tile("workout", R.string.workout_plan, R.color.new_fab_workout, MainViewGroupNew$$Lambda$19.lambdaFactory$(this));
         tile("status", R.string.home_google_fit, R.color.new_fab_search, MainViewGroupNew$$Lambda$12.lambdaFactory$(this));
         tile("technical_suggestion", R.string.home_settings, R.color.select_bar, MainViewGroupNew$$Lambda$13.lambdaFactory$(this));
         tile("premium", R.string.home_premium, R.color.orange, MainViewGroupNew$$Lambda$14.lambdaFactory$(this));
@@ -248,7 +250,7 @@ public class MainViewGroupNew extends LinearLayout {
     }
 
     void _lambda$addCircularView$51(View view) {
-        openLink(DeepLinkUtils.AUTHORITY_MY_ACTIVITY);
+        _lambda$launchActivity$33(WorkoutPlanActivity.class, view);
     }
 
     private void showCaloriesCircle() {

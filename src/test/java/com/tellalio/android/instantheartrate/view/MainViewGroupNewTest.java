@@ -27,6 +27,7 @@ import com.tellalio.android.argus.premium.PremiumPurchaseActivity;
 import com.tellalio.android.argus.reports.ReportsActivity;
 import com.tellalio.android.argus.calories.activity.NutritionActivity;
 import com.tellalio.android.argus.settings.InstantHeartRateSettingsActivity;
+import com.tellalio.android.argus.workoutplan.WorkoutPlanActivity;
 import com.tellalio.android.instantheartrate.activity.HeartRateHomeActivity;
 import com.tellalio.android.instantheartrate.activity.UpgradeStarterKitActivity;
 
@@ -74,7 +75,8 @@ public class MainViewGroupNewTest {
             screens.add(opened());
         }
         assertEquals(Arrays.asList(HeartRateResolverActivity.class.getName(), ReportsActivity.class.getName(),
-                FullScreenWebViewActivity.class.getName(), DeepLinkUtils.AUTHORITY_CALORIES, DeepLinkUtils.AUTHORITY_MEALPLANS, GoogleFitIntegrationActivity.class.getName(),
+                FullScreenWebViewActivity.class.getName(), DeepLinkUtils.AUTHORITY_CALORIES, DeepLinkUtils.AUTHORITY_MEALPLANS, WorkoutPlanActivity.class.getName(),
+                GoogleFitIntegrationActivity.class.getName(),
                 InstantHeartRateSettingsActivity.class.getName(), UpgradeStarterKitActivity.class.getName(),
                 DeepLinkUtils.AUTHORITY_GROUPS, DeepLinkUtils.AUTHORITY_CHALLENGE), screens);
         home.findViewById(R.id.main_calories_circle).performClick();

@@ -6,6 +6,10 @@ import com.tellalio.android.argus.utils.span_range.TimeSpanRange;
 
 import org.joda.time.DateTimeZone;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -42,5 +46,22 @@ public final class DateUtils {
         int next = monthAndYear.getMonth() + 1;
         return new TimeSpanRange(monthAndYear.getStartTimestamp(),
                 new MonthAndYear(next % 12, monthAndYear.getYear() + next / 12).getStartTimestamp());
+    }
+
+    /**
+     * Local midnight of the date's day.
+     */
+    public static Date resetFromDate(Date date) {
+        Calendar day = Calendar.getInstance();
+        day.setTime(date);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day.getTime();
+    }
+
+    public static String getFormattedDateString(Date date, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
     }
 }
