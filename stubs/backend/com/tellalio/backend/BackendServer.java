@@ -148,13 +148,13 @@ public final class BackendServer {
         route("GET", "blog/articles", this::articles);
         route("GET", "blog/?", call -> blogPage(null));
         route("GET", "blog/([^/]+)", call -> blogPage(call.path.group(1)));
-        route("GET", "soundscapes/(\\w+\\.(?:png|wav))", call -> soundscapeFile(call.path.group(1)));
+        route("GET", "soundscapes/(\\w+\\.(?:png|wav))", call -> dataFile("soundscapes", call.path.group(1)));
         route("GET", "workout-plans/schedule", call -> schedule(call.user()));
         route("GET", "workout-plans/state", call -> planState(call.user()));
         route("GET", "workout-plans/workouts", call -> JSON.valueToTree(workouts().values()));
         route("GET", "workout-plans/workouts/([^/]+)", call -> workouts().get(call.path.group(1)));
         route("GET", "workout-plans/workouts/([^/]+)/details", call -> workoutDetails(call.path.group(1), call.host));
-        route("GET", "workout_programs/(?:program-backgrounds|media)/([\\w-]+\\.(?:jpg|mp4))", call -> programFile(call.path.group(1)));
+        route("GET", "workout_programs/(?:program-backgrounds|media)/([\\w-]+\\.(?:jpg|mp4))", call -> dataFile("workout_programs", call.path.group(1)));
         route("GET", "knowledge-base", call -> page("Knowledge base", "Answers to the questions users ask most."));
         route("GET", "suggestion", call -> page("Make a suggestion", "Tell us what would make the app better."));
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -195,8 +195,9 @@ public final class BackendServer {
             throw new Failure(409, "E-mail already signed up");
         }
         saveProfile(user.get("id").asText(), JSON.createObjectNode());
-        if (program().path("subscriptions").has(email)) {
-            subscribe(user.get("id").asText(), program().path("subscriptions").get(email).asInt());
+        JsonNode subscriptions = program().path("subscriptions");
+        if (subscriptions.has(email)) {
+            subscribe(user.get("id").asText(), subscriptions.get(email).asInt());
         }
         String referrer = call.body.path("referrer").asText("");
         if (mProfiles.containsKey(referrer)) {
@@ -559,7 +560,7 @@ public final class BackendServer {
 
     private static JsonNode program() {
         try {
-            return JSON.readTree(programFile("program.json"));
+            return JSON.readTree(dataFile("workout_programs", "program.json"));
         } catch (IOException e) {
             throw new Failure(500, String.valueOf(e));
         }
@@ -611,29 +612,22 @@ public final class BackendServer {
         if (workout == null) {
             return null;
         }
-        ObjectNode details = JSON.createObjectNode().put("workoutMet", program().get("met").asDouble())
+        JsonNode program = program();
+        ObjectNode details = JSON.createObjectNode().put("workoutMet", program.get("met").asDouble())
                 .put("workoutDuration", workout.get("workoutDuration").asDouble()).put("workoutCalDefault", workout.get("calories").asDouble());
         com.fasterxml.jackson.databind.node.ArrayNode exercises = details.putArray("workoutExercises");
         for (JsonNode id : workout.get("exercises")) {
             ObjectNode exercise = exercises.addObject();
-            exercise.setAll((ObjectNode) program().get("exercises").get(id.asText()));
+            exercise.setAll((ObjectNode) program.get("exercises").get(id.asText()));
             exercise.putObject("exerciseVideoJson").put("url", "http://" + host + "/workout_programs/media/" + id.asText() + ".mp4");
         }
         return details;
     }
 
-    private static byte[] programFile(String name) {
-        try {
-            return java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/backend/workout_programs", name));
-        } catch (IOException e) {
-            throw new Failure(404, "No such file: " + name);
-        }
-    }
-
     /** The soundscape catalogue, its images named by their address here. */
     private Object soundscapes(Call call) {
         try {
-            JsonNode catalogue = JSON.readTree(soundscapeFile("soundscapes5.json"));
+            JsonNode catalogue = JSON.readTree(dataFile("soundscapes", "soundscapes5.json"));
             for (JsonNode soundscape : catalogue.path("data").path("soundscapesList")) {
                 ((ObjectNode) soundscape).put("image", "http://" + call.host + "/soundscapes/" + soundscape.path("image").asText());
             }
@@ -682,9 +676,10 @@ public final class BackendServer {
         }
     }
 
-    private static byte[] soundscapeFile(String name) {
+    /** A file of the stand-in's data folder. */
+    private static byte[] dataFile(String folder, String name) {
         try {
-            return java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/backend/soundscapes", name));
+            return java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/backend", folder, name));
         } catch (IOException e) {
             throw new Failure(404, "No such file: " + name);
         }
