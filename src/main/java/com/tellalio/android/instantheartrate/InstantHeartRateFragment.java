@@ -157,16 +157,27 @@ public class InstantHeartRateFragment extends Fragment implements Camera.Preview
     }
 
     /**
-     * The beats per minute between the first and the last upward crossing of the mean.
+     * The beats per minute between the first and the last beat: a rise past half the standard
+     * deviation above the mean after a fall as far below it, so that noise near the mean counts
+     * no beat.
      */
     private int countBeats() {
         float mean = 0;
         for (float[] sample : mSamples) {
             mean += sample[1] / mSamples.size();
         }
-        for (int i = 1; i < mSamples.size(); i++) {
-            if (mSamples.get(i - 1)[1] < mean && mSamples.get(i)[1] >= mean) {
-                hb.add((long) mSamples.get(i)[0]);
+        float variance = 0;
+        for (float[] sample : mSamples) {
+            variance += (sample[1] - mean) * (sample[1] - mean) / mSamples.size();
+        }
+        float margin = (float) Math.sqrt(variance) / 2;
+        boolean fallen = false;
+        for (float[] sample : mSamples) {
+            if (sample[1] < mean - margin) {
+                fallen = true;
+            } else if (fallen && sample[1] >= mean + margin) {
+                hb.add((long) sample[0]);
+                fallen = false;
             }
         }
         return hb.size() < 2 ? 0 : Math.round(60000f * (hb.size() - 1) / (hb.get(hb.size() - 1) - hb.get(0)));

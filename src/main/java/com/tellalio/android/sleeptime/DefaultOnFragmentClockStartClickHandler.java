@@ -6,13 +6,15 @@ import android.content.Intent;
 
 import com.tellalio.android.argus.api.model.CheckIn;
 import com.tellalio.android.argus.api.model.UserProfile;
+import com.tellalio.android.argus.authentication.UserProfileRetriever;
+import com.tellalio.android.argus.authentication.UserProfileSources;
 import com.tellalio.android.sleeptime.alarm.AlarmReceiver;
 import com.tellalio.android.sleeptime.service.SleepTimeParameters;
 import com.tellalio.android.sleeptime.service.SleepTimeService;
 
 /**
- * Starts a night from the clock: the sleep time service records it with the profile's alarm
- * settings and sets the alarm for the wake-up time, and the night screen opens. A night that
+ * Starts a night from the clock: the sleep time service records it with the current profile's
+ * alarm settings and sets the alarm for the wake-up time, and the night screen opens. A night that
  * already runs is left as it is.
  */
 public class DefaultOnFragmentClockStartClickHandler {
@@ -28,8 +30,10 @@ public class DefaultOnFragmentClockStartClickHandler {
     public void onFragmentClockStartClick(Context context, FragmentClock clock, long wakeUpTime, UserProfile profile) {
         CheckIn checkIn = CheckIn.create("sleepreport", null);
         checkIn.setProperty("start", checkIn.getTimeStamp());
+        // the kept profile holds the alarm settings saved since the caller read its own
+        UserProfile current = new UserProfileRetriever().forceRetrieve(UserProfileSources.LOGGED);
         SleepTimeParameters parameters = new SleepTimeParameters(checkIn, wakeUpTime,
-                profile == null ? new UserProfile() : profile);
+                current != null ? current : profile == null ? new UserProfile() : profile);
         context.startService(new Intent(context, SleepTimeService.class)
                 .putExtra(SleepTimeService.ACTION_PARAMETER_ACTION_TYPE, SleepTimeService.ACTION_START_SLEEP_TIME)
                 .putExtra(SleepTimeService.ACTION_PARAMETER_SLEEP_TIME_PARAMETERS, parameters));

@@ -16,6 +16,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -65,6 +66,15 @@ public final class AppHost {
         instance.setAccessible(true);
         instance.set(null, null);
         Dexter.initialize(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * FileProvider keeps the folders of its roots per process; every test has folders of its own.
+     */
+    public static void resetFileProvider() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /**

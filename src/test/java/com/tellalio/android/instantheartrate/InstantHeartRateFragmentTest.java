@@ -55,7 +55,8 @@ public class InstantHeartRateFragmentTest {
 
     /**
      * Shows the camera frames of a fingertip for the seconds, 30 a second, whose red pulses at
-     * the rate per minute around the level.
+     * the rate per minute around the level: a fast rise and a slow fall, swinging by 26 with a
+     * noise of up to 1.5.
      */
     public static void feed(Activity screen, int container, double level, double perMinute, int seconds) throws Exception {
         InstantHeartRateFragment fragment = (InstantHeartRateFragment) ((AppCompatActivity) screen).getSupportFragmentManager()
@@ -66,11 +67,14 @@ public class InstantHeartRateFragmentTest {
         Camera.Parameters parameters = camera.getParameters();
         parameters.setPreviewSize(SIZE, SIZE);
         camera.setParameters(parameters);
+        java.util.Random noise = new java.util.Random(3);
         for (int t = 0; t < seconds * 1000; t += 33) {
-            double red = level + 30 * Math.sin(2 * Math.PI * perMinute * t / 60000);
+            double phase = perMinute * t / 60000 % 1;
+            double pulse = 2 * (phase < 0.2 ? phase / 0.2 : (1 - phase) / 0.8) - 1;
+            double red = level + 13 * pulse + 3 * (noise.nextDouble() - 0.5);
             byte[] frame = new byte[SIZE * SIZE * 3 / 2];
-            java.util.Arrays.fill(frame, 0, SIZE * SIZE, (byte) (16 + (red - 1.596 * 72) / 1.164));
-            java.util.Arrays.fill(frame, SIZE * SIZE, frame.length, (byte) 200);
+            java.util.Arrays.fill(frame, 0, SIZE * SIZE, (byte) (16 + red / 1.164));
+            java.util.Arrays.fill(frame, SIZE * SIZE, frame.length, (byte) 128);
             shadowOf(camera).invokePreviewCallback(frame);
             ShadowSystemClock.advanceBy(Duration.ofMillis(33));
         }
@@ -87,17 +91,17 @@ public class InstantHeartRateFragmentTest {
     public void pulsingFramesGiveTheirRateStoredAndOpenedAndDarkOnesNothing() throws Exception {
         Activity measure = openFromThePicker();
         assertTrue(measure instanceof HeartRateResolverActivity);
-        feed(measure, R.id.activity_with_fragment_container, 30, 72, 12);
+        feed(measure, R.id.activity_with_fragment_container, 30, 75, 12);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(0, uploadedHeartRates().size());
 
-        feed(measure, R.id.activity_with_fragment_container, 200, 72, 12);
+        feed(measure, R.id.activity_with_fragment_container, 200, 75, 12);
         Activity details = AppHost.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(details instanceof CheckinDetailActivity);
         assertTrue(measure.isFinishing());
         List<CheckIn> uploaded = uploadedHeartRates();
         assertEquals(1, uploaded.size());
-        assertEquals(72, uploaded.get(0).getValue(), 1);
+        assertEquals(75, uploaded.get(0).getValue(), 1);
         assertTrue(AppHost.screenText(details), AppHost.screenText(details).contains("Value\n" + Math.round(uploaded.get(0).getValue()) + ".0 bpm"));
         assertEquals(1, new CheckInsDatabase().queryByProperty("type", "heartrate").getCount());
     }

@@ -144,9 +144,9 @@ public class InhouseAdBanner extends FrameLayout implements Pausable {
 
     private void startRotatingBanner(Runnable switchAdTask) {
         stopRotatingBanner();
-        // Only rotation rule 2 schedules ticks. The period is in seconds, so 5 becomes 5000 ms. A
-        // missing period stays 0 and posts with no delay.
-        if (rotationalRule == 2) {
+        // Only rotation rule 2 schedules ticks, and only with banners to rotate. The period is in
+        // seconds, so 5 becomes 5000 ms. A missing period stays 0 and posts with no delay.
+        if (rotationalRule == 2 && (adapter == null || adapter.getCount() > 0)) {
             timerHander.postDelayed(switchAdTask, rotationPeriod * 1000);
         }
     }

@@ -15,7 +15,7 @@ import com.tellalio.android.argus.fragments.OptionsFragment;
 /**
  * A settings screen of one part of the profile: it edits the profile it is given under
  * {@link GeneralSettingsActivity#SUB_SETTINGS_EXTRA_USER_PROFILE_TO_EDIT} (else the user's own)
- * and hands the edited one back under the same key.
+ * and on leaving saves the edited one and hands it back under the same key.
  */
 public abstract class SubSettingsActivity extends AppCompatActivity
         implements OptionsFragment.OnOptionValueChangeListener, UserProfileRetriever.UserRetrieveListener {
@@ -70,6 +70,7 @@ public abstract class SubSettingsActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         if (mSettingsHelper.getUserProfile() != null) {
+            mUserProfileRetriever.trySaveProfile(this);
             setResult(RESULT_OK, new Intent().putExtra(KEY, mSettingsHelper.getUserProfile()));
         }
         super.onBackPressed();

@@ -11,14 +11,13 @@ import android.widget.TextView;
 
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.tellalio.android.argus.AppHost;
 import com.tellalio.android.argus.BuildConfig;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.request.WorkoutPlanUpdateSubscribedReceiptRequest;
-import com.tellalio.android.argus.authentication.PremiumStatusHandler;
-import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.android.argus.premium.PremiumPurchaseActivity;
 import com.tellalio.android.argus.referrals.SendReferralActivity;
@@ -105,11 +104,19 @@ public class AdPaymentHelperTest {
         } finally {
             banners.put("randomize", 0);
         }
+        JsonNode kept = banners.get("banners");
+        banners.putArray("banners");
+        try {
+            RuntimeEnvironment.getApplication().getSharedPreferences("AZB", 0).edit().clear().commit();
+            // the opens counted so far, which would bring the last-chance offer
+            RuntimeEnvironment.getApplication().getSharedPreferences("PremiumPurchaseActivity", 0).edit().clear().commit();
+            assertEquals(new ArrayList<String>(), rotatedTitles(open()));
+        } finally {
+            banners.set("banners", kept);
+        }
 
         API.getInstance().callRequest(new WorkoutPlanUpdateSubscribedReceiptRequest("{\"duration\":30,\"type\":\"t\","
                 + "\"productId\":\"p.1m\",\"receipt\":\"{\\\"productId\\\":\\\"p.1m\\\",\\\"purchaseToken\\\":\\\"x\\\"}\"}"));
-        new PremiumStatusHandler().checkUserStatus(SessionController.getDefaultSession());
-        AppHost.settle();
         ViewGroup slot = open().findViewById(R.id.ads_container);
         assertTrue(slot.getChildAt(0) instanceof EmptyAdSwitcherImpl);
         assertEquals(View.GONE, slot.getChildAt(0).getVisibility());

@@ -44,7 +44,10 @@ public class SelectActivityTest {
         CheckIn weight = CheckIn.create("weight", null);
         weight.setProperty("timestamp", System.currentTimeMillis() - 3600000L);
         new CheckInsDatabase().insertOrReplace(Arrays.asList(weight, CheckIn.create("activity", "run")));
-        SelectActivity select = (SelectActivity) AppHost.show(new Intent(RuntimeEnvironment.getApplication(), SelectActivity.class));
+        AppHost.signUp();
+        MainActivity main = (MainActivity) AppHost.launch();
+        shadowOf(main).clickMenuItem(R.id.action_add_check_in);
+        SelectActivity select = (SelectActivity) AppHost.show(shadowOf(main).getNextStartedActivity());
         assertEquals(Arrays.asList("Running", "Body weight"), rows(select.findViewById(R.id.user_select_view_group)));
         assertEquals(Arrays.asList("Water", "Running", "Walking", "Heart rate"), rows(select.findViewById(R.id.popular_view_group)));
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class CaloriesSettingsActivityTest {
 
     @Test
-    public void handsTheEditedProfileBackToTheGeneralSettings() throws Exception {
+    public void handsTheEditedProfileBackToTheGeneralSettingsAndSavesItWhenOpenedAlone() throws Exception {
         AppHost.signUp();
         GeneralSettingsActivity general = (GeneralSettingsActivity) AppHost.show(
                 new Intent(RuntimeEnvironment.getApplication(), GeneralSettingsActivity.class));
@@ -39,5 +39,13 @@ public class CaloriesSettingsActivityTest {
         shadowOf(general).receiveResult(request.intent, shadowOf(calories).getResultCode(), shadowOf(calories).getResultIntent());
         GeneralSettingsActivityTest.navigateUp(general);
         assertEquals(BodyType.ATHLETIC, API.getInstance().callRequest(new UserProfileRequest()).getBodyType());
+
+        Activity fromHome = AppHost.show(new Intent(RuntimeEnvironment.getApplication(), CaloriesSettingsActivity.class));
+        ((Spinner) GeneralSettingsActivityTest.row(fromHome.getWindow().getDecorView(), "Build")
+                .findViewById(R.id.option_spinner)).setSelection(0);
+        AppHost.settle();
+        fromHome.onBackPressed();
+        AppHost.settle();
+        assertEquals(BodyType.REGULAR, API.getInstance().callRequest(new UserProfileRequest()).getBodyType());
     }
 }

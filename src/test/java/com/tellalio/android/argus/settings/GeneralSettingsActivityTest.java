@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
@@ -30,7 +31,6 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.karumi.dexter.DexterActivity;
 import com.tellalio.android.argus.AppHost;
 import com.tellalio.android.argus.BuildConfig;
 import com.tellalio.android.argus.R;
@@ -59,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -83,6 +84,7 @@ public class GeneralSettingsActivityTest {
     @Before
     public void signUp() throws Exception {
         AppHost.resetDexter();
+        AppHost.resetFileProvider();
         AppHost.signUp();
     }
 
@@ -235,7 +237,7 @@ public class GeneralSettingsActivityTest {
     }
 
     @Test
-    public void takesTheAvatarFromTheGalleryAndAsksForTheCameraFirst() throws Exception {
+    public void takesTheAvatarFromTheGalleryAndFromTheCamera() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         open();
@@ -262,8 +264,20 @@ public class GeneralSettingsActivityTest {
         open().findViewById(R.id.image_view_user_details_avatar).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         AppHost.settle();
-        Intent prompt = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(DexterActivity.class.getName(), prompt.getComponent().getClassName());
+        // as on a device, the public folders lie on the external storage that FileProvider serves
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        AppHost.answerPrompt(true, false, Manifest.permission.CAMERA);
+        ShadowActivity.IntentForResult camera = shadowOf(mSettings).getNextStartedActivityForResult();
+        Uri photo = ((Intent) camera.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(photo)) {
+            Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(mSettings).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        back();
+        Uri taken = Uri.parse(backendProfile().getPictureUri(1).toString().replace("?width=1", ""));
+        assertTrue(taken.getPath().endsWith(photo.getLastPathSegment()));
+        resized = BitmapFactory.decodeFile(taken.getPath());
+        assertEquals(Arrays.asList(640, 640), Arrays.asList(resized.getWidth(), resized.getHeight()));
     }
 
     @Test

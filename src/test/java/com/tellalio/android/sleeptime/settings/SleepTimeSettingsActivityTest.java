@@ -58,6 +58,7 @@ public class SleepTimeSettingsActivityTest {
         profile.setVibrateEnabled(true);
         API.getInstance().callRequest(new UserProfileRequest(profile));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        MainActivity main = (MainActivity) AppHost.launch();
         Activity general = AppHost.show(new Intent(RuntimeEnvironment.getApplication(), GeneralSettingsActivity.class));
         general.findViewById(R.id.action_setup_sleepTime).performClick();
         ShadowActivity.IntentForResult request = shadowOf(general).getNextStartedActivityForResult();
@@ -88,10 +89,6 @@ public class SleepTimeSettingsActivityTest {
         assertEquals(7, saved.getSnoozeDuration().intValue());
         assertEquals(0.4, saved.getRingtoneVolume(), 0.001);
 
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // the screens opened so far
-        }
-        MainActivity main = (MainActivity) AppHost.launch();
         FragmentClock clock = (FragmentClock) ((MainScreenViewPager) main.viewPager.getAdapter()).getItem(0);
         clock.getView().findViewById(R.id.clock_start).performClick();
         AppHost.settle();

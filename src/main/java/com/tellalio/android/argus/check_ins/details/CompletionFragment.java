@@ -706,7 +706,7 @@ public class CompletionFragment extends Fragment implements AddTagsDialogFragmen
                 insertTagViewsIntoLayout(mCheckInSocialDataBundle.getServerTags());
 
                 container.setOnClickListener(v -> {
-                    final ArrayList<TagElement> tags = TagListFactory.getInstance().getTagsByType(getType());
+                    final ArrayList<TagElement> tags = TagListFactory.getInstance().getTagsByType(getType(), getSubtype());
                     final ArrayList<String> serverTagsEnteredByUser = mCheckInSocialDataBundle.getServerTags();
                     final AddTagsDialogFragment addTagsDialogFragment = AddTagsDialogFragment.newInstance(serverTagsEnteredByUser, tags, mDetailDescriptor.getTagDialogTextId());
                     // The dialog finds this fragment through the target and returns the chosen
@@ -911,7 +911,7 @@ public class CompletionFragment extends Fragment implements AddTagsDialogFragmen
         } else {
             mTagViewSwitcher.setDisplayedChild(tagFlowViewPosition);
 
-            final ArrayList<TagElement> tags = TagListFactory.getInstance().getTagsByType(getType());
+            final ArrayList<TagElement> tags = TagListFactory.getInstance().getTagsByType(getType(), getSubtype());
             final ArrayList<TagElement> tagsToDisplay = new ArrayList<>();
 
             for (final String tagServerName : serverTags) {

@@ -473,6 +473,7 @@ public class StepCountingSettingsActivity extends AppCompatActivity implements O
     private void toggleSelectClientOptionEnabled(boolean enabled) {
         SettingsFragment stepClient = getFragmentById(R.id.fragment_settings_pedometer_option);
         if (stepClient != null) {
+            stepClient.setOptionEnabled(SettingsHelper.OPTION_ID_STEP_COUNTER_CLIENT_TYPE, enabled);
             pedometerClientContainer.setOnClickListener(!enabled ? (v -> showWarningMessageStepCountingIsOff()) : null);
             pedometerClientContainer.setClickable(!enabled);
             pedometerClientContainer.setVisibility(enabled ? View.GONE : View.VISIBLE);

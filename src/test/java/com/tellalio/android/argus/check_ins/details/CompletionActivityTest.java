@@ -109,7 +109,7 @@ public class CompletionActivityTest {
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 
         UserActivityResolverActivity.start(RuntimeEnvironment.getApplication(),
-                ActivityDefinitionsProvider.getInstance().getActivityForType("activity", "run"), null);
+                ActivityDefinitionsProvider.getInstance().getActivityForType("activity", "workout"), null);
         Activity entry = AppHost.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         entry.findViewById(R.id.resolver_next).performClick();
         assertEquals(View.VISIBLE, entry.findViewById(R.id.resolver_message).getVisibility());
@@ -149,18 +149,18 @@ public class CompletionActivityTest {
 
         mCompletion.findViewById(R.id.toolbar_accept_button).performClick();
         AppHost.settle();
-        CheckInsCursor cursor = new CheckInsDatabase().queryByType("activity", "run", null);
+        CheckInsCursor cursor = new CheckInsDatabase().queryByType("activity", "workout", null);
         ICheckIn run = cursor.getObjectAtPosition(0);
         cursor.close();
         assertEquals(1800.0, run.getDuration(), 0);
         assertEquals("Felt strong", run.getNote());
         assertEquals(1, run.getPrimaryValues().get("privacy"));
-        assertEquals(Arrays.asList("outdoor", "Hill sprints"), run.getSecondaryValues().get("tags"));
+        assertEquals(Arrays.asList("gym", "Hill sprints"), run.getSecondaryValues().get("tags"));
         List<?> tagged = (List<?>) run.getSecondaryValues().get("tagged_users");
         assertEquals(friend.getUserId(), ((Map<?, ?>) tagged.get(0)).get("id"));
         assertEquals("Riverside park", run.getPropertyAsMap("place").get("name"));
         assertEquals(Collections.singleton("Hill sprints"), RuntimeEnvironment.getApplication()
-                .getSharedPreferences("activity_run", 0).getStringSet("MAP_KEY", null));
+                .getSharedPreferences("activity_workout", 0).getStringSet("MAP_KEY", null));
     }
 
     @Test

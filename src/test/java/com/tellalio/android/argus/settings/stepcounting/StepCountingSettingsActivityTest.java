@@ -82,8 +82,10 @@ public class StepCountingSettingsActivityTest {
     @Test
     public void keepsTheSwitchesAsksBeforeTurningOffAndConnectsGoogleFit() throws Exception {
         open();
+        assertFalse(row("Count with").findViewById(R.id.option_spinner).isEnabled());
         tap("Step counting");
         assertTrue(SharedPreferencesHelper.isStepCountingEnabled());
+        assertTrue(row("Count with").findViewById(R.id.option_spinner).isEnabled());
         assertTrue(broadcast("com.tellalio.android.argus.service_step_counting_toggled", null));
         tap("Steps notification");
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();

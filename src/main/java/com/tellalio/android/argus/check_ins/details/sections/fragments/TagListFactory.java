@@ -9,7 +9,7 @@ import com.tellalio.android.argus.utils.TextUtils;
 import java.util.ArrayList;
 
 /**
- * The tags offered for a check-in type, as its activity definitions list them, followed by the
+ * The tags offered for a check-in type and subtype, as its activity definition lists them, followed by the
  * cell that adds a tag of the user's own.
  */
 public final class TagListFactory {
@@ -26,14 +26,12 @@ public final class TagListFactory {
     /**
      * A new list each time, which the caller may change.
      */
-    public ArrayList<TagElement> getTagsByType(String type) {
+    public ArrayList<TagElement> getTagsByType(String type, String subtype) {
         ArrayList<TagElement> tags = new ArrayList<>();
-        for (ActivityDefinition definition : ActivityDefinitionsProvider.getInstance().getActivities()) {
-            if (definition.getType().equals(type) && definition.getTags() != null) {
-                for (String serverTag : definition.getTags()) {
-                    tags.add(new TagElement(TextUtils.capitalise(serverTag).toString(), "tag", serverTag, true));
-                }
-                break;
+        ActivityDefinition definition = ActivityDefinitionsProvider.getInstance().getActivityForType(type, subtype);
+        if (definition != null && definition.getTags() != null) {
+            for (String serverTag : definition.getTags()) {
+                tags.add(new TagElement(TextUtils.capitalise(serverTag).toString(), "tag", serverTag, true));
             }
         }
         String add = ApplicationContextProvider.getApplicationContext().getString(R.string.tag_add_custom);
