@@ -21,6 +21,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
 import com.tellalio.android.argus.BuildConfig;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.API;
@@ -465,7 +466,15 @@ public class PlanSubscriptionFragment extends BaseFragment implements IDataProgr
         String path = WorkoutPlanCache.getProgramPath() + WORKOUT_BACKGROUND;
         File file = new File(path);
         if(file.exists()) {
-            mImageViewTarget3 = new ImageViewTarget(mIvWorkout);
+            mImageViewTarget3 = new ImageViewTarget(mIvWorkout) {
+                @Override
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    // as for the download: a rest-day background is not replaced
+                    if (mBtnPlay.isShown()) {
+                        super.onBitmapLoaded(bitmap, from);
+                    }
+                }
+            };
             PicassoHttps.getInstance().load(file).into(mImageViewTarget3);
         }
         mProgressBar.setVisibility(View.VISIBLE);

@@ -8,6 +8,7 @@ import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.ads.PaymentManager;
 import com.tellalio.android.argus.authentication.PremiumStatusHandler;
 import com.tellalio.android.argus.mealplans.fragment.MealPlansCompositeFragment;
+import com.tellalio.android.argus.mealplans.fragment.MealPlansFragment;
 import com.tellalio.android.instantheartrate.blog.BlogFragment;
 import com.tellalio.android.instantheartrate.view.MainViewGroupNew;
 
@@ -33,7 +34,7 @@ public class HeartRateHomeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_heart_rate_home);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.heart_rate_home_articles, BlogFragment.newInstance())
-                    .add(R.id.heart_rate_home_meal_plans, MealPlansCompositeFragment.newInstance()).commitNow();
+                    .add(R.id.heart_rate_home_meal_plans, MealPlansCompositeFragment.newInstance(MealPlansFragment.isFirstVisit(this))).commitNow();
         }
         mArticles = (BlogFragment) getSupportFragmentManager().findFragmentById(R.id.heart_rate_home_articles);
         mPaymentManager = new PaymentManager(this);

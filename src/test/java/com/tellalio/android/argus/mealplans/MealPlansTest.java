@@ -24,8 +24,11 @@ import com.tellalio.android.argus.deeplink.DeepLinkUtils;
 import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
 import com.tellalio.android.argus.mealplans.activity.MealPlanTestActivity;
 import com.tellalio.android.argus.mealplans.activity.MealPlansActivity;
+import com.tellalio.android.argus.mealplans.fragment.InsightOverlayDialog;
 import com.tellalio.android.argus.mealplans.service.MealPlansServiceImpl;
 import com.tellalio.android.instantheartrate.activity.HeartRateHomeActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,7 +147,9 @@ public class MealPlansTest {
     @Test
     public void theTestStepsThroughItsQuestionsAndSuggestsAPlan() throws Exception {
         Activity plans = openPlans();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof InsightOverlayDialog);
         plans.findViewById(R.id.meal_plans_test).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(plans);
         Activity test = AppHost.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(test instanceof MealPlanTestActivity);
         assertEquals("Do you eat meat or fish?", ((TextView) test.findViewById(R.id.questionTitle)).getText().toString());
@@ -157,6 +163,10 @@ public class MealPlansTest {
         answer(test, 2, "Little");
         assertTrue(test.isFinishing());
         assertEquals("low-carb", profile().suggestedMealPlan);
-        assertTrue(texts(openPlans(), R.id.meal_plans_list).contains("Low carb, 1400 kcal, recommended"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(plans);
+        AppHost.settle();
+        assertTrue(texts(plans, R.id.meal_plans_list).contains("Low carb, 1400 kcal, recommended"));
+        openPlans();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 }

@@ -182,8 +182,12 @@ public class WorkoutPlanTest {
         String day = new SimpleDateFormat("EEE", Locale.getDefault()).format(System.currentTimeMillis() + 2 * 86400000L);
         assertEquals("First Workout Day After Tomorrow (" + day + ")", text(rest, R.id.lblTodayWorkouttext));
         assertFalse(rest.findViewById(R.id.btnPlay).isShown());
-        assertTrue(Arrays.asList(R.drawable.program_rest_bg_1, R.drawable.program_rest_bg_2, R.drawable.program_rest_bg_3,
-                R.drawable.program_rest_bg_4).contains(resource(rest.findViewById(R.id.ivWorkout))));
+        List<Integer> backgrounds = Arrays.asList(R.drawable.program_rest_bg_1, R.drawable.program_rest_bg_2,
+                R.drawable.program_rest_bg_3, R.drawable.program_rest_bg_4);
+        assertTrue(backgrounds.contains(resource(rest.findViewById(R.id.ivWorkout))));
+        Activity again = AppHost.show(new Intent(RuntimeEnvironment.getApplication(), WorkoutPlanActivity.class));
+        waitSeconds(1);
+        assertTrue(backgrounds.contains(resource(again.findViewById(R.id.ivWorkout))));
 
         Activity plan = openPlan(0);
         ConnectivityManager connectivity = (ConnectivityManager) plan.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -82,7 +82,8 @@ public class MainViewGroupNewTest {
         home.findViewById(R.id.main_calories_circle).performClick();
         assertEquals(NutritionActivity.class.getName(), opened());
 
-        AlertDialog register = (AlertDialog) ShadowDialog.getLatestDialog();
+        // the meal plans' hints show over the home on its first visit too
+        AlertDialog register = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).findFirst().get();
         assertEquals(home.getString(R.string.home_receipt_message), ((android.widget.TextView) register.findViewById(android.R.id.message)).getText().toString());
         register.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.settle();

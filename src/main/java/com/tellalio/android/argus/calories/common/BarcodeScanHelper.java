@@ -62,7 +62,9 @@ public class BarcodeScanHelper {
             public void onAPIRequestSuccess(APIRequest<FoodSearchData> request, FoodSearchData response) {
                 try {
                     if (ContextUtils.isNotFinishing(activity)) {
-                        Intent intent = new Intent(activity, EditEntryActivity.class);
+                        // a new food of the meal and the day that the scan started from
+                        Intent intent = new Intent(activity, EditEntryActivity.class).putExtras(activity.getIntent());
+                        intent.removeExtra("index");
                         intent.putExtra("type", "food");
                         intent.putExtra("id", response.getId());
                         // Both this screen and the match screen use request code 1011, so the host

@@ -72,7 +72,7 @@ public class MealPlansActivity extends BaseCommonActivity implements UserProfile
             mealId = userProfile.selectedMealPlan;
             loadView(mealId);
         } else {
-            Fragment fragment = MealPlansFragment.newInstance();
+            Fragment fragment = MealPlansFragment.newInstance(0, MealPlansFragment.isFirstVisit(this));
             push(fragment);
         }
     }
@@ -98,7 +98,7 @@ public class MealPlansActivity extends BaseCommonActivity implements UserProfile
             fragment = MealPlanDetailFragment.newInstance(mealId, true);
             push(fragment);
         } else {
-            fragment = MealPlansFragment.newInstance();
+            fragment = MealPlansFragment.newInstance(0, MealPlansFragment.isFirstVisit(this));
             push(fragment);
         }
     }

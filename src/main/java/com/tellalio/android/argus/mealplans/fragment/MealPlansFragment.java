@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.mealplans.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -22,12 +23,14 @@ import io.reactivex.disposables.CompositeDisposable;
 /**
  * The meal plans, the recommended one marked, starting at the plan of the index; a tap chooses a
  * plan and tells its host (the "SELECTED_MEAL_EVENT" broadcast). The test that finds a plan is a
- * tap away, and the hints show over it when asked.
+ * tap away, and the hints show over it when asked (on the first visit).
  */
 public class MealPlansFragment extends Fragment {
 
     private static final String ARG_INDEX = "index";
     private static final String ARG_OVERLAY = "overlay";
+    private static final String PREFERENCES = "MealPlans";
+    private static final String KEY_OVERLAY_SEEN = "overlaySeen";
     private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     public static Fragment newInstance() {
@@ -47,25 +50,42 @@ public class MealPlansFragment extends Fragment {
         return fragment;
     }
 
+    /**
+     * Whether the hints are still to be shown: on the first visit to the meal plans.
+     */
+    public static boolean isFirstVisit(Context context) {
+        return !context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getBoolean(KEY_OVERLAY_SEEN, false);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_meal_plans, container, false);
         view.findViewById(R.id.meal_plans_test).setOnClickListener(v -> MealPlanTestActivity.start(getActivity()));
         if (getArguments().getBoolean(ARG_OVERLAY)) {
             new InsightOverlayDialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar_Fullscreen).show();
+            getActivity().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putBoolean(KEY_OVERLAY_SEEN, true).apply();
         }
+        return view;
+    }
+
+    /**
+     * Lists the plans again, so that a plan suggested by the test meanwhile shows as recommended.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
         mDisposables.add(MealPlansServiceImpl.getInstance(getActivity()).getMealPlans().subscribe(plans -> {
-            LinearLayout list = view.findViewById(R.id.meal_plans_list);
+            LinearLayout list = getView().findViewById(R.id.meal_plans_list);
+            list.removeAllViews();
             int first = Math.min(getArguments().getInt(ARG_INDEX), plans.size() - 1);
             for (int i = 0; i < plans.size(); i++) {
                 MealPlan plan = (MealPlan) plans.get((first + i) % plans.size());
-                TextView row = (TextView) inflater.inflate(android.R.layout.simple_list_item_1, list, false);
+                TextView row = (TextView) getLayoutInflater().inflate(android.R.layout.simple_list_item_1, list, false);
                 row.setText(getString(plan.recommended ? R.string.meal_plan_recommended : R.string.meal_plan_row, plan.name, plan.calories));
                 row.setOnClickListener(v -> choose(plan));
                 list.addView(row);
             }
         }));
-        return view;
     }
 
     private void choose(MealPlanData plan) {

@@ -20,6 +20,7 @@ import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.model.CheckIn;
 import com.tellalio.android.argus.api.request.CheckInsDownloadRequest;
+import com.tellalio.android.argus.calories.common.CaloriesManager;
 import com.tellalio.android.argus.deeplink.DeepLinkUtils;
 import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
 import com.tellalio.backend.BackendServer;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class NutritionActivityTest {
@@ -129,13 +131,21 @@ public class NutritionActivityTest {
         scanner.activityInfo.name = "CaptureActivity";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), scanner);
-        EditEntryActivity.start(RuntimeEnvironment.getApplication(), "lunch", System.currentTimeMillis(), -1);
+        long yesterday = CaloriesManager.countTimeStampInDays(System.currentTimeMillis() - 86400000L, null);
+        EditEntryActivity.start(RuntimeEnvironment.getApplication(), "lunch", yesterday, -1);
         Activity entry = entry(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         scan(entry, "4001234500028");
         ShadowActivity.IntentForResult found = shadowOf(entry).getNextStartedActivityForResult();
         assertEquals(1011, found.requestCode);
-        assertEquals("Apple", ((EditText) entry(found.intent).findViewById(R.id.entry_name)).getText().toString());
+        Activity apple = entry(found.intent);
+        assertEquals("Apple", ((EditText) apple.findViewById(R.id.entry_name)).getText().toString());
+        apple.findViewById(R.id.entry_save).performClick();
+        AppHost.settle();
+        List<CheckIn> uploaded = API.getInstance().callRequest(new CheckInsDownloadRequest());
+        uploaded.removeIf(checkIn -> !"consumedcalories".equals(checkIn.getType()));
+        assertEquals(yesterday, CaloriesManager.countTimeStampInDays(uploaded.get(0).getTimeStamp(), null).longValue());
+        assertEquals("lunch", ((Map<?, ?>) ((List<?>) uploaded.get(0).getSecondaryValues().get("foods")).get(0)).get("meal"));
 
         scan(entry, "5555555555555");
         ShadowActivity.IntentForResult match = shadowOf(entry).getNextStartedActivityForResult();
