@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's own backend, which can't be had here. A small HTTP server on this
  * machine's loopback that answers the requests the app's API classes send, from what it has been
- * sent: users and their passwords, sessions, profiles, check-ins, friendships and premium
+ * sent: users and their passwords, sessions, profiles (and the pictures they name, which the app
+ * keeps in its files on this machine), check-ins, friendships and premium
  * receipts, problems reported with check-ins, insight reports made from the check-ins of a
  * month, referrals (a sign-up through a user's invite earns that user a month of premium), friend
  * requests and notifications, and the groups and challenges made on its web pages; the places nearby are those its check-ins name. The app
@@ -123,6 +124,7 @@ public final class BackendServer {
         route("POST", "friend-requests/([^/]+)", this::decide);
         route("GET", "notifications", call -> newestFirst(mNotifications.getOrDefault(call.user(), java.util.Collections.emptyList())));
         route("GET", "users/([^/]+)", this::publicProfile);
+        route("GET", "users/([^/]+)/picture", this::picture);
         route("GET", "groups", call -> list("groups", "Groups", "<a href=\"/groups/pending\">Invitations</a> <a href=\"/groups/new\">New group</a>",
                 "function openCreateGroupPopup(){location.href='/groups/new?popup=1'}"));
         route("GET", "groups/pending", call -> page("Group invitations", "No group has invited you."));
@@ -428,11 +430,30 @@ public final class BackendServer {
         return true;
     }
 
-    /** What others see of a user. */
+    /** What others see of a user: the picture at its address here, when there is one. */
     private Object publicProfile(Call call) {
         ObjectNode profile = mProfiles.get(call.path.group(1));
-        return profile == null ? null : JSON.createObjectNode().put("id", call.path.group(1)).put("name", nameOf(call.path.group(1)))
+        if (profile == null) {
+            return null;
+        }
+        ObjectNode user = JSON.createObjectNode().put("id", call.path.group(1)).put("name", nameOf(call.path.group(1)))
                 .put("about", profile.path("about").asText(""));
+        return profile.path("picture").asText("").isEmpty() ? user
+                : user.put("picture", "http://" + call.host + "/users/" + call.path.group(1) + "/picture");
+    }
+
+    /**
+     * The picture that the user's profile names; the app keeps it in its files on this machine, and
+     * its address is read as it is.
+     */
+    private Object picture(Call call) {
+        ObjectNode profile = mProfiles.get(call.path.group(1));
+        String picture = profile == null ? "" : profile.path("picture").asText("");
+        try (InputStream in = java.net.URI.create(picture).toURL().openStream()) {
+            return in.readAllBytes();
+        } catch (IOException | IllegalArgumentException e) {
+            return null;
+        }
     }
 
     /** A list page of the groups or challenges made, with its links and script. */
@@ -441,7 +462,9 @@ public final class BackendServer {
         for (Map.Entry<String, String> item : mWebItems.getOrDefault(kind, java.util.Collections.emptyMap()).entrySet()) {
             items.append("<li><a href=\"/").append(kind).append('/').append(item.getKey()).append("\">").append(item.getValue()).append("</a></li>");
         }
-        return page(title, items + "</ul>" + links + "<script>" + script + "</script>");
+        // pull-to-refresh asks the page's reloader; the page tells the app when it has loaded
+        return page(title, items + "</ul>" + links + "<script>" + script + ";window.reloader={refreshSoundscapes:"
+                + "function(){location.reload()}};window.onload=function(){if(window.NativeBridge)NativeBridge.onLoadingFinished()}</script>");
     }
 
     private static String form(String kind, String fields) {
@@ -460,13 +483,11 @@ public final class BackendServer {
         return name == null ? null : page(name, links);
     }
 
-    /** The user's friends, each named by the profile's first name, else the e-mail. */
+    /** The user's friends, each named as the friend requests name the sender. */
     private Object friends(Call call) {
         List<ObjectNode> friends = new ArrayList<>();
         for (String id : mFriends.getOrDefault(call.user(), java.util.Collections.emptySet())) {
-            ObjectNode profile = mProfiles.get(id);
-            String name = profile.path("firstName").asText("");
-            friends.add(JSON.createObjectNode().put("id", id).put("name", name.isEmpty() ? profile.path("email").asText() : name));
+            friends.add(JSON.createObjectNode().put("id", id).put("name", nameOf(id)));
         }
         return friends;
     }

@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.BatteryManager;
@@ -276,6 +277,16 @@ public final class AppHost {
                 appendText(((ViewGroup) view).getChildAt(i), text);
             }
         }
+    }
+
+    /**
+     * Whether the view is laid out and shows on the screen once its scrolling parents have scrolled
+     * to it, as a user would.
+     */
+    public static boolean scrollsIntoSight(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        Rect shown = new Rect();
+        return view.getHeight() > 0 && view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight();
     }
 
     public static void screenshot(Activity activity, File file) throws IOException {

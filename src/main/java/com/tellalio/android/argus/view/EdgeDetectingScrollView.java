@@ -2,12 +2,13 @@ package com.tellalio.android.argus.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ScrollView;
+import android.support.v4.widget.NestedScrollView;
 
 /**
- * A scroll view that tells when it is scrolled to the bottom of its content.
+ * A scroll view that tells when it is scrolled to the bottom of its content. A nested scroll view
+ * lets a list inside it take the height of all its rows.
  */
-public class EdgeDetectingScrollView extends ScrollView {
+public class EdgeDetectingScrollView extends NestedScrollView {
 
     public interface OnBottomReachedListener {
         void onBottomReached();

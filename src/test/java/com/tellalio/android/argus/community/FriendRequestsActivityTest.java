@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,7 +14,10 @@ import com.tellalio.android.argus.BuildConfig;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.model.Session;
+import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.api.request.SignUpRequest;
+import com.tellalio.android.argus.api.request.UserProfileRequest;
+import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.deeplink.DeepLinkUtils;
 import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
 import com.tellalio.backend.BackendServer;
@@ -24,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,13 +39,23 @@ import java.util.UUID;
 public class FriendRequestsActivityTest {
 
     /**
-     * Another user, who asks the signed-in one to be friends; their e-mail.
+     * Another user of the name, with a picture 8 pixels wide, who asks the signed-in one to be
+     * friends; their name.
      */
     public static String askedBy(Session me, String name) throws Exception {
-        String email = name + "-" + UUID.randomUUID() + "@mail.example";
-        Session other = API.getInstance().callRequest(new SignUpRequest(email, "secret", null));
+        Session other = API.getInstance().callRequest(new SignUpRequest(name + "-" + UUID.randomUUID() + "@mail.example", "secret", null));
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), other.getUserId() + ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        SessionController.setDefaultSession(other);
+        UserProfile profile = API.getInstance().callRequest(new UserProfileRequest());
+        profile.setName(name);
+        profile.setPictureUri(Uri.fromFile(picture));
+        API.getInstance().callRequest(new UserProfileRequest(profile));
+        SessionController.setDefaultSession(me);
         BackendServer.start(BuildConfig.API_ADDRESS).requestFriendship(other.getUserId(), me.getUserId());
-        return email;
+        return name;
     }
 
     private static List<String> names(ListView list) {

@@ -100,6 +100,7 @@ public class MealPlansTest {
             int total = Integer.parseInt(day.substring(day.lastIndexOf('\n') + 1).replace(" kcal", ""));
             assertTrue(day, total <= 1400 && day.contains("breakfast: ") && day.contains("snack: "));
         }
+        assertTrue(AppHost.scrollsIntoSight(plans.findViewById(R.id.meal_plan_change)));
         assertEquals("low-carb", profile().selectedMealPlan);
 
         Activity home = Robolectric.buildActivity(HeartRateHomeActivity.class).setup().get();
@@ -108,6 +109,9 @@ public class MealPlansTest {
         home.findViewById(R.id.mealPlansButton).performClick();
         AppHost.settle();
         assertEquals("Low carb, 1400 kcal", ((TextView) home.findViewById(R.id.meal_plan_name)).getText().toString());
+        home.findViewById(R.id.recipes).performClick();
+        ViewGroup allRecipes = AppHost.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).findViewById(R.id.recipes_list);
+        assertTrue(AppHost.scrollsIntoSight(allRecipes.getChildAt(allRecipes.getChildCount() - 1)));
 
         home.findViewById(R.id.recipesButton).performClick();
         AppHost.settle();

@@ -154,6 +154,12 @@ public class ReportsActivityTest {
         generate(controller.get());
         assertEquals(1, ((RecyclerView) controller.get().findViewById(R.id.previous_reports)).getAdapter().getItemCount());
         assertEquals("", caption(controller.get()));
+        for (int i = 0; i < 5; i++) {
+            generate(controller.get());
+        }
+        RecyclerView list = controller.get().findViewById(R.id.previous_reports);
+        assertEquals(6, list.getChildCount());
+        assertTrue(AppHost.scrollsIntoSight(list.getChildAt(5)));
 
         BackendServer.stop();
         try {

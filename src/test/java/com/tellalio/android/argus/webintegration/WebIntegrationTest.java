@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebView;
@@ -99,6 +100,17 @@ public class WebIntegrationTest {
         load(HOME + "groups");
         assertEquals(View.VISIBLE, visibility(R.id.fragment_full_screen_webview_action));
         assertEquals("Groups", ((TextView) groups.findViewById(R.id.activity_with_fragment_toolbar_textview)).getText().toString());
+        SwipeRefreshLayout swipe = mPage.getView().findViewById(R.id.fragment_full_screen_swipe_layout);
+        swipe.setRefreshing(true);
+        for (String page : new String[]{fetch(HOME + "groups", null), fetch(HOME + "challenges", null)}) {
+            assertTrue(page.contains("window.reloader={refreshSoundscapes:") && page.contains("NativeBridge.onLoadingFinished()"));
+        }
+        Object bridge = shadowOf(mPage.getWebView()).getJavascriptInterface("NativeBridge");
+        java.lang.reflect.Method loaded = bridge.getClass().getMethod("onLoadingFinished");
+        loaded.setAccessible(true);
+        loaded.invoke(bridge);
+        AppHost.settle();
+        assertTrue(!swipe.isRefreshing());
         mPage.getView().findViewById(R.id.fragment_full_screen_webview_action).performClick();
         assertEquals("javascript:openCreateGroupPopup()", shadowOf(mPage.getWebView()).getLastLoadedUrl());
         load(HOME + "groups/new?popup=1");

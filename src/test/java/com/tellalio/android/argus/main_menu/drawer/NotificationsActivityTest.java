@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +37,21 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsActivityTest {
 
+    /**
+     * The picture that the view shows once it has loaded: the sender's, 8 pixels wide.
+     */
+    private static boolean showsPicture(ImageView view) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!(view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 8)) {
+            if (System.currentTimeMillis() > deadline) {
+                return false;
+            }
+            Thread.sleep(20);
+            AppHost.settle();
+        }
+        return true;
+    }
+
     @Test
     public void highlightsTheNewOneAndOpensLinksAndSendersPages() throws Exception {
         Session me = AppHost.signUp();
@@ -53,6 +70,7 @@ public class NotificationsActivityTest {
         View newer = list.getAdapter().getView(0, null, list);
         View older = list.getAdapter().getView(1, null, list);
         assertEquals(ann + " wants to be your friend", ((TextView) newer.findViewById(R.id.listview_notification_message)).getText().toString());
+        assertTrue(showsPicture(newer.findViewById(R.id.listview_notification_avatar)));
         assertEquals(Color.WHITE, ((ColorDrawable) newer.getBackground()).getColor());
         assertEquals(ContextCompat.getColor(screen, R.color.newsfeed_comment_background), ((ColorDrawable) older.getBackground()).getColor());
 
@@ -67,5 +85,6 @@ public class NotificationsActivityTest {
         Activity sender = AppHost.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(sender instanceof UserDetailsActivity);
         assertEquals(ann, ((TextView) sender.findViewById(R.id.user_details_name)).getText().toString());
+        assertTrue(showsPicture(sender.findViewById(R.id.user_details_avatar)));
     }
 }
