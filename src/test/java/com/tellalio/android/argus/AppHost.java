@@ -289,6 +289,15 @@ public final class AppHost {
         return view.getHeight() > 0 && view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight();
     }
 
+    /**
+     * Whether the text shows whole: on one line, and not cut by the screen or its parents.
+     */
+    public static boolean showsWhole(TextView view) {
+        Rect shown = new Rect();
+        return view.getLineCount() == 1 && view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth()
+                && shown.height() == view.getHeight();
+    }
+
     public static void screenshot(Activity activity, File file) throws IOException {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);

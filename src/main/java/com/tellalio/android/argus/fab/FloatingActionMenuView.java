@@ -30,7 +30,6 @@ import java.util.List;
 public class FloatingActionMenuView extends FrameLayout implements FloatingActionMenuContract.View {
     private static final String TAG = "FAMW";
     public static final int DURATION = 300;
-    private static final int MENU_WIDTH_DP = 250;
 
     @BindView(R.id.fab) protected FloatingActionButton fab;
     @BindView(R.id.fab_menu_bg) protected ViewGroup fabMenuBackground;
@@ -121,31 +120,32 @@ public class FloatingActionMenuView extends FrameLayout implements FloatingActio
 
     @Override
     public void showOptionButtonsVisible(boolean visible) {
-        // 250 dp is converted to pixels. This is the radius of the arc the options spread along.
-        final float p = UiUtils.px(getContext(), MENU_WIDTH_DP);
-        setupMenuItemsAnimation(visible, p);
+        setupMenuItemsAnimation(visible);
         fabMenuBackground.setOnClickListener(visible ? dismissListener : null);
         fabMenuBackground.setClickable(visible);
     }
 
-    private void setupMenuItemsAnimation(boolean visible, float width) {
+    private void setupMenuItemsAnimation(boolean visible) {
+        // Two columns over the main button, the later options in the right one. Each label stays
+        // left of its icon, so the left column stands clear of the widest item of the right one.
+        final float gap = UiUtils.px(getContext(), 8);
+        final int columnSize = (holders.size() + 1) / 2;
+        float rightColumnWidth = 0;
         for (FabMenuViewHolder wrapper : holders) {
-            float r = 0;
+            if (wrapper.itemNo > columnSize) {
+                rightColumnWidth = Math.max(rightColumnWidth, wrapper.view.getWidth());
+            }
+        }
+        for (FabMenuViewHolder wrapper : holders) {
             if (visible) {
-                int itemNo = wrapper.itemNo;
-                int total = holders.size();
-                // Integer degrees spread evenly over 0 to 90. With 6 items, the angles are 0, 18,
-                // 36, 54, 72 and 90. total must be at least 2, or the division by zero throws.
-                r = (itemNo - 1) * 90 / (total - 1) ;// display on right bottom corner
-
-                // At 0 degrees an item sits straight left of the corner, and at 90 straight above.
-                // The negated offsets move items up and left from the bottom-right gravity.
-                double x = (Math.cos(Math.toRadians(r))) * width;
-                double y = (Math.sin(Math.toRadians(r))) * width;
+                int index = wrapper.itemNo - 1;
+                // The first item of each column sits just above the main button.
+                float x = index < columnSize ? rightColumnWidth + gap : 0;
+                float y = fab.getHeight() + gap + (index % columnSize) * (wrapper.view.getHeight() + gap);
 
                 wrapper.view.setVisibility(View.VISIBLE);
-                wrapper.view.animate().translationX(- (float) x).setDuration(DURATION).setInterpolator(accelerateDecelerate);
-                wrapper.view.animate().translationY(- (float) y).setDuration(DURATION).setInterpolator(accelerateDecelerate);
+                wrapper.view.animate().translationX(-x).setDuration(DURATION).setInterpolator(accelerateDecelerate);
+                wrapper.view.animate().translationY(-y).setDuration(DURATION).setInterpolator(accelerateDecelerate);
             } else {
                 // On close, items only slide back to the corner. Their visibility is left as is,
                 // and they are hidden with the background.
@@ -157,7 +157,7 @@ public class FloatingActionMenuView extends FrameLayout implements FloatingActio
 
     @Override
     public void createViewForMenuItems(List<FabOptionMenuItem> menuItems) {
-        // The pre-increment numbers items from 1, which the (itemNo - 1) angle formula relies on.
+        // The pre-increment numbers items from 1, which the (itemNo - 1) column formula relies on.
         int i = 0;
         LayoutInflater inflater = LayoutInflater.from(getContext());
         for (FabOptionMenuItem item : menuItems) {

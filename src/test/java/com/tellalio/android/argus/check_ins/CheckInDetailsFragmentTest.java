@@ -102,6 +102,9 @@ public class CheckInDetailsFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.report_problem_cancel).performClick();
         menu(details, R.id.details_action_report_problem);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        for (int reason : new int[]{R.id.report_problem_wrong_data, R.id.report_problem_wrong_time, R.id.report_problem_other}) {
+            assertTrue(AppHost.showsWhole(dialog.findViewById(reason)));
+        }
         dialog.findViewById(R.id.report_problem_wrong_time).performClick();
         AppHost.settle();
         assertEquals(Collections.singletonList("wrong_time"), BackendServer.start(BuildConfig.API_ADDRESS).problems(mNight.getRemoteId()));

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -63,11 +66,26 @@ public class FloatingActionMenuViewTest {
 
     @Test
     public void addsABodyWeightThatTheStoreAndTheBackendKeep() throws Exception {
+        Rect start = new Rect();
+        Rect button = new Rect();
+        mMain.findViewById(R.id.clock_start).getGlobalVisibleRect(start);
+        mMain.findViewById(R.id.fab).getGlobalVisibleRect(button);
+        assertTrue(!Rect.intersects(start, button));
         mMain.findViewById(R.id.fab).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FloatingActionMenuView.DURATION));
         ViewGroup options = mMain.findViewById(R.id.fab_menu_bg);
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < options.getChildCount(); i++) {
-            labels.add(((TextView) options.getChildAt(i).findViewById(R.id.fab_item_text)).getText().toString());
+            TextView label = options.getChildAt(i).findViewById(R.id.fab_item_text);
+            labels.add(label.getText().toString());
+            assertTrue(labels.get(i), AppHost.showsWhole(label));
+            Rect shown = new Rect();
+            label.getGlobalVisibleRect(shown);
+            for (int other = 0; other < options.getChildCount(); other++) {
+                Rect icon = new Rect();
+                options.getChildAt(other).findViewById(R.id.fab_item_icon).getGlobalVisibleRect(icon);
+                assertTrue(labels.get(i), !Rect.intersects(shown, icon));
+            }
         }
         assertEquals(Arrays.asList("Cardio", "Workout", "Body weight", "Water", "Search food", "Food photo"), labels);
         mMain.findViewById(R.id.fab).performClick();

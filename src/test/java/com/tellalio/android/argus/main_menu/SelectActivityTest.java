@@ -48,6 +48,9 @@ public class SelectActivityTest {
         MainActivity main = (MainActivity) AppHost.launch();
         shadowOf(main).clickMenuItem(R.id.action_add_check_in);
         SelectActivity select = (SelectActivity) AppHost.show(shadowOf(main).getNextStartedActivity());
+        for (int button : new int[]{R.id.status_button, R.id.eat_button, R.id.move_button, R.id.workout_button, R.id.sleep_button}) {
+            assertTrue(AppHost.showsWhole(select.findViewById(button)));
+        }
         assertEquals(Arrays.asList("Running", "Body weight"), rows(select.findViewById(R.id.user_select_view_group)));
         assertEquals(Arrays.asList("Water", "Running", "Walking", "Heart rate"), rows(select.findViewById(R.id.popular_view_group)));
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -158,6 +159,14 @@ public class WorkoutPlanTest {
 
         player.findViewById(R.id.workout_skip).performClick();
         assertEquals("Push-ups", text(player, R.id.workout_exercise));
+        player.findViewById(R.id.workout_music_open).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (ViewGroup buttons : new ViewGroup[]{player.findViewById(R.id.workout_controls),
+                (ViewGroup) player.findViewById(R.id.workout_music_previous).getParent()}) {
+            for (int i = 0; i < buttons.getChildCount(); i++) {
+                assertTrue(!buttons.getChildAt(i).isShown() || AppHost.showsWhole((TextView) buttons.getChildAt(i)));
+            }
+        }
         finish(player, plan);
         List<CheckIn> received = API.getInstance().callRequest(new CheckInsDownloadRequest());
         assertTrue(received.stream().anyMatch(c -> "workout".equals(c.getSubtype()) && "Core-Blast".equals(c.getNote())));

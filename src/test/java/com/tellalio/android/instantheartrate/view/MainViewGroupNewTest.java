@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -91,5 +92,18 @@ public class MainViewGroupNewTest {
         AppHost.settle();
         assertTrue(PremiumStatus.isPremium(UserProfile.getPremiumStatus()));
         assertNull(PremiumPurchaseActivity.getPendingReceipt(RuntimeEnvironment.getApplication()));
+
+        // the fifth visit asks for a rating, once the app settings' alert has been read
+        Dialog rate = null;
+        for (int visit = 2; rate == null && visit <= 5; visit++) {
+            open();
+            AppHost.settle();
+            Dialog shown = ShadowDialog.getLatestDialog();
+            if (shown instanceof AlertDialog) {
+                ((AlertDialog) shown).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+            rate = shown.findViewById(R.id.rate_us_suggest) != null ? shown : null;
+        }
+        assertTrue(AppHost.showsWhole(rate.findViewById(R.id.rate_us_suggest)));
     }
 }

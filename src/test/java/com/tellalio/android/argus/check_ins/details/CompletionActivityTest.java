@@ -11,6 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -19,6 +22,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.ViewSwitcher;
 
@@ -117,6 +121,12 @@ public class CompletionActivityTest {
         ((EditText) entry.findViewById(R.id.resolver_value)).setText("30");
         entry.findViewById(R.id.resolver_next).performClick();
         mCompletion = (CompletionActivity) AppHost.show(shadowOf(entry).getNextStartedActivity());
+        // the rows' go-to arrow points right: its wide end on the left
+        Drawable arrow = ((ImageButton) mCompletion.findViewById(R.id.completion_activity_tag_arrow)).getDrawable();
+        Bitmap drawn = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
+        arrow.setBounds(0, 0, 24, 24);
+        arrow.draw(new Canvas(drawn));
+        assertTrue(Color.alpha(drawn.getPixel(5, 6)) > 0 && Color.alpha(drawn.getPixel(18, 6)) == 0);
 
         ((EditText) mCompletion.findViewById(R.id.completion_fragment_note)).setText("Felt strong");
         mCompletion.findViewById(R.id.completion_fragment_private_settings_private).performClick();
