@@ -285,17 +285,22 @@ public final class AppHost {
      */
     public static boolean scrollsIntoSight(View view) {
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        Rect shown = new Rect();
-        return view.getHeight() > 0 && view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight();
+        return view.getHeight() > 0 && shownWhole(view);
     }
 
     /**
      * Whether the text shows whole: on one line, and not cut by the screen or its parents.
      */
     public static boolean showsWhole(TextView view) {
+        return view.getLineCount() == 1 && shownWhole(view);
+    }
+
+    /**
+     * Whether no part of the view is cut by the screen or its parents.
+     */
+    private static boolean shownWhole(View view) {
         Rect shown = new Rect();
-        return view.getLineCount() == 1 && view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth()
-                && shown.height() == view.getHeight();
+        return view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth() && shown.height() == view.getHeight();
     }
 
     public static void screenshot(Activity activity, File file) throws IOException {

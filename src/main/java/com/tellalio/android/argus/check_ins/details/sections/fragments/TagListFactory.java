@@ -9,8 +9,8 @@ import com.tellalio.android.argus.utils.TextUtils;
 import java.util.ArrayList;
 
 /**
- * The tags offered for a check-in type and subtype, as its activity definition lists them, followed by the
- * cell that adds a tag of the user's own.
+ * The tags offered for a check-in type and subtype, as its activity definition lists them,
+ * followed by the cell that adds a tag of the user's own.
  */
 public final class TagListFactory {
 
