@@ -108,14 +108,24 @@ public class RecipesPresenter implements RecipesContract.Presenter
     private Map<MealType, Set<MealPlanRecipe>> processFavourites(Map<MealType, Set<MealPlanRecipe>> mealTypeSetMap, Set<MealPlanRecipe> mealPlanDatas)
     {
         markRecipesAsFavourites(mealTypeSetMap, mealPlanDatas);
-        // Favourites go under their own key, replacing any earlier entry. Only the objects in this
-        // set are marked as favourite.
+        // Favourites go under their own key, replacing any earlier entry.
         mealTypeSetMap.put(MealType.FAVOURITES, mealPlanDatas);
         return mealTypeSetMap;
     }
 
     private void markRecipesAsFavourites(Map<MealType, Set<MealPlanRecipe>> mealTypeSetMap, Set<MealPlanRecipe> mealPlanDatas)
     {
+        // The meals' own objects take the favourites' places, so a star shows alike in both lists.
+        for (Set<MealPlanRecipe> recipes : mealTypeSetMap.values())
+        {
+            for (MealPlanRecipe recipe : recipes)
+            {
+                if (mealPlanDatas.remove(recipe))
+                {
+                    mealPlanDatas.add(recipe);
+                }
+            }
+        }
         for (MealPlanRecipe fav : mealPlanDatas)
         {
             fav.isFavourite = true;

@@ -598,13 +598,11 @@ public class GeneralSettingsActivity extends AppCompatActivity implements Option
     protected void onResume() {
         super.onResume();
         // The binder is set only after the service connects, and the profile may still be loading.
-        // When both exist, the weight is refreshed and re-added after returning from sub screens.
+        // When both exist, the weight is refreshed, and weight and height are re-added after
+        // returning from sub screens.
         if (mCheckInsSyncServiceBinder != null && mSettingsHelper.getUserProfile() != null) {
             mSettingsHelper.updateProfileWeight(mCheckInsSyncServiceBinder.getService());
-            SettingsFragment personalSetting = getFragmentById(R.id.fragment_settings_personal);
-            if (personalSetting != null) {
-                mSettingsHelper.addWeight(personalSetting);
-            }
+            rebuildUnits();
         }
 
         setTechnicalSupportEnabled(true);

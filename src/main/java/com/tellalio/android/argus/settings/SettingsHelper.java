@@ -899,10 +899,9 @@ public class SettingsHelper
                     // The temporary URI is cleared whether or not the resize succeeds, so a
                     // repeated result for the same capture is ignored.
                     mTemporaryImageUri = null;
-                    // The full-size camera file is deleted unless the server-side profile has the
-                    // save-to-gallery setting enabled. Images picked from the gallery are never
-                    // deleted.
-                    if (file != null && !mDefaultUserProfile.isSavePhotosToGalleryEnabled(false)) {
+                    // The full-size camera file is deleted unless the save-to-gallery switch is
+                    // on. Images picked from the gallery are never deleted.
+                    if (file != null && !mTemporaryUserProfile.isSavePhotosToGalleryEnabled(false)) {
                         file.delete();
                     }
                     //Saving into UserProfile according to passed type.

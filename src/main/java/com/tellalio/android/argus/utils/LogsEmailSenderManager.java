@@ -304,9 +304,10 @@ public class LogsEmailSenderManager {
     private boolean shouldFileBeZipped(File file) {
         String fileName = file.getName();
 
-        // Excludes lock files, motion logs (added separately by day) and earlier zip archives.
+        // Excludes lock files, motion logs and check-in dumps (both added separately) and earlier
+        // zip archives.
         return !fileName.endsWith(LOCKED_FILE_SUFFIX) && !fileName.startsWith(MOTION_PROCESSOR_SENSORS_LOGS_PREFIX)
-                && !fileName.endsWith(ZIP_FILE_SUFFIX);
+                && !fileName.startsWith("ID_") && !fileName.endsWith(ZIP_FILE_SUFFIX);
     }
 
 }

@@ -57,11 +57,11 @@ public class BlogPresenterImpl implements BlogPresenter {
 		sessionObserver = new Observer<Session>() {
 			@Override
 			public void update(LooperAwareObservable<Session> observable, Session data) {
-				getArticles();
+				onMenuVisibilityChanged();
 			}
 		};
 
-		// Removed in onDestroy; until then, every session change re-renders the articles.
+		// Removed in onDestroy; until then, every session change re-renders the articles unless hidden.
 		SessionController.addDefaultSessionChangeObserver(sessionObserver);
 	}
 
@@ -171,6 +171,6 @@ public class BlogPresenterImpl implements BlogPresenter {
 	public void onPremiumStatusDataChanged(PremiumStatus data){
 		// Set before re-rendering, so the crowns match the new status.
 		isPremium = data.isPremium();
-		getArticles();
+		onMenuVisibilityChanged();
 	}
 }

@@ -135,6 +135,28 @@ public class MealPlansTest {
         assertEquals("Favourites", texts(home, R.id.recipes_list).get(0));
         assertTrue(((CheckBox) recipes.getChildAt(1)).isChecked());
         assertEquals(List.of("apple"), profile().favouriteRecipes);
+
+        home = Robolectric.buildActivity(HeartRateHomeActivity.class).setup().get();
+        AppHost.settle();
+        home.findViewById(R.id.recipesButton).performClick();
+        AppHost.settle();
+        assertEquals(List.of(true, true), apples(home));
+        recipes = home.findViewById(R.id.recipes_list);
+        recipes.getChildAt(1).performClick();
+        AppHost.settle();
+        assertEquals(List.of(false), apples(home));
+        assertEquals(List.of(), profile().favouriteRecipes);
+    }
+
+    private static List<Boolean> apples(Activity home) {
+        List<Boolean> starred = new ArrayList<>();
+        ViewGroup recipes = home.findViewById(R.id.recipes_list);
+        for (int i = 0; i < recipes.getChildCount(); i++) {
+            if (((TextView) recipes.getChildAt(i)).getText().toString().startsWith("Apple")) {
+                starred.add(((CheckBox) recipes.getChildAt(i)).isChecked());
+            }
+        }
+        return starred;
     }
 
     private static void answer(Activity test, int question, String answer) {

@@ -13,6 +13,8 @@ import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.model.BodyType;
 import com.tellalio.android.argus.api.request.UserProfileRequest;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,16 +31,22 @@ public class CaloriesSettingsActivityTest {
         GeneralSettingsActivity general = (GeneralSettingsActivity) AppHost.show(
                 new Intent(RuntimeEnvironment.getApplication(), GeneralSettingsActivity.class));
         general.findViewById(R.id.action_setup_calories).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(general);
         ShadowActivity.IntentForResult request = shadowOf(general).getNextStartedActivityForResult();
         Activity calories = Robolectric.buildActivity(CaloriesSettingsActivity.class, request.intent).setup().get();
         AppHost.settle();
         ((Spinner) GeneralSettingsActivityTest.row(calories.getWindow().getDecorView(), "Build")
                 .findViewById(R.id.option_spinner)).setSelection(1);
-        AppHost.settle();
+        GeneralSettingsActivityTest.row(calories.getWindow().getDecorView(), "Height").performClick();
+        GeneralSettingsActivityTest.pickNumber(150);
         calories.onBackPressed();
         shadowOf(general).receiveResult(request.intent, shadowOf(calories).getResultCode(), shadowOf(calories).getResultIntent());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(general);
+        AppHost.settle();
+        assertEquals("150 cm", GeneralSettingsActivityTest.value(GeneralSettingsActivityTest.row(general.getWindow().getDecorView(), "Height")));
         GeneralSettingsActivityTest.navigateUp(general);
         assertEquals(BodyType.ATHLETIC, API.getInstance().callRequest(new UserProfileRequest()).getBodyType());
+        assertEquals(1.5, API.getInstance().callRequest(new UserProfileRequest()).getHeight(), 0.001);
 
         Activity fromHome = AppHost.show(new Intent(RuntimeEnvironment.getApplication(), CaloriesSettingsActivity.class));
         ((Spinner) GeneralSettingsActivityTest.row(fromHome.getWindow().getDecorView(), "Build")

@@ -261,7 +261,9 @@ public class GeneralSettingsActivityTest {
         Bitmap resized = BitmapFactory.decodeFile(avatar.getPath());
         assertEquals(Arrays.asList(640, 640), Arrays.asList(resized.getWidth(), resized.getHeight()));
 
-        open().findViewById(R.id.image_view_user_details_avatar).performClick();
+        open();
+        row("Keep photos in the gallery").findViewById(R.id.option_switch).performClick();
+        mSettings.findViewById(R.id.image_view_user_details_avatar).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         AppHost.settle();
         // as on a device, the public folders lie on the external storage that FileProvider serves
@@ -273,6 +275,7 @@ public class GeneralSettingsActivityTest {
             Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(mSettings).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        RuntimeEnvironment.getApplication().getContentResolver().openInputStream(photo).close();
         back();
         Uri taken = Uri.parse(backendProfile().getPictureUri(1).toString().replace("?width=1", ""));
         assertTrue(taken.getPath().endsWith(photo.getLastPathSegment()));
@@ -304,21 +307,24 @@ public class GeneralSettingsActivityTest {
     @Test
     public void reportsABugByEMailAndOpensTheHelpPages() throws Exception {
         new CheckInsDatabase().insertOrReplace(Collections.singletonList(CheckIn.create("weight", null)));
+        new CheckInsDatabase().insertOrReplace(Collections.singletonList(CheckIn.create("sleep", null)));
         open();
-        technicalSupport().findViewById(R.id.reportBug).performClick();
-        Intent chooser = null;
-        for (long deadline = System.currentTimeMillis() + 10000; chooser == null && System.currentTimeMillis() < deadline; Thread.sleep(20)) {
-            AppHost.settle();
-            chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("text/plain", email.getType());
-        assertEquals("support@mail.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        String attached = ((Uri) email.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment();
-        File logs = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "logs");
-        try (ZipFile zip = new ZipFile(new File(logs, attached))) {
-            assertTrue(zip.stream().anyMatch(entry -> entry.getName().startsWith("app")));
-            assertTrue(zip.stream().anyMatch(entry -> entry.getName().startsWith("ID_")));
+        for (int report = 0; report < 2; report++) {
+            technicalSupport().findViewById(R.id.reportBug).performClick();
+            Intent chooser = null;
+            for (long deadline = System.currentTimeMillis() + 10000; chooser == null && System.currentTimeMillis() < deadline; Thread.sleep(20)) {
+                AppHost.settle();
+                chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals("text/plain", email.getType());
+            assertEquals("support@mail.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+            String attached = ((Uri) email.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment();
+            File logs = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "logs");
+            try (ZipFile zip = new ZipFile(new File(logs, attached))) {
+                assertTrue(zip.stream().anyMatch(entry -> entry.getName().startsWith("app")));
+                assertEquals(1, zip.stream().filter(entry -> entry.getName().startsWith("ID_")).count());
+            }
         }
 
         technicalSupport().findViewById(R.id.knowledgeBase).performClick();

@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.FacebookSdk;
@@ -18,6 +21,8 @@ import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.premium.PremiumPurchaseActivity;
 import com.tellalio.android.instantheartrate.view.MainViewGroupNewTest;
 import com.tellalio.backend.BackendServer;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +49,7 @@ public class BlogFragmentTest {
     @Test
     public void showsTheHeartHealthArticlesWithCrownsOpensThemAndHidesWithoutTheBackend() throws Exception {
         AppHost.signUp();
+        AppHost.launch();
         Activity home = MainViewGroupNewTest.open();
         AppHost.settle();
         RecyclerView list = home.findViewById(R.id.fragment_blog_rv_panel);
@@ -85,5 +91,23 @@ public class BlogFragmentTest {
         } finally {
             AppHost.startBackend();
         }
+
+        home.findViewById(R.id.fragment_blog_setting).performClick();
+        AppHost.settle();
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View popup = WindowManagerGlobal.getInstance().getRootView(name);
+            while (name.startsWith("PopupWindow") && !(popup instanceof ListView)) {
+                popup = ((ViewGroup) popup).getChildAt(0);
+            }
+            if (popup instanceof ListView) {
+                ((ListView) popup).performItemClick(((ListView) popup).getChildAt(0), 0, 0);
+            }
+        }
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        assertEquals(View.GONE, home.findViewById(R.id.fragment_blog_root).getVisibility());
+        Activity again = MainViewGroupNewTest.open();
+        AppHost.settle();
+        assertEquals(View.GONE, again.findViewById(R.id.fragment_blog_root).getVisibility());
     }
 }
