@@ -165,7 +165,7 @@ public class NightActivityTest {
         assertTrue(night.isFinishing());
 
         ICheckIn stored = storedNight();
-        assertEquals(start, ((Number) stored.getPrimaryValues().get("start")).longValue(), 5000);
+        assertEquals(start, ((Number) stored.getPrimaryValues().get("start")).longValue(), 5000.0);
         assertEquals(3600.0, (Double) stored.getPrimaryValues().get("duration"), 1);
         Map<?, ?> report = (Map<?, ?>) stored.getSecondaryValues().get("sleepreport");
         assertTrue(((Number) report.get("deepDuration")).longValue() > ((Number) report.get("lightDuration")).longValue());
