@@ -153,8 +153,8 @@ public final class BackendServer {
         route("GET", "soundscapes/(\\w+\\.(?:png|wav))", call -> dataFile("soundscapes", call.path.group(1)));
         route("GET", "workout-plans/schedule", call -> schedule(call.user()));
         route("GET", "workout-plans/state", call -> planState(call.user()));
-        route("GET", "workout-plans/workouts", call -> JSON.valueToTree(workouts().values()));
-        route("GET", "workout-plans/workouts/([^/]+)", call -> workouts().get(call.path.group(1)));
+        route("GET", "workout-plans/workouts", call -> JSON.valueToTree(workouts(program()).values()));
+        route("GET", "workout-plans/workouts/([^/]+)", call -> workouts(program()).get(call.path.group(1)));
         route("GET", "workout-plans/workouts/([^/]+)/details", call -> workoutDetails(call.path.group(1), call.host));
         route("GET", "workout_programs/(?:program-backgrounds|media)/([\\w-]+\\.(?:jpg|mp4))", call -> dataFile("workout_programs", call.path.group(1)));
         route("GET", "knowledge-base", call -> page("Knowledge base", "Answers to the questions users ask most."));
@@ -587,9 +587,9 @@ public final class BackendServer {
         }
     }
 
-    private static Map<String, JsonNode> workouts() {
+    private static Map<String, JsonNode> workouts(JsonNode program) {
         Map<String, JsonNode> workouts = new java.util.LinkedHashMap<>();
-        for (JsonNode workout : program().get("workouts")) {
+        for (JsonNode workout : program.get("workouts")) {
             workouts.put(workout.get("uuid").asText(), workout);
         }
         return workouts;
@@ -629,11 +629,11 @@ public final class BackendServer {
 
     /** A workout's exercises, their videos named by their address here. */
     private static ObjectNode workoutDetails(String uuid, String host) {
-        JsonNode workout = workouts().get(uuid);
+        JsonNode program = program();
+        JsonNode workout = workouts(program).get(uuid);
         if (workout == null) {
             return null;
         }
-        JsonNode program = program();
         ObjectNode details = JSON.createObjectNode().put("workoutMet", program.get("met").asDouble())
                 .put("workoutDuration", workout.get("workoutDuration").asDouble()).put("workoutCalDefault", workout.get("calories").asDouble());
         com.fasterxml.jackson.databind.node.ArrayNode exercises = details.putArray("workoutExercises");

@@ -35,6 +35,7 @@ public class LogsEmailSenderManager {
      */
     private static final String TECHNICAL_SUPPORT_PREFIX = "TS_";
     private static final String MOTION_PROCESSOR_SENSORS_LOGS_PREFIX = "motion_processor";
+    private static final String CHECK_INS_FILE_PREFIX = "ID_";
     private static final String LOCKED_FILE_SUFFIX = ".lck";
     private static final String ZIP_FILE_SUFFIX = ".zip";
 
@@ -141,7 +142,7 @@ public class LogsEmailSenderManager {
         // The file name comes from the oldest check-in; one without an id is named not_synced.
         ICheckIn oldest = APIObjectUtils.getOldestCheckIn(checkIns);
 
-        String checkInsFileName = "ID_" + (oldest.getId() != null ? oldest.getId() : "not_synced") +
+        String checkInsFileName = CHECK_INS_FILE_PREFIX + (oldest.getId() != null ? oldest.getId() : "not_synced") +
                 "__TS_" + oldest.getTimeStamp() + ".txt";
 
         File logsDirectory = new File(FileUtils.createExternalStorageFilePath("/logs"));
@@ -307,7 +308,7 @@ public class LogsEmailSenderManager {
         // Excludes lock files, motion logs and check-in dumps (both added separately) and earlier
         // zip archives.
         return !fileName.endsWith(LOCKED_FILE_SUFFIX) && !fileName.startsWith(MOTION_PROCESSOR_SENSORS_LOGS_PREFIX)
-                && !fileName.startsWith("ID_") && !fileName.endsWith(ZIP_FILE_SUFFIX);
+                && !fileName.startsWith(CHECK_INS_FILE_PREFIX) && !fileName.endsWith(ZIP_FILE_SUFFIX);
     }
 
 }

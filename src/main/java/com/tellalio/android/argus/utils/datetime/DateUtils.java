@@ -1,13 +1,13 @@
 package com.tellalio.android.argus.utils.datetime;
 
 import com.tellalio.android.argus.api.model.ICheckIn;
+import com.tellalio.android.argus.calories.common.CaloriesManager;
 import com.tellalio.android.argus.settings.MonthAndYear;
 import com.tellalio.android.argus.utils.span_range.TimeSpanRange;
 
 import org.joda.time.DateTimeZone;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.SimpleTimeZone;
@@ -52,13 +52,7 @@ public final class DateUtils {
      * Local midnight of the date's day.
      */
     public static Date resetFromDate(Date date) {
-        Calendar day = Calendar.getInstance();
-        day.setTime(date);
-        day.set(Calendar.HOUR_OF_DAY, 0);
-        day.set(Calendar.MINUTE, 0);
-        day.set(Calendar.SECOND, 0);
-        day.set(Calendar.MILLISECOND, 0);
-        return day.getTime();
+        return new Date(CaloriesManager.countTimeStampInDays(date.getTime(), null));
     }
 
     public static String getFormattedDateString(Date date, String pattern) {
