@@ -79,7 +79,7 @@ public class GoogleFitServiceImpl implements GoogleFitService {
 
     @Override
     public Single<Boolean> connectionAvailable() {
-        // Uses the application context so the probe holds no activity.
+        // Uses the application context so the probe holds no activity, and closes a client it connects.
         Context context = ApplicationContextProvider.getApplicationContext();
         return Single.create(emitter -> {
             // Suspension and failure both resolve to false rather than an error. This Single
@@ -88,6 +88,7 @@ public class GoogleFitServiceImpl implements GoogleFitService {
                 @Override
                 public void onConnected() {
                     emitter.onSuccess(true);
+                    closeClient();
                 }
 
                 @Override
@@ -136,25 +137,27 @@ public class GoogleFitServiceImpl implements GoogleFitService {
     }
 
     private void connectClient(Context context, GoogleApiConnectionCallback callback) {
-        // A new client is built only when none exists or the current one is idle. If a client is
-        // already connecting or connected, it is reused, and its earlier callback, not the one
-        // passed here, receives the result.
+        GoogleApiClient.ConnectionCallbacks connectionCallbacks = new GoogleApiClient.ConnectionCallbacks() {
+            @Override
+            public void onConnected(Bundle bundle) {
+                callback.onConnected();
+            }
+
+            @Override
+            public void onConnectionSuspended(int i) {
+                callback.onConnectionSuspended(i);
+            }
+        };
+        GoogleApiClient.OnConnectionFailedListener failedListener = callback::onConnectionFailure;
+        // A new client is built only when none exists or the current one is idle. A client that is
+        // already connecting or connected takes this callback too, and calls it at once if connected.
         if (apiClient == null || (!apiClient.isConnected() && !apiClient.isConnecting())) {
             apiClient = new GoogleApiClient.Builder(context).addApi(Fitness.HISTORY_API)
                     .addScope(new Scope("https://www.googleapis.com/auth/fitness.body.write"))
-                    .addOnConnectionFailedListener((@NonNull ConnectionResult connectionResult) ->
-                            callback.onConnectionFailure(connectionResult)).addConnectionCallbacks(
-                            new GoogleApiClient.ConnectionCallbacks() {
-                                @Override
-                                public void onConnected(Bundle bundle) {
-                                    callback.onConnected();
-                                }
-
-                                @Override
-                                public void onConnectionSuspended(int i) {
-                                    callback.onConnectionSuspended(i);
-                                }
-                            }).build();
+                    .addOnConnectionFailedListener(failedListener).addConnectionCallbacks(connectionCallbacks).build();
+        } else {
+            apiClient.registerConnectionFailedListener(failedListener);
+            apiClient.registerConnectionCallbacks(connectionCallbacks);
         }
         // GoogleApiClient.connect does nothing if the client is already connected or connecting.
         apiClient.connect();

@@ -149,8 +149,9 @@ public class LegacySleepTimeDatabaseHelper extends LegacyDatabaseHelper {
                     //sync nodes
                     syncNodes(sharedWriteInstance, nodesList);
                 } catch (Throwable t) {
-                    // A write failure is logged, and the table is still cleared below.
+                    // A write failure is logged, and the transaction ends unsuccessful, so the table is kept.
                     Log.e("LegacyDbUpgrade", "Could not write check-ins into temporary file!", t);
+                    return;
                 }
             }
 

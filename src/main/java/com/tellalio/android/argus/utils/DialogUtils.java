@@ -64,7 +64,7 @@ public class DialogUtils {
     public static void clearDialog() {
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
-            mProgressDialog = null;
         }
+        mProgressDialog = null;
     }
 }

@@ -78,7 +78,7 @@ public class LogsEmailSenderManager {
         @Override
         protected Object doInBackground(Object[] params) {
 
-            // Any failure is logged and swallowed here; this task sends no error callback itself.
+            // Any failure is logged and handed to the listener as a failed archive.
             try {
                 ArrayList<File> sortedFiles = getSortedByLastModifiedLogFiles();
 
@@ -96,6 +96,7 @@ public class LogsEmailSenderManager {
                 compress.zip(filesToZip, createTechnicalSupportFilePath());
             } catch (Exception e) {
                 Log.e(LOG_TAG, "Error attempting to compress a file", e);
+                listener.onZipFailed(e);
             }
 
             return null;

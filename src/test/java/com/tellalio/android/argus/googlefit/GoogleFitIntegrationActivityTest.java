@@ -21,6 +21,8 @@ import com.tellalio.android.argus.deeplink.DeepLinkUtils;
 import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
 import com.tellalio.android.argus.devices_and_apps.DevicesAndApplicationsActivity;
 
+import io.reactivex.observers.TestObserver;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,9 +71,15 @@ public class GoogleFitIntegrationActivityTest {
     }
 
     @Test
-    public void storesAPulseOverTheTenSecondsBeforeIt() {
+    public void storesAPulseOverTheTenSecondsBeforeItAfterTwoConnectionProbes() {
         long time = System.currentTimeMillis();
-        new GoogleFitServiceImpl().storePulse(72, time, RuntimeEnvironment.getApplication());
+        GoogleFitServiceImpl service = new GoogleFitServiceImpl();
+        TestObserver<Boolean> first = service.connectionAvailable().test();
+        TestObserver<Boolean> second = service.connectionAvailable().test();
+        AppHost.settle();
+        first.assertValue(true);
+        second.assertValue(true);
+        service.storePulse(72, time, RuntimeEnvironment.getApplication());
         AppHost.settle();
         List<DataSet> history = Fitness.HistoryApi.getHistory();
         DataSet pulse = history.get(history.size() - 1);

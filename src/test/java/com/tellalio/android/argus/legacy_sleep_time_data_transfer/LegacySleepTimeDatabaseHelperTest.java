@@ -102,4 +102,20 @@ public class LegacySleepTimeDatabaseHelperTest {
         assertEquals(start + 54 * hour, nights.get("third").getTimeStamp());
         assertTrue(nights.get("third").getRemoteId().endsWith("_legacy_id_3"));
     }
+
+    @Test
+    public void keepsTheLegacyNightsWhenTheirExportCannotBeWritten() throws Exception {
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        SQLiteDatabase db = legacyDatabase(3);
+        addNight(db, 1, 1700000000000L, 1700028800000L, "first", "[]");
+        db.close();
+        assertTrue(files.delete() && files.createNewFile());
+        try {
+            boot();
+        } finally {
+            files.delete();
+            files.mkdirs();
+        }
+        assertEquals(1, legacyRows());
+    }
 }

@@ -309,6 +309,8 @@ public class GeneralSettingsActivityTest {
         new CheckInsDatabase().insertOrReplace(Collections.singletonList(CheckIn.create("weight", null)));
         new CheckInsDatabase().insertOrReplace(Collections.singletonList(CheckIn.create("sleep", null)));
         open();
+        File logs = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "logs");
+        String dump = null;
         for (int report = 0; report < 2; report++) {
             technicalSupport().findViewById(R.id.reportBug).performClick();
             Intent chooser = null;
@@ -320,12 +322,21 @@ public class GeneralSettingsActivityTest {
             assertEquals("text/plain", email.getType());
             assertEquals("support@mail.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
             String attached = ((Uri) email.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment();
-            File logs = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "logs");
             try (ZipFile zip = new ZipFile(new File(logs, attached))) {
                 assertTrue(zip.stream().anyMatch(entry -> entry.getName().startsWith("app")));
                 assertEquals(1, zip.stream().filter(entry -> entry.getName().startsWith("ID_")).count());
+                dump = zip.stream().filter(entry -> entry.getName().startsWith("ID_")).findFirst().get().getName();
             }
         }
+        // A dump that can't be written ends in an error message, not in a wait without end.
+        assertTrue(new File(logs, dump).delete() && new File(logs, dump).mkdir());
+        technicalSupport().findViewById(R.id.reportBug).performClick();
+        for (long deadline = System.currentTimeMillis() + 10000; ShadowToast.getTextOfLatestToast() == null
+                && System.currentTimeMillis() < deadline; Thread.sleep(20)) {
+            AppHost.settle();
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(dump));
+        assertTrue(new File(logs, dump).delete());
 
         technicalSupport().findViewById(R.id.knowledgeBase).performClick();
         KnowledgeBaseActivity page = (KnowledgeBaseActivity) AppHost.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

@@ -79,6 +79,18 @@ public final class GoogleApiClient {
         return mConnecting;
     }
 
+    /** Adds callbacks to a built client; a connected client calls them at once. */
+    public void registerConnectionCallbacks(ConnectionCallbacks callbacks) {
+        mBuilder.mCallbacks.add(callbacks);
+        if (mConnected) {
+            callbacks.onConnected(null);
+        }
+    }
+
+    public void registerConnectionFailedListener(OnConnectionFailedListener listener) {
+        mBuilder.mFailedListeners.add(listener);
+    }
+
     public void connect() {
         if (mConnected || mConnecting) {
             return;

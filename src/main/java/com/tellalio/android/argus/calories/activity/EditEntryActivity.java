@@ -139,9 +139,6 @@ public class EditEntryActivity extends AppCompatActivity implements API.OnAPIAsy
             }
             checkIn.setProperty("foods", foods);
             checkIn.setProperty("value", total);
-            if (CaloriesManager.countTimeStampInDays(checkIn.getTimeStamp(), null) != day()) {
-                checkIn.setProperty("timestamp", day() + 12 * 3600000L);
-            }
             setResult(RESULT_OK);
             finish();
         });

@@ -22,10 +22,10 @@ public class CheckinServiceHelper {
                 CheckIn checkin = null;
                 checkin = extractCheckin(resultObject, checkin);
 
-                // With no stored check-in, a new food check-in dated now, not at timestamp, is
-                // emitted, so subscribers always get exactly one item.
+                // With no stored check-in, a new food check-in dated at timestamp is emitted, so
+                // subscribers always get exactly one item.
                 if (checkin == null) {
-                    checkin = CaloriesManager.createCheckinForFood(new Date());
+                    checkin = CaloriesManager.createCheckinForFood(new Date(timestamp));
                 }
                 subscriber.onNext(checkin);
                 subscriber.onComplete();
@@ -111,16 +111,16 @@ public class CheckinServiceHelper {
                         }
                     }
                 } catch (Exception ex) {
-                    ex.printStackTrace();
-
+                    subscriber.onError(ex);
                 } finally {
                     if (!checkInsCursor.isClosed()) {
                         checkInsCursor.close();
                     }
-                    // Completes even when reading the cursor threw, so failures never reach
-                    // onError and the stream ends after whatever was already emitted.
+                    // After an error this completion is dropped, so a failed read ends in onError.
                     subscriber.onComplete();
                 }
+            } else {
+                subscriber.onComplete();
             }
         });
     }
