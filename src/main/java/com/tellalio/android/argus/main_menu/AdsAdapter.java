@@ -64,6 +64,8 @@ public class AdsAdapter extends PagerAdapter {
         mAdUnits = adUnits;
         mProfile = profile;
         this.listener = listener == null ? AdsListener.NULL : listener;
+        stack = new Stack<>();
+        prefs = mContext.getSharedPreferences("IHR_Preferences", Context.MODE_PRIVATE);
     }
 
     /**

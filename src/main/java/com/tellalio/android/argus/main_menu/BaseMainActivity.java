@@ -56,13 +56,12 @@ public class BaseMainActivity extends AppCompatActivity {
             // NEW_TASK with CLEAR_TASK empties the back stack, so Back cannot return here. This
             // activity also finishes itself.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            // Any non-empty launch source asks the login screen to show its dialog.
+            // Any non-empty launch source asks the login screen to show its dialog, and goes with it.
             if (!this.launchedFrom.equalsIgnoreCase("")) {
                 intent.putExtra(SHOW_DIALOG, true);
-            } else {
-                if (this.launchedFrom.length() > 0) {
-                    intent.putExtra(LAUNCHED_FROM, this.launchedFrom);
-                }
+            }
+            if (this.launchedFrom.length() > 0) {
+                intent.putExtra(LAUNCHED_FROM, this.launchedFrom);
             }
             startActivity(intent);
             finish();

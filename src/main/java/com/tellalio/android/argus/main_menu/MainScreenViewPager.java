@@ -100,7 +100,7 @@ public class MainScreenViewPager extends FragmentPagerAdapter
     @Override
     public int getItemPosition(Object object) {
         int index = getFragmentIndex(object);
-        if(index < -1 || index > 1) return POSITION_NONE;
+        if(index < 0 || index > 1) return POSITION_NONE;
         return POSITION_UNCHANGED;
     }
 

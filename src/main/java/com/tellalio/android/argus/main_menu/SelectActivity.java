@@ -107,7 +107,7 @@ public class SelectActivity extends AppCompatActivity implements
         fillSearchList(allActivities);
         // Connect to the background sync service, to get access to the latest activity priorities
         Intent intent = new Intent(this, CheckInsSyncService.class);
-        bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        isBounded = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 
         initMultiAutoCompleteTextView();
         initFab();
@@ -289,8 +289,7 @@ public class SelectActivity extends AppCompatActivity implements
 
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            // The flag is set only once the connection is established, so unbindService() unbinds
-            // only after this callback has run.
+            // The flag is set when binding starts, so a screen closed before this callback unbinds too.
             isBounded = true;
             CheckInsSyncServiceBinder binder = (CheckInsSyncServiceBinder) service;
             // The connection is used for one query: both lists are filled from the result, and

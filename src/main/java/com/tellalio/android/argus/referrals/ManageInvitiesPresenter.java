@@ -74,6 +74,7 @@ public class ManageInvitiesPresenter implements ManageInvitiesContract.Presenter
     }
 
     private void onNetworkError() {
+        view.showProgressVisible(false);
         Toast.makeText(context, "Internet connection is not available!", Toast.LENGTH_SHORT).show();
     }
 
@@ -155,7 +156,10 @@ public class ManageInvitiesPresenter implements ManageInvitiesContract.Presenter
 
     private void onRedeemFailure() {
         view.showProgressVisible(false);
-        Toast.makeText(context, "Failed to redeem premium!", Toast.LENGTH_SHORT).show();
+        // The status check after a redeem is not cancelled, so it may fail after destroy.
+        if (context != null) {
+            Toast.makeText(context, "Failed to redeem premium!", Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void onPremiumRedeemed() {

@@ -41,7 +41,7 @@ public class BaseMainActivityTest {
         main = Robolectric.buildActivity(MainActivity.class, fromWidget).setup().get();
         login = shadowOf(main).getNextStartedActivity();
         assertTrue(login.getBooleanExtra("ShowDialog", false));
-        assertFalse(login.hasExtra(BaseMainActivity.LAUNCHED_FROM));
+        assertEquals("widget", login.getStringExtra(BaseMainActivity.LAUNCHED_FROM));
         AppHost.show(login);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
