@@ -150,8 +150,9 @@ public class RecipesPresenter implements RecipesContract.Presenter
     @Override
     public void onDestroy()
     {
-        // A no-op view replaces the real one so that results arriving after destruction do not
-        // touch a destroyed screen.
+        // Pending loads are dropped, and a no-op view replaces the real one so that results
+        // arriving after destruction do not touch a destroyed screen; a favourites update still runs.
+        disposable.clear();
         view = RecipesContract.View.NULL;
     }
 
@@ -254,7 +255,7 @@ public class RecipesPresenter implements RecipesContract.Presenter
         userUpdateDisposables.clear();
         userUpdateDisposables.add(plansService.updateUserFavouriteRecipes(userProfile.favouriteRecipes).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
             Log.d("Update finished");
-        }));
+        }, throwable -> Log.d(TAG, "Error updating favourites:", throwable)));
     }
 
     @Override

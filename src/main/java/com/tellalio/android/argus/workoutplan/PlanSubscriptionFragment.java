@@ -77,7 +77,8 @@ public class PlanSubscriptionFragment extends BaseFragment implements IDataProgr
 	private RadioGroup mRadioGroup;
     private View view, mHeader;
 	private ListView mSubscribedlist;
-	private ArrayList<DataProgramWorkout> mDataProgramWorkouts;
+	// Empty until the workouts arrive, so a sort tapped before them has a list to sort.
+	private ArrayList<DataProgramWorkout> mDataProgramWorkouts = new ArrayList<>();
 	private TintDrawableHelper mTintDrawableHelper;
 	private LazyImageLoadAdapter  mLazyImageLoadAdapter;
 	private ProgressDialog mProgressDialog;

@@ -36,10 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class MealPlansTest {
@@ -84,6 +86,8 @@ public class MealPlansTest {
 
     @Test
     public void choosesAPlanForAWeekWithinItsCaloriesAndFiltersAndKeepsRecipes() throws Exception {
+        // Meal names read alike where 'i' upper-cases to a dotted capital.
+        Locale.setDefault(new Locale("tr", "TR"));
         profile();
         AppHost.settle();
         MealPlansServiceImpl.getInstance(RuntimeEnvironment.getApplication()).setSuggestedPlan("vegetarian").blockingAwait();
@@ -174,6 +178,8 @@ public class MealPlansTest {
     public void theTestStepsThroughItsQuestionsAndSuggestsAPlan() throws Exception {
         Activity plans = openPlans();
         assertTrue(ShadowDialog.getLatestDialog() instanceof InsightOverlayDialog);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         plans.findViewById(R.id.meal_plans_test).performClick();
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(plans);
         Activity test = AppHost.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -194,5 +200,15 @@ public class MealPlansTest {
         assertTrue(texts(plans, R.id.meal_plans_list).contains("Low carb, 1400 kcal, recommended"));
         openPlans();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
+
+        ActivityController<MealPlanTestActivity> turned = Robolectric.buildActivity(MealPlanTestActivity.class).setup();
+        AppHost.settle();
+        turned.recreate();
+        AppHost.settle();
+        answer(turned.get(), 0, "No");
+        turned.get().onBackPressed();
+        RadioButton no = ((MealPlanTestActivity.CustomFragmentPagerAdapter) ((ViewPager) turned.get()
+                .findViewById(R.id.viewpager)).getAdapter()).getItem(0).getView().findViewById(2);
+        assertTrue(no.getText().equals("No") && no.isChecked() && no.isShown());
     }
 }

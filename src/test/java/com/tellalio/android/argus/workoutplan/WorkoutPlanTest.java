@@ -30,6 +30,7 @@ import com.tellalio.backend.BackendServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +128,21 @@ public class WorkoutPlanTest {
         assertEquals(Arrays.asList("Fitness Test", "Leg Day", "Core-Blast", "Full Body"), workouts(plan, R.id.list));
         plan.findViewById(R.id.radioGroupButton3).performClick();
         assertEquals(Arrays.asList("Core-Blast", "Fitness Test", "Full Body", "Leg Day"), workouts(plan, R.id.list));
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < API.getInstance().mHTTPAsyncTasksExecutor.getMaximumPoolSize(); i++) {
+            API.getInstance().mHTTPAsyncTasksExecutor.execute(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        Activity early = Robolectric.buildActivity(WorkoutPlanActivity.class).setup().get();
+        early.findViewById(R.id.radioGroupButton0).performClick();
+        busy.countDown();
+        AppHost.settle();
+        assertEquals(4, workouts(early, R.id.list).size());
 
         Activity free = openPlan(null);
         assertEquals(free.getString(R.string.no_subscribed_schedule), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

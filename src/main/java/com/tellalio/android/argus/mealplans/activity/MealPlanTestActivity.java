@@ -72,6 +72,10 @@ public class MealPlanTestActivity
     }
 
     @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
+        // The pages are built anew with the new presenter, so the kept page fragments are dropped.
+        if (savedInstanceState != null) {
+            savedInstanceState.remove("android:support:fragments");
+        }
         super.onCreate(savedInstanceState);
         setupFullscreen();
         setContentView(R.layout.activity_meal_plan_test);

@@ -85,8 +85,7 @@ public class InsightOverlayDialog extends Dialog {
 
     @Override
     public void onBackPressed() {
+        // Not cancelable, so back leaves the overlay up and the app running.
         super.onBackPressed();
-        System.gc();
-        System.exit(0);
     }
 }

@@ -21,6 +21,7 @@ import com.tellalio.android.argus.mealplans.RecipesPresenter;
 import com.tellalio.android.argus.mealplans.model.MealPlanRecipe;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -102,7 +103,7 @@ public class RecipesFragment extends Fragment implements RecipesContract.View {
                 continue;
             }
             TextView header = (TextView) inflater.inflate(R.layout.item_diary_meal, list, false);
-            header.setText(type.name().charAt(0) + type.name().substring(1).toLowerCase());
+            header.setText(type.name().charAt(0) + type.name().substring(1).toLowerCase(Locale.ROOT));
             header.setCompoundDrawables(null, null, null, null);
             list.addView(header);
             for (MealPlanRecipe recipe : ofType) {

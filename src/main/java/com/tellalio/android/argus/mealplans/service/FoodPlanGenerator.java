@@ -8,6 +8,7 @@ import com.tellalio.android.argus.mealplans.model.MealPlanSpec;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -25,9 +26,9 @@ public class FoodPlanGenerator {
         for (int day = 0; day < days; day++) {
             Map<String, String> meals = new LinkedHashMap<>();
             for (MealType type : MealType.values()) {
-                List<String> recipes = plan.rawReceipesData.get(type.name().toLowerCase());
+                List<String> recipes = plan.rawReceipesData.get(type.name().toLowerCase(Locale.ROOT));
                 if (recipes != null && !recipes.isEmpty()) {
-                    meals.put(type.name().toLowerCase(), recipes.get(day % recipes.size()));
+                    meals.put(type.name().toLowerCase(Locale.ROOT), recipes.get(day % recipes.size()));
                 }
             }
             spec.days.add(meals);

@@ -29,6 +29,7 @@ import io.reactivex.functions.Predicate;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
@@ -214,7 +215,7 @@ public class MealPlansServiceImpl implements MealPlansService {
             for (Map.Entry<String, List<String>> rawRecipes : plan.rawReceipesData.entrySet()) {
                 String mealName = rawRecipes.getKey();
                 List<String> recipesForThisType = rawRecipes.getValue();
-                MealType type = MealType.valueOf(mealName.toUpperCase());
+                MealType type = MealType.valueOf(mealName.toUpperCase(Locale.ROOT));
                 for (String recipeId : recipesForThisType) {
                     // Creates the set for a meal type on first use. Sets merge recipes shared by
                     // several plans or meal types into one entry.
