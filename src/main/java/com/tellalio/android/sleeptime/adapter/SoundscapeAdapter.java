@@ -90,6 +90,8 @@ public class SoundscapeAdapter extends BaseAdapter {
       vh.radioBtn.setVisibility(View.VISIBLE);
       vh.premiumCrown.setVisibility(View.GONE);
     } else if (isPremium) {
+      vh.separater1.setVisibility(View.VISIBLE);
+      vh.separater.setVisibility(View.GONE);
       vh.radioBtn.setVisibility(View.VISIBLE);
       vh.premiumCrown.setVisibility(View.GONE);
     } else {

@@ -67,15 +67,16 @@ public class SoundscapeDataService {
                        // intact, since JSON whitespace is insignificant.
                        StringBuffer sb = new StringBuffer();
                        URL url = new URL(SOUNDSCAPES_ALL_URL);
-                       BufferedReader br = new BufferedReader( new InputStreamReader( url.openStream() ) );
-                       String input;
-                       while( (input = br.readLine()) != null ) {
-                           sb.append( input );
+                       try( BufferedReader br = new BufferedReader( new InputStreamReader( url.openStream() ) ) ) {
+                           String input;
+                           while( (input = br.readLine()) != null ) {
+                               sb.append( input );
+                           }
                        }
-                       br.close();
                        String soundscapes = sb.toString();
-                       // The raw text is cached as fetched, before it is parsed. Each network read
-                       // overwrites the cache.
+                       // Only text that reads as the catalogue is cached; each such read overwrites
+                       // the cache.
+                       readObjectFromJson( soundscapes );
                        saveSoundscapesToCache( soundscapes );
                        return soundscapes;
                    } );

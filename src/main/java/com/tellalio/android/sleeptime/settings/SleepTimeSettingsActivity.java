@@ -42,6 +42,7 @@ import com.tellalio.android.argus.fragments.OptionsFragment;
 import com.tellalio.android.argus.settings.SettingsFragment;
 import com.tellalio.android.argus.settings.SettingsHelper;
 import com.tellalio.android.argus.utils.ContextUtils;
+import com.tellalio.android.argus.utils.FileUtils;
 import com.tellalio.android.argus.utils.Log;
 import com.tellalio.android.argus.utils.TintDrawableHelper;
 import com.tellalio.android.argus.utils.ToastUtils;
@@ -136,6 +137,8 @@ public class SleepTimeSettingsActivity extends AppCompatActivity implements Opti
             mediaPlayer.start();
         } catch (Exception e) {
             Log.e(LOG_TAG, "could not play media", e);
+        } finally {
+            FileUtils.quietCloseStream(afd);
         }
     }
     
@@ -260,6 +263,8 @@ public class SleepTimeSettingsActivity extends AppCompatActivity implements Opti
         unbindService(mServiceConnection);
         mUserProfileRetriever = null;
         mSettingsHelper = null;
+        mediaPlayer.release();
+        mProgressDialog.dismiss();
     }
     
     @Override

@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.tellalio.android.argus.AppHost;
+import com.tellalio.android.argus.BuildConfig;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.model.SoundscapeMusicData;
@@ -29,6 +30,7 @@ import com.tellalio.android.sleeptime.NightActivity;
 import com.tellalio.android.sleeptime.NightActivityTest;
 import com.tellalio.android.sleeptime.settings.SoundscapesSettings;
 import com.tellalio.backend.BackendServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +44,9 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -144,9 +149,23 @@ public class SleepTimeSoundscapesActivityTest {
             ShadowToast.reset();
             assertEquals(0, rows(open().get()).size());
             assertEquals(screen.getString(R.string.soundscapes_offline), ShadowToast.getTextOfLatestToast());
+            HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(BuildConfig.API_ADDRESS).getPort()), 0);
+            gateway.createContext("/", exchange -> {
+                byte[] page = "<html>Bad gateway</html>".getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, page.length);
+                exchange.getResponseBody().write(page);
+                exchange.close();
+            });
+            gateway.start();
+            try {
+                assertEquals(0, rows(open().get()).size());
+            } finally {
+                gateway.stop(0);
+            }
         } finally {
             AppHost.startBackend();
         }
+        assertEquals(3, rows(open().get()).size());
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -62,7 +63,8 @@ public class SleepTimeSettingsActivityTest {
         Activity general = AppHost.show(new Intent(RuntimeEnvironment.getApplication(), GeneralSettingsActivity.class));
         general.findViewById(R.id.action_setup_sleepTime).performClick();
         ShadowActivity.IntentForResult request = shadowOf(general).getNextStartedActivityForResult();
-        SleepTimeSettingsActivity settings = Robolectric.buildActivity(SleepTimeSettingsActivity.class, request.intent).setup().get();
+        ActivityController<SleepTimeSettingsActivity> screen = Robolectric.buildActivity(SleepTimeSettingsActivity.class, request.intent).setup();
+        SleepTimeSettingsActivity settings = screen.get();
         AppHost.settle();
 
         ((Spinner) row(settings, "Ringtone").findViewById(R.id.option_spinner)).setSelection(1);
@@ -79,6 +81,9 @@ public class SleepTimeSettingsActivityTest {
         settings.onBackPressed();
         AppHost.settle();
         assertTrue(settings.isFinishing());
+        MediaPlayer player = preview(settings);
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         shadowOf(general).receiveResult(request.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
 
         UserProfile saved = API.getInstance().callRequest(new UserProfileRequest());
