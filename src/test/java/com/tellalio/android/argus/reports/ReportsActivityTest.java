@@ -160,6 +160,8 @@ public class ReportsActivityTest {
         RecyclerView list = controller.get().findViewById(R.id.previous_reports);
         assertEquals(6, list.getChildCount());
         assertTrue(AppHost.scrollsIntoSight(list.getChildAt(5)));
+        // The scroll asks for older reports; that answer comes before the backend goes down.
+        AppHost.settle();
 
         BackendServer.stop();
         try {
