@@ -68,9 +68,12 @@ public class AdSwitcherImpl extends FrameLayout implements AdSwitcher,Pausable {
         Pausable resumeItem = page == 0 ? inhouseAdBanner : admobBanner;
         Pausable pauseItem = page == 1 ? inhouseAdBanner : admobBanner;
 
-        // Resume runs before pause.
+        // Resume runs before pause; a page past 1 shows neither, so the in-house banner pauses too.
         resumeItem.onResume();
         pauseItem.onPause();
+        if (page > 1) {
+            inhouseAdBanner.onPause();
+        }
     }
 
     @Override
