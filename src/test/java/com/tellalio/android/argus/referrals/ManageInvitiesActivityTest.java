@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,18 +20,23 @@ import com.tellalio.android.argus.api.request.SignUpRequest;
 import com.tellalio.android.argus.api.request.WorkoutPlanUpdateSubscribedReceiptRequest;
 import com.tellalio.android.argus.authentication.PremiumStatusHandler;
 import com.tellalio.android.argus.authentication.SessionController;
+import com.tellalio.backend.BackendServer;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManageInvitiesActivityTest {
@@ -95,5 +101,37 @@ public class ManageInvitiesActivityTest {
         assertEquals(screen.getString(R.string.manage_invites_already_premium),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals(List.of("1 month"), rows(screen, R.id.manage_invites_rewards));
+    }
+
+    @Test
+    public void aRedeemWhoseStatusCheckFailsAfterTheScreenIsGoneLeavesTheAppRunning() throws Exception {
+        invite(AppHost.signUp(), 1);
+        Activity screen = open();
+        screen.findViewById(R.id.manage_invites_redeem).performClick();
+        for (long deadline = System.currentTimeMillis() + 10000; shadowOf(Looper.getMainLooper()).isIdle()
+                && System.currentTimeMillis() < deadline; Thread.sleep(20)) {
+            // the redeem's answer waits on the main thread; the status check after it is held back
+        }
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < API.getInstance().mHTTPAsyncTasksExecutor.getMaximumPoolSize(); i++) {
+            API.getInstance().mHTTPAsyncTasksExecutor.execute(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, API.getInstance().mHTTPAsyncTasksExecutor.getQueue().size());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+        BackendServer.stop();
+        try {
+            busy.countDown();
+            AppHost.settle();
+        } finally {
+            AppHost.startBackend();
+        }
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 }
