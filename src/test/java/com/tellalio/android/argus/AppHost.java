@@ -44,6 +44,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The host's part that Robolectric leaves out, for the start command and the tests: the backend
@@ -120,6 +121,24 @@ public final class AppHost {
      * all have been done for a while (a request just handed to the executor may not show as
      * active yet).
      */
+    /**
+     * Holds every thread of the app's HTTP executor until the returned latch is counted down, so
+     * the background work asked for meanwhile waits in its queue.
+     */
+    public static CountDownLatch holdBackgroundWork() {
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < API.getInstance().mHTTPAsyncTasksExecutor.getMaximumPoolSize(); i++) {
+            API.getInstance().mHTTPAsyncTasksExecutor.execute(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        return busy;
+    }
+
     public static void settle() {
         long deadline = System.currentTimeMillis() + 10000;
         int quiet = 0;

@@ -112,16 +112,7 @@ public class ManageInvitiesActivityTest {
                 && System.currentTimeMillis() < deadline; Thread.sleep(20)) {
             // the redeem's answer waits on the main thread; the status check after it is held back
         }
-        CountDownLatch busy = new CountDownLatch(1);
-        for (int i = 0; i < API.getInstance().mHTTPAsyncTasksExecutor.getMaximumPoolSize(); i++) {
-            API.getInstance().mHTTPAsyncTasksExecutor.execute(() -> {
-                try {
-                    busy.await();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            });
-        }
+        CountDownLatch busy = AppHost.holdBackgroundWork();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, API.getInstance().mHTTPAsyncTasksExecutor.getQueue().size());
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);

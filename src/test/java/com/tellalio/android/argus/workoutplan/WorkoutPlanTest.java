@@ -128,16 +128,7 @@ public class WorkoutPlanTest {
         assertEquals(Arrays.asList("Fitness Test", "Leg Day", "Core-Blast", "Full Body"), workouts(plan, R.id.list));
         plan.findViewById(R.id.radioGroupButton3).performClick();
         assertEquals(Arrays.asList("Core-Blast", "Fitness Test", "Full Body", "Leg Day"), workouts(plan, R.id.list));
-        CountDownLatch busy = new CountDownLatch(1);
-        for (int i = 0; i < API.getInstance().mHTTPAsyncTasksExecutor.getMaximumPoolSize(); i++) {
-            API.getInstance().mHTTPAsyncTasksExecutor.execute(() -> {
-                try {
-                    busy.await();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            });
-        }
+        CountDownLatch busy = AppHost.holdBackgroundWork();
         Activity early = Robolectric.buildActivity(WorkoutPlanActivity.class).setup().get();
         early.findViewById(R.id.radioGroupButton0).performClick();
         busy.countDown();
