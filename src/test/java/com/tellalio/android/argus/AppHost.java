@@ -32,6 +32,7 @@ import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.backend.BackendServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
@@ -137,6 +138,22 @@ public final class AppHost {
             });
         }
         return busy;
+    }
+
+    /**
+     * Builds the activity, destroys it while the requests it asked for are held back, and then
+     * lets them answer.
+     */
+    public static <T extends Activity> T destroyBeforeItsRequestsEnd(Class<T> type) throws Exception {
+        signUp();
+        bindServices();
+        CountDownLatch busy = holdBackgroundWork();
+        ActivityController<T> screen = Robolectric.buildActivity(type).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause().stop().destroy();
+        busy.countDown();
+        settle();
+        return screen.get();
     }
 
     public static void settle() {

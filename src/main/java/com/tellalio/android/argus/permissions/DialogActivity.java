@@ -95,6 +95,13 @@ public final class DialogActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Shows again the dialog that onStop dismissed.
+        mDialog.show();
+    }
+
+    @Override
     protected void onStop() {
         // Dismisses the dialog on stop, so its window does not outlive the activity.
         if (mDialog != null) {

@@ -41,9 +41,10 @@ public final class DialogAskForPermissionsDialogActivity extends AppCompatActivi
                 new AlertDialog.Builder(this)
                                .setTitle(getString(R.string.widget_permissions_dialog_title))
                                .setMessage(getString(R.string.widget_permissions_dialog_description));
-        // Cancel only closes the dialog; this activity is not finished here.
+        // Cancel and back close the dialog and finish this activity.
         mDialog = builder.setNegativeButton(getString(R.string.action_cancel),
-                                  null)
+                                  (DialogInterface dialog, int which) -> finish())
+               .setOnCancelListener(dialog -> finish())
                .setPositiveButton(android.R.string.ok, (DialogInterface dialog, int which) -> {
                    showPermissionSystemDialog();
                    dialog.dismiss();
@@ -62,6 +63,13 @@ public final class DialogAskForPermissionsDialogActivity extends AppCompatActivi
         } catch (Throwable t) {
             Log.e(LOG_TAG, "Error while receiving argus permissions broadcast!", t);
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Shows again the dialog that onStop dismissed.
+        mDialog.show();
     }
 
     @Override

@@ -147,6 +147,9 @@ final class PermissionRequestOutcomeListener implements PermissionListener,
                 dialogBuilder.setOnDismissListener((dialog) -> token.cancelPermissionRequest());
             }
             dialogBuilder.show();
+        } else {
+            // A finishing activity shows no rationale, so the request ends here.
+            token.cancelPermissionRequest();
         }
     }
 

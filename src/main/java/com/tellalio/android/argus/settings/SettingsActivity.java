@@ -148,6 +148,10 @@ public class SettingsActivity extends BaseMainActivity
                         new API.OnAPIAsyncResponse<UserProfile>() {
                             @Override
                             public void onAPIRequestSuccess(APIRequest<UserProfile> request, UserProfile response) {
+                                // The fetch can end after the screen has closed, and then nothing is touched.
+                                if (ContextUtils.isGoneOrFinishing(SettingsActivity.this)) {
+                                    return;
+                                }
                                 if (response != null) {
                                     UserProfileManager.setLoggedUserProfile(response);
                                     mSettingsHelper.setUserProfile(response);

@@ -194,8 +194,8 @@ public class SettingsFragment extends OptionsFragment {
             mNumberFiller.setViewState(row, text, (NumberOptionValue) value);
         } else if (value instanceof DateTimeOptionValue) {
             if (mDateTimeFiller == null) {
-                mDateTimeFiller = new DateTimeOptionValueViewFiller((SimpleDateFormat) DateFormat.getTimeInstance(DateFormat.SHORT), "",
-                        (SimpleDateFormat) DateFormat.getDateInstance(DateFormat.MEDIUM), "");
+                mDateTimeFiller = new DateTimeOptionValueViewFiller((SimpleDateFormat) DateFormat.getTimeInstance(DateFormat.SHORT), "---",
+                        (SimpleDateFormat) DateFormat.getDateInstance(DateFormat.MEDIUM), "DD/MM/YYYY");
             }
             ViewGroup dateTime = row.findViewById(R.id.option_datetime_value);
             mDateTimeFiller.fillOptionView(dateTime, (DateTimeOptionValue) value);

@@ -1,6 +1,7 @@
 package com.tellalio.android.argus.utils;
 
 import android.app.Activity;
+import android.os.Build;
 import android.support.v4.app.Fragment;
 
 /**
@@ -19,7 +20,9 @@ public final class ContextUtils {
     }
 
     public static boolean isNotFinishing(Activity activity) {
-        return activity != null && !activity.isFinishing();
+        // A destroyed activity, as after a rotation, is gone even though it is not finishing.
+        return activity != null && !activity.isFinishing()
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed());
     }
 
     public static boolean isGoneOrFinishing(Activity activity) {

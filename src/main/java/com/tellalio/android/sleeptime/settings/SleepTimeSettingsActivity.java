@@ -88,6 +88,10 @@ public class SleepTimeSettingsActivity extends AppCompatActivity implements Opti
                 API.getInstance().asyncCallRequest(new UserProfileRequest(), new API.OnAPIAsyncResponse<UserProfile>() {
                     @Override
                     public void onAPIRequestSuccess(APIRequest<UserProfile> request, UserProfile response) {
+                        // The fetch can end after the screen has closed, and then nothing is touched.
+                        if (ContextUtils.isGoneOrFinishing(SleepTimeSettingsActivity.this)) {
+                            return;
+                        }
                         if (response != null) {
                             UserProfileManager.setLoggedUserProfile(response);
                             mSettingsHelper.setUserProfile(response);

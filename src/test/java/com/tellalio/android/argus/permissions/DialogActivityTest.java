@@ -43,7 +43,7 @@ public class DialogActivityTest {
     }
 
     @Test
-    public void asksForLocationOnOkAndDismissesItsDialogWhenStopped() throws Exception {
+    public void asksForLocationOnOkClosesOnCancelAndDismissesItsDialogWhenStopped() throws Exception {
         AppHost.resetDexter();
         DialogAskForPermissionsDialogActivity.show();
         ActivityController<DialogAskForPermissionsDialogActivity> controller =
@@ -52,6 +52,12 @@ public class DialogActivityTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppHost.settle();
         assertFalse(dialog.isShowing());
+        assertTrue(controller.get().isFinishing());
+
+        controller = Robolectric.buildActivity(DialogAskForPermissionsDialogActivity.class, new Intent()).setup();
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        AppHost.settle();
+        assertTrue(controller.get().isFinishing());
 
         controller = Robolectric.buildActivity(DialogAskForPermissionsDialogActivity.class, new Intent()).setup();
         dialog = ShadowAlertDialog.getLatestAlertDialog();

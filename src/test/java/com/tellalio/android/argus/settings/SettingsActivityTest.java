@@ -1,6 +1,7 @@
 package com.tellalio.android.argus.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -36,5 +37,10 @@ public class SettingsActivityTest {
         assertEquals(SettingsActivity.class, settings.getClass());
         assertEquals(profile.getEmail(), GeneralSettingsActivityTest.value(GeneralSettingsActivityTest.row(settings.getWindow().getDecorView(), "E-mail")));
         assertEquals("165 cm", GeneralSettingsActivityTest.value(GeneralSettingsActivityTest.row(settings.getWindow().getDecorView(), "Height")));
+    }
+
+    @Test
+    public void aProfileThatArrivesAfterTheScreenIsGoneLeavesTheAppRunning() throws Exception {
+        assertTrue(AppHost.destroyBeforeItsRequestsEnd(SettingsActivity.class).isDestroyed());
     }
 }

@@ -105,4 +105,9 @@ public class SleepTimeSettingsActivityTest {
         assertEquals(7, night.getSnoozeDurationMinutes());
         assertEquals(0.4, night.getRingtoneVolume(), 0.001);
     }
+
+    @Test
+    public void aProfileThatArrivesAfterTheScreenIsGoneLeavesTheAppRunning() throws Exception {
+        assertTrue(AppHost.destroyBeforeItsRequestsEnd(SleepTimeSettingsActivity.class).isDestroyed());
+    }
 }

@@ -17,10 +17,6 @@ import java.util.Date;
  */
 
 public class DateTimeOptionValueViewFiller implements OptionValueViewFiller<ViewGroup, DateTimeOptionValue> {
-    /**
-     * Shown as literal text when no date is set; it is never applied as a formatting pattern.
-     */
-    private static String DATE_FORMAT = "DD/MM/YYYY";
     private SimpleDateFormat mTimeFormatter;
     private SimpleDateFormat mDateFormatter;
     private String mNoTimePlaceholder;
@@ -53,7 +49,7 @@ public class DateTimeOptionValueViewFiller implements OptionValueViewFiller<View
     }
 
     /**
-     * Writes the date and time labels; with no value, both fall back to fixed placeholder text.
+     * Writes the date and time labels; with no value, both show the constructor's placeholders.
      */
     @Override
     public void fillOptionView(ViewGroup optionView, DateTimeOptionValue optionValue) {
@@ -71,8 +67,8 @@ public class DateTimeOptionValueViewFiller implements OptionValueViewFiller<View
             dateView.setText(dateText);
             timeView.setText(timeText);
         } else {
-            dateView.setText(DATE_FORMAT);
-            timeView.setText("---");
+            dateView.setText(mNoDatePlaceholder);
+            timeView.setText(mNoTimePlaceholder);
         }
     }
 

@@ -527,12 +527,16 @@ public class StepCountingSettingsActivity extends AppCompatActivity implements O
     /**
      * A retrieval that lands after onDestroy finds mSettingsHelper null and does nothing. This
      * also binds the sync service, so onServiceConnected can follow and rebuild the options with
-     * the updated weight.
+     * the updated weight; a service already connected gets no new callback, so the weight is
+     * updated here.
      */
     @Override
     public void onRetrieved(UserProfile userProfile) {
         if (mSettingsHelper != null && !ContextUtils.isGoneOrFinishing(this)) {
             mSettingsHelper.setUserProfile(userProfile);
+            if (mCheckInsSyncServiceBinder != null) {
+                mSettingsHelper.updateProfileWeight(mCheckInsSyncServiceBinder.getService());
+            }
             Intent intent = new Intent(this, CheckInsSyncService.class);
             int flags = Context.BIND_IMPORTANT | Context.BIND_ABOVE_CLIENT | Context.BIND_AUTO_CREATE;
             bindService(intent, mServiceConnection, flags);
