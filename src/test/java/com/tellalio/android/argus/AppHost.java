@@ -32,8 +32,8 @@ import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.backend.BackendServer;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
@@ -118,11 +118,6 @@ public final class AppHost {
     }
 
     /**
-     * Runs the main thread's and the other loopers' work and waits for the API's requests, until
-     * all have been done for a while (a request just handed to the executor may not show as
-     * active yet).
-     */
-    /**
      * Holds every thread of the app's HTTP executor until the returned latch is counted down, so
      * the background work asked for meanwhile waits in its queue.
      */
@@ -145,7 +140,6 @@ public final class AppHost {
      * lets them answer.
      */
     public static <T extends Activity> T destroyBeforeItsRequestsEnd(Class<T> type) throws Exception {
-        signUp();
         bindServices();
         CountDownLatch busy = holdBackgroundWork();
         ActivityController<T> screen = Robolectric.buildActivity(type).setup();
@@ -156,6 +150,11 @@ public final class AppHost {
         return screen.get();
     }
 
+    /**
+     * Runs the main thread's and the other loopers' work and waits for the API's requests, until
+     * all have been done for a while (a request just handed to the executor may not show as
+     * active yet).
+     */
     public static void settle() {
         long deadline = System.currentTimeMillis() + 10000;
         int quiet = 0;

@@ -41,6 +41,7 @@ public class SettingsActivityTest {
 
     @Test
     public void aProfileThatArrivesAfterTheScreenIsGoneLeavesTheAppRunning() throws Exception {
+        AppHost.signUp();
         assertTrue(AppHost.destroyBeforeItsRequestsEnd(SettingsActivity.class).isDestroyed());
     }
 }

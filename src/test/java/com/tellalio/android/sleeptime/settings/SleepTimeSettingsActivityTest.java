@@ -108,6 +108,7 @@ public class SleepTimeSettingsActivityTest {
 
     @Test
     public void aProfileThatArrivesAfterTheScreenIsGoneLeavesTheAppRunning() throws Exception {
+        AppHost.signUp();
         assertTrue(AppHost.destroyBeforeItsRequestsEnd(SleepTimeSettingsActivity.class).isDestroyed());
     }
 }
