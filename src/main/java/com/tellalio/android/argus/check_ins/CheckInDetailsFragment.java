@@ -81,9 +81,9 @@ public class CheckInDetailsFragment extends Fragment implements API.OnAPIAsyncRe
     private static final String ARG_USER_ID = "userId";
     private static final String ARG_EXTRAS = "extras";
 
-    private final Runnable mCloseScreen = CheckInDetailsFragment$$Lambda$1.lambdaFactory$(this);
-    private final View.OnClickListener mPhotoClick = CheckInDetailsFragment$$Lambda$2.lambdaFactory$(this);
-    private final View.OnClickListener mPlaceClick = CheckInDetailsFragment$$Lambda$3.lambdaFactory$(this);
+    private final Runnable mCloseScreen = CheckInDetailsCloseScreen.lambdaFactory$(this);
+    private final View.OnClickListener mPhotoClick = CheckInDetailsPhotoClick.lambdaFactory$(this);
+    private final View.OnClickListener mPlaceClick = CheckInDetailsPlaceClick.lambdaFactory$(this);
     private ICheckIn mCheckIn;
     private ActivityDefinition mDefinition;
     private View mView;
@@ -150,11 +150,11 @@ public class CheckInDetailsFragment extends Fragment implements API.OnAPIAsyncRe
         initFab();
         showFigures();
         setUpGenerateInsightReportButton((Button) mView.findViewById(R.id.details_generate_report));
-        mView.post(CheckInDetailsFragment$$Lambda$17.lambdaFactory$(this));
+        mView.post(CheckInDetailsSectionsAdd.lambdaFactory$(this));
         return mView;
     }
 
-    void _lambda$new$191() {
+    void closeScreen() {
         if (getActivity() != null) {
             getActivity().finish();
         }
@@ -163,7 +163,7 @@ public class CheckInDetailsFragment extends Fragment implements API.OnAPIAsyncRe
     /**
      * Shows the check-in's photo in a viewer.
      */
-    void _lambda$new$192(View view) {
+    void showPhoto(View view) {
         File photo = new File(Uri.parse((String) mCheckIn.getSecondaryValues().get("image")).getPath());
         startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(FileUtils.getUriForFile(photo), "image/*")
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
@@ -172,7 +172,7 @@ public class CheckInDetailsFragment extends Fragment implements API.OnAPIAsyncRe
     /**
      * Shows the check-in's place on a map, when an app can.
      */
-    void _lambda$new$193(View view) {
+    void showPlace(View view) {
         Map<String, Object> place = mCheckIn.getPropertyAsMap("place");
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(Locale.US, "geo:%s,%s?q=%s,%s(%s)",
@@ -185,19 +185,19 @@ public class CheckInDetailsFragment extends Fragment implements API.OnAPIAsyncRe
 
     private void initBackArrow() {
         mToolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
-        mToolbar.setNavigationOnClickListener(CheckInDetailsFragment$$Lambda$7.lambdaFactory$(this));
+        mToolbar.setNavigationOnClickListener(CheckInDetailsBackArrowClick.lambdaFactory$(this));
     }
 
-    void _lambda$initBackArrow$197(View view) {
+    void onBackArrowClick(View view) {
         getActivity().onBackPressed();
     }
 
     private void initSettings() {
         mToolbar.inflateMenu(R.menu.check_in_details);
-        mToolbar.setOnMenuItemClickListener(CheckInDetailsFragment$$Lambda$8.lambdaFactory$(this));
+        mToolbar.setOnMenuItemClickListener(CheckInDetailsMenuItemClick.lambdaFactory$(this));
     }
 
-    boolean _lambda$initSettings$198(MenuItem item) {
+    boolean onMenuItemClick(MenuItem item) {
         if (item.getItemId() == R.id.details_action_delete) {
             handleDeleteCheckIn();
         } else if (item.getItemId() == R.id.details_action_report_problem) {
@@ -214,8 +214,8 @@ public class CheckInDetailsFragment extends Fragment implements API.OnAPIAsyncRe
         new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.details_delete_title)
                 .setMessage(R.string.details_delete_message)
-                .setPositiveButton(R.string.action_delete, CheckInDetailsFragment$$Lambda$9.lambdaFactory$(this))
-                .setNegativeButton(R.string.action_cancel, CheckInDetailsFragment$$Lambda$10.lambdaFactory$())
+                .setPositiveButton(R.string.action_delete, CheckInDetailsDeleteConfirm.lambdaFactory$(this))
+                .setNegativeButton(R.string.action_cancel, CheckInDetailsDeleteCancel.lambdaFactory$())
                 .show();
     }
 
@@ -223,7 +223,7 @@ public class CheckInDetailsFragment extends Fragment implements API.OnAPIAsyncRe
      * Hands the check-in to the sync service as deleted, which removes it here and on the backend,
      * and closes the screen.
      */
-    void _lambda$handleDeleteCheckIn$199(DialogInterface dialog, int which) {
+    void deleteCheckIn(DialogInterface dialog, int which) {
         File deleted = new File(getActivity().getCacheDir(), "deleted_" + mCheckIn.getRemoteId() + ".smile");
         try {
             ObjectMapperProvider.getSharedSmileInstance().writeValue(deleted, Collections.singletonList(mCheckIn));
@@ -236,17 +236,17 @@ public class CheckInDetailsFragment extends Fragment implements API.OnAPIAsyncRe
         mView.post(mCloseScreen);
     }
 
-    static void _lambda$handleDeleteCheckIn$200(DialogInterface dialog, int which) {
+    static void dismissDeleteDialog(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 
     private void handleReportProblem() {
         Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.dialog_report_problem);
-        dialog.findViewById(R.id.report_problem_wrong_data).setOnClickListener(CheckInDetailsFragment$$Lambda$11.lambdaFactory$(this, dialog));
-        dialog.findViewById(R.id.report_problem_wrong_time).setOnClickListener(CheckInDetailsFragment$$Lambda$12.lambdaFactory$(this, dialog));
-        dialog.findViewById(R.id.report_problem_other).setOnClickListener(CheckInDetailsFragment$$Lambda$13.lambdaFactory$(this, dialog));
-        dialog.findViewById(R.id.report_problem_cancel).setOnClickListener(CheckInDetailsFragment$$Lambda$14.lambdaFactory$(dialog));
+        dialog.findViewById(R.id.report_problem_wrong_data).setOnClickListener(CheckInDetailsWrongDataClick.lambdaFactory$(this, dialog));
+        dialog.findViewById(R.id.report_problem_wrong_time).setOnClickListener(CheckInDetailsWrongTimeClick.lambdaFactory$(this, dialog));
+        dialog.findViewById(R.id.report_problem_other).setOnClickListener(CheckInDetailsOtherProblemClick.lambdaFactory$(this, dialog));
+        dialog.findViewById(R.id.report_problem_cancel).setOnClickListener(CheckInDetailsReportCancelClick.lambdaFactory$(dialog));
         dialog.show();
     }
 
@@ -255,19 +255,19 @@ public class CheckInDetailsFragment extends Fragment implements API.OnAPIAsyncRe
         dialog.dismiss();
     }
 
-    void _lambda$handleReportProblem$201(Dialog dialog, View view) {
+    void reportWrongData(Dialog dialog, View view) {
         reportProblem(dialog, "wrong_data");
     }
 
-    void _lambda$handleReportProblem$202(Dialog dialog, View view) {
+    void reportWrongTime(Dialog dialog, View view) {
         reportProblem(dialog, "wrong_time");
     }
 
-    void _lambda$handleReportProblem$203(Dialog dialog, View view) {
+    void reportOtherProblem(Dialog dialog, View view) {
         reportProblem(dialog, "other");
     }
 
-    static void _lambda$handleReportProblem$204(Dialog dialog, View view) {
+    static void dismissReportProblemDialog(Dialog dialog, View view) {
         dialog.dismiss();
     }
 
@@ -281,23 +281,23 @@ public class CheckInDetailsFragment extends Fragment implements API.OnAPIAsyncRe
     @Override
     public void onAPIRequestFailure(APIRequest<Object> request, APIException exception) {
         mLastFailure = exception;
-        new Handler(Looper.getMainLooper()).post(CheckInDetailsFragment$$Lambda$16.lambdaFactory$(this, request));
+        new Handler(Looper.getMainLooper()).post(CheckInDetailsFailureShow.lambdaFactory$(this, request));
     }
 
-    void _lambda$onAPIRequestFailure$206(APIRequest request) {
+    void showRequestFailure(APIRequest request) {
         if (ContextUtils.isAttachedToNotFinishing(this)) {
             ExceptionHandlerResolver.resolveApiFailure(getActivity(), request, mLastFailure, null);
         }
     }
 
     private void initScrollView() {
-        mScrollView.setOnScrollViewListener(CheckInDetailsFragment$$Lambda$15.lambdaFactory$(this));
+        mScrollView.setOnScrollViewListener(CheckInDetailsScrollListener.lambdaFactory$(this));
     }
 
     /**
      * The toolbar fills with colour as the header scrolls away under it.
      */
-    void _lambda$initScrollView$205(CustomScrollView view, int x, int y, int oldX, int oldY) {
+    void onScrollChanged(CustomScrollView view, int x, int y, int oldX, int oldY) {
         int header = Math.max(1, mView.findViewById(R.id.details_header).getHeight() - mToolbar.getHeight());
         mToolbar.getBackground().setAlpha(Math.min(255, Math.max(0, y * 255 / header)));
     }
@@ -305,31 +305,31 @@ public class CheckInDetailsFragment extends Fragment implements API.OnAPIAsyncRe
     private void initToolbarTextView() {
         TextView title = mView.findViewById(R.id.details_toolbar_title);
         title.setText(TextUtils.capitalise(mDefinition == null ? mCheckIn.getType() : mDefinition.getTitle()));
-        title.setOnClickListener(CheckInDetailsFragment$$Lambda$21.lambdaFactory$(this));
-        title.setOnLongClickListener(CheckInDetailsFragment$$Lambda$22.lambdaFactory$(this));
+        title.setOnClickListener(CheckInDetailsTitleClick.lambdaFactory$(this));
+        title.setOnLongClickListener(CheckInDetailsTitleLongClick.lambdaFactory$(this));
     }
 
-    void _lambda$initToolbarTextView$211(View view) {
+    void scrollToTop(View view) {
         mScrollView.smoothScrollTo(0, 0);
     }
 
     /**
      * Shows the check-in's id, which support asks for.
      */
-    boolean _lambda$initToolbarTextView$212(View view) {
+    boolean showCheckInId(View view) {
         Toast.makeText(getActivity(), mCheckIn.getRemoteId(), Toast.LENGTH_LONG).show();
         return true;
     }
 
     private void initFab() {
-        mView.findViewById(R.id.details_fab).setOnClickListener(CheckInDetailsFragment$$Lambda$18.lambdaFactory$(this));
+        mView.findViewById(R.id.details_fab).setOnClickListener(CheckInDetailsFabClick.lambdaFactory$(this));
         mView.findViewById(R.id.details_fab).setVisibility(mDefinition == null ? View.GONE : View.VISIBLE);
     }
 
     /**
      * Adds another check-in of the same kind.
      */
-    void _lambda$initFab$208(View view) {
+    void addCheckInOfSameKind(View view) {
         Uri uri = DeepLinkUtils.newCheckInAddUri(mDefinition);
         if (uri != null) {
             ParseDeepLinkActivity.launchDeepLinkActivity(getActivity(), uri);
@@ -338,10 +338,10 @@ public class CheckInDetailsFragment extends Fragment implements API.OnAPIAsyncRe
 
     private void shareWithPermissions() {
         PermissionsHandler.withContextOf(this).tryToObtain(Permissions.Preset.EXTERNAL_STORAGE,
-                CheckInDetailsFragment$$Lambda$19.lambdaFactory$(this), IfNotGrantedThen.DO_NOTHING);
+                CheckInDetailsShareGranted.lambdaFactory$(this), IfNotGrantedThen.DO_NOTHING);
     }
 
-    void _lambda$shareWithPermissions$209() {
+    void onStoragePermissionGranted() {
         share();
     }
 
@@ -360,10 +360,10 @@ public class CheckInDetailsFragment extends Fragment implements API.OnAPIAsyncRe
             mShareIntent.setType("image/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     .putExtra(Intent.EXTRA_STREAM, FileUtils.getUriForFile(new File(Uri.parse((String) image).getPath())));
         }
-        mView.post(CheckInDetailsFragment$$Lambda$20.lambdaFactory$(this));
+        mView.post(CheckInDetailsShareChooser.lambdaFactory$(this));
     }
 
-    void _lambda$share$210() {
+    void showShareChooser() {
         if (ContextUtils.isAttachedToNotFinishing(this)) {
             startActivity(Intent.createChooser(mShareIntent, getText(R.string.sharing_share_via_caption)));
         }
@@ -407,7 +407,7 @@ public class CheckInDetailsFragment extends Fragment implements API.OnAPIAsyncRe
         return shown;
     }
 
-    void _lambda$addFragmentsIntoContainer$207() {
+    void addFragmentsWhenLaidOut() {
         addFragmentsIntoContainer();
     }
 
@@ -466,23 +466,23 @@ public class CheckInDetailsFragment extends Fragment implements API.OnAPIAsyncRe
             reported |= app.getExpectedCheckinType().equals(mCheckIn.getType());
         }
         button.setVisibility(reported ? View.VISIBLE : View.GONE);
-        button.setOnClickListener(mCheckIn.getId() == null ? CheckInDetailsFragment$$Lambda$4.lambdaFactory$(this)
-                : CheckInDetailsFragment$$Lambda$5.lambdaFactory$(this, mDefinition, mCheckIn));
+        button.setOnClickListener(mCheckIn.getId() == null ? CheckInDetailsNotUploadedClick.lambdaFactory$(this)
+                : CheckInDetailsReportClick.lambdaFactory$(this, mDefinition, mCheckIn));
     }
 
     /**
      * Not uploaded yet: says so, and looks again shortly.
      */
-    void _lambda$setUpGenerateInsightReportButton$194(View view) {
+    void sayNotUploaded(View view) {
         Toast.makeText(getActivity(), R.string.details_not_uploaded, Toast.LENGTH_LONG).show();
-        view.postDelayed(CheckInDetailsFragment$$Lambda$6.lambdaFactory$(this, (Button) view), 2000);
+        view.postDelayed(CheckInDetailsUploadRecheck.lambdaFactory$(this, (Button) view), 2000);
     }
 
-    void _lambda$setUpGenerateInsightReportButton$195(ActivityDefinition definition, ICheckIn checkIn, View view) {
+    void openInsightReport(ActivityDefinition definition, ICheckIn checkIn, View view) {
         ReportsActivity.start(getActivity(), checkIn.getType(), checkIn.getTimeStamp());
     }
 
-    void _lambda$setUpGenerateInsightReportButton$196(Button button) {
+    void recheckUpload(Button button) {
         ICheckIn reloaded = isAdded() ? load(mCheckIn.getRemoteId()) : null;
         if (reloaded != null) {
             mCheckIn = reloaded;

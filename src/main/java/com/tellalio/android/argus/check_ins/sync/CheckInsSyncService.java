@@ -55,8 +55,8 @@ public class CheckInsSyncService extends Service {
         void onPendingSyncCheckInsCountChanged(int count);
     }
 
-    private final Handler.Callback mWorkerCallback = CheckInsSyncService$$Lambda$1.lambdaFactory$(this);
-    private final Observer mSessionObserver = CheckInsSyncService$$Lambda$2.lambdaFactory$(this);
+    private final Handler.Callback mWorkerCallback = CheckInsSyncWorkerCallback.lambdaFactory$(this);
+    private final Observer mSessionObserver = CheckInsSyncSessionObserver.lambdaFactory$(this);
     private final CheckInsSyncServiceBinder mBinder = new CheckInsSyncServiceBinder(this);
     /** The remote ids of the check-ins that wait for upload. */
     private final ObservableList<String> mPendingRemoteIds = new ObservableList<>();
@@ -73,12 +73,12 @@ public class CheckInsSyncService extends Service {
         super.onCreate();
         mMainHandler = new Handler(Looper.getMainLooper());
         mDatabase = new CheckInsDatabase();
-        mPendingRemoteIds.addOnListChangedCallback(new CheckInsSyncService$4(this));
+        mPendingRemoteIds.addOnListChangedCallback(new CheckInsSyncNotificationCallback(this));
         mWorkerThread = new HandlerThread("CheckInsSyncThread");
         mWorkerThread.start();
         mWorkerHandler = new Handler(mWorkerThread.getLooper(), mWorkerCallback);
         SessionController.addDefaultSessionChangeObserver(mSessionObserver);
-        mWorkerHandler.post(CheckInsSyncService$$Lambda$3.lambdaFactory$(this));
+        mWorkerHandler.post(CheckInsSyncPendingQueue.lambdaFactory$(this));
     }
 
     @Override
@@ -113,29 +113,29 @@ public class CheckInsSyncService extends Service {
     private Runnable getCheckInsAction(String actionType, Uri uri) {
         List<CheckIn> checkIns = new ArrayList<>();
         if ("INSERT".equals(actionType)) {
-            return CheckInsSyncService$$Lambda$4.lambdaFactory$(this, checkIns, uri);
+            return CheckInsSyncInsert.lambdaFactory$(this, checkIns, uri);
         } else if ("UPDATE".equals(actionType)) {
-            return CheckInsSyncService$$Lambda$5.lambdaFactory$(this, checkIns, uri);
+            return CheckInsSyncUpdate.lambdaFactory$(this, checkIns, uri);
         } else if ("DELETE".equals(actionType)) {
-            return CheckInsSyncService$$Lambda$6.lambdaFactory$(this, checkIns, uri);
+            return CheckInsSyncDelete.lambdaFactory$(this, checkIns, uri);
         }
         Log.w(LOG_TAG, "Unknown action " + actionType);
         return null;
     }
 
-    void _lambda$getCheckInsAction$65(List<CheckIn> checkIns, Uri uri) {
+    void insertFromFile(List<CheckIn> checkIns, Uri uri) {
         if (readCheckIns(uri, checkIns)) {
             store(SyncAction.INSERT, checkIns);
         }
     }
 
-    void _lambda$getCheckInsAction$66(List<CheckIn> checkIns, Uri uri) {
+    void updateFromFile(List<CheckIn> checkIns, Uri uri) {
         if (readCheckIns(uri, checkIns)) {
             store(SyncAction.UPDATE, checkIns);
         }
     }
 
-    void _lambda$getCheckInsAction$67(List<CheckIn> checkIns, Uri uri) {
+    void deleteFromFile(List<CheckIn> checkIns, Uri uri) {
         if (readCheckIns(uri, checkIns)) {
             for (CheckIn checkIn : checkIns) {
                 checkIn.setProperty("deleted", true);
@@ -189,7 +189,7 @@ public class CheckInsSyncService extends Service {
     /**
      * The worker's messages: a sync uploads what waits and downloads the user's check-ins.
      */
-    boolean _lambda$new$62(Message message) {
+    boolean handleWorkerMessage(Message message) {
         if (message.what != MESSAGE_SYNC) {
             return false;
         }
@@ -216,7 +216,7 @@ public class CheckInsSyncService extends Service {
     /**
      * Signing in syncs; signing out forgets the check-ins of the user who left.
      */
-    void _lambda$new$63(LooperAwareObservable observable, Session session) {
+    void onSessionChanged(LooperAwareObservable observable, Session session) {
         if (session != null) {
             mWorkerHandler.sendEmptyMessage(MESSAGE_SYNC);
         } else {
@@ -232,7 +232,7 @@ public class CheckInsSyncService extends Service {
     /**
      * Queues the stored check-ins that the backend lacks, and syncs.
      */
-    void _lambda$onCreate$64() {
+    void queueNotUploaded() {
         for (ICheckIn checkIn : mDatabase.queryNotUploaded()) {
             mPendingRemoteIds.add(checkIn.getRemoteId());
         }
@@ -263,22 +263,22 @@ public class CheckInsSyncService extends Service {
 
     private void dispatchNotification(SyncAction action, List<ICheckIn> checkIns) {
         for (ObjectDatabase.OnObjectDatabaseChangeListener<ICheckIn> listener : mChangeListeners) {
-            mMainHandler.post(CheckInsSyncService$$Lambda$7.lambdaFactory$(action, listener, checkIns));
+            mMainHandler.post(CheckInsSyncChangeNotification.lambdaFactory$(action, listener, checkIns));
         }
     }
 
     @SuppressWarnings("unchecked")
-    static void _lambda$dispatchNotification$68(SyncAction action, ObjectDatabase.OnObjectDatabaseChangeListener listener, List checkIns) {
+    static void notifyChangeListener(SyncAction action, ObjectDatabase.OnObjectDatabaseChangeListener listener, List checkIns) {
         listener.onObjectDatabaseChanged(action, checkIns);
     }
 
     private void dispatchPendingObjectsCountChangedNotification(int count) {
         for (OnPendingSyncCheckInsCountListener listener : mPendingCountListeners) {
-            mMainHandler.post(CheckInsSyncService$$Lambda$8.lambdaFactory$(listener, count));
+            mMainHandler.post(CheckInsSyncPendingCountNotification.lambdaFactory$(listener, count));
         }
     }
 
-    static void _lambda$dispatchPendingObjectsCountChangedNotification$69(OnPendingSyncCheckInsCountListener listener, int count) {
+    static void notifyPendingCountListener(OnPendingSyncCheckInsCountListener listener, int count) {
         listener.onPendingSyncCheckInsCountChanged(count);
     }
 

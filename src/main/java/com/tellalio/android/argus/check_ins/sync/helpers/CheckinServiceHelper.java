@@ -50,8 +50,7 @@ public class CheckinServiceHelper {
                         if (immutableCheckIn != null) {
                             // Rebuilds each entry as a CheckIn from its primary and secondary
                             // values.
-                            CheckIn checkin2 = new CheckIn(immutableCheckIn.getPrimaryValues(), immutableCheckIn.getSecondaryValues());
-                            checkin = checkin2;
+                            checkin = new CheckIn(immutableCheckIn.getPrimaryValues(), immutableCheckIn.getSecondaryValues());
                         }
                     }
                 }
@@ -105,8 +104,7 @@ public class CheckinServiceHelper {
                         for (int i = 0; i < checkInsCursor.getCount(); i++) {
                             ICheckIn immutableCheckIn = checkInsCursor.getObjectAtPosition(i);
                             if (immutableCheckIn != null) {
-                                CheckIn checkin2 = new CheckIn(immutableCheckIn.getPrimaryValues(), immutableCheckIn.getSecondaryValues());
-                                subscriber.onNext(checkin2);
+                                subscriber.onNext(new CheckIn(immutableCheckIn.getPrimaryValues(), immutableCheckIn.getSecondaryValues()));
                             }
                         }
                     }
