@@ -50,6 +50,8 @@ import java.util.Map;
 public class NightActivityTest {
 
     private static final long MINUTE = 60000L;
+    /** Eight hours ahead: no night here reaches its wake-up phase on its own, whatever the hour. */
+    public static final int WAKE_UP_HOUR = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 8) % 24;
 
     /**
      * Sets the clock to the time and starts the night as the main screen does; answers the
@@ -118,7 +120,7 @@ public class NightActivityTest {
 
     @Test
     public void startsTheNightFromTheClock() throws Exception {
-        NightActivity night = startNight(6, 45, null).get();
+        NightActivity night = startNight(WAKE_UP_HOUR, 45, null).get();
         SleepTimeService service = AppHost.runningService(SleepTimeService.class);
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertFalse(shadowOf(service).isForegroundStopped());
@@ -129,7 +131,7 @@ public class NightActivityTest {
         long wakeUpTime = alarm.getTriggerAtMs();
         Calendar wakeUp = Calendar.getInstance();
         wakeUp.setTimeInMillis(wakeUpTime);
-        assertEquals(6, wakeUp.get(Calendar.HOUR_OF_DAY));
+        assertEquals(WAKE_UP_HOUR, wakeUp.get(Calendar.HOUR_OF_DAY));
         assertEquals(45, wakeUp.get(Calendar.MINUTE));
         assertTrue(wakeUpTime > System.currentTimeMillis() && wakeUpTime <= System.currentTimeMillis() + 86400000L);
         assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
@@ -140,7 +142,7 @@ public class NightActivityTest {
 
     @Test
     public void aSecondStartLeavesTheRunningNightAsItIs() throws Exception {
-        startNight(6, 45, null);
+        startNight(WAKE_UP_HOUR, 45, null);
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         long wakeUpTime = shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs();
         NightActivity again = startNight(8, 0, null).get();
@@ -154,7 +156,7 @@ public class NightActivityTest {
 
     @Test
     public void storesAnHourOfSleepWhenStoppedAndNothingForTwoMinutes() throws Exception {
-        NightActivity night = startNight(6, 45, null).get();
+        NightActivity night = startNight(WAKE_UP_HOUR, 45, null).get();
         long start = System.currentTimeMillis();
         sleep(60);
         night.findViewById(R.id.night_stop).performClick();
@@ -174,7 +176,7 @@ public class NightActivityTest {
         assertNotNull(stored.getSecondaryValues().get("charts"));
 
         new CheckInsDatabase().deleteAll();
-        night = startNight(6, 45, null).get();
+        night = startNight(WAKE_UP_HOUR, 45, null).get();
         sleep(2);
         night.findViewById(R.id.night_stop).performClick();
         AppHost.settle();
@@ -190,7 +192,7 @@ public class NightActivityTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), android.net.Uri.parse(
                 "android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.alarm)),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ActivityController<NightActivity> controller = startNight(6, 45, profile);
+        ActivityController<NightActivity> controller = startNight(WAKE_UP_HOUR, 45, profile);
         NightActivity night = controller.get();
         sleep(10);
 

@@ -235,7 +235,7 @@ public class SleepTimeSoundscapesActivityTest {
         controller.pause().stop().destroy();
 
         String rain = SoundscapeMusicData.localPath("rain.wav");
-        ActivityController<NightActivity> night = NightActivityTest.startNight(6, 45, null);
+        ActivityController<NightActivity> night = NightActivityTest.startNight(NightActivityTest.WAKE_UP_HOUR, 45, null);
         MediaPlayer player = playing(rain);
         assertTrue(player.isLooping());
         assertEquals(0.4f, shadowOf(player).getLeftVolume(), 0.001f);
@@ -246,7 +246,7 @@ public class SleepTimeSoundscapesActivityTest {
         night.get().findViewById(R.id.night_stop).performClick();
         AppHost.settle();
 
-        night = NightActivityTest.startNight(6, 45, null);
+        night = NightActivityTest.startNight(NightActivityTest.WAKE_UP_HOUR, 45, null);
         assertTrue(playing(rain) != null);
         night.get().findViewById(R.id.night_stop).performClick();
         AppHost.settle();
