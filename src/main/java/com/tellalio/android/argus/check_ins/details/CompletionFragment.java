@@ -656,8 +656,7 @@ public class CompletionFragment extends Fragment implements AddTagsDialogFragmen
 
 
     private Drawable arrowToRight(Context context){
-        final Drawable drawable = new TintDrawableHelper(context).getControlDrawable(null, null, null, R.drawable.button_go_to_mtrl_am_alpha);
-        return drawable;
+        return new TintDrawableHelper(context).getControlDrawable(null, null, null, R.drawable.button_go_to_mtrl_am_alpha);
     }
 
     private void initTagFriends(){
