@@ -414,9 +414,9 @@ public class StepCountingSettingsActivity extends AppCompatActivity implements O
             setResult(RESULT_OK, intent);
             if (hasProfileChanges) {
                 UserProfileManager.setLoggedUserProfile(userProfile);
-                Intent intent2 = new Intent(this, UserProfileSyncService.class);
-                intent2.putExtra("Action", "Update");
-                startService(intent2);
+                Intent syncIntent = new Intent(this, UserProfileSyncService.class);
+                syncIntent.putExtra("Action", "Update");
+                startService(syncIntent);
             }
         }
         super.onBackPressed();
