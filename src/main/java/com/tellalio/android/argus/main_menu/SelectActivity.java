@@ -305,7 +305,7 @@ public class SelectActivity extends AppCompatActivity implements
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
         }
     };
 

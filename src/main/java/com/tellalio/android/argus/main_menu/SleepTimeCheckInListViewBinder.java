@@ -99,15 +99,13 @@ public class SleepTimeCheckInListViewBinder extends CheckInListViewBinder {
         // Numeric values in the sleepreport map override the check-in's own value and duration;
         // anything else keeps those defaults.
         if (null != customProperties) {
-            Object obj = customProperties.get("efficiency");
-            if (obj instanceof Number) {
-                Number number = (Number) obj;
-                sleepEfficiency = number.doubleValue();
+            Object value = customProperties.get("efficiency");
+            if (value instanceof Number) {
+                sleepEfficiency = ((Number) value).doubleValue();
             }
-            obj = customProperties.get("duration");
-            if (obj instanceof Number) {
-                Number number = (Number) obj;
-                duration = number.doubleValue();
+            value = customProperties.get("duration");
+            if (value instanceof Number) {
+                duration = ((Number) value).doubleValue();
             }
         }
         sleepRecordViewHolder.titleTextView.setText(mDurationFormatter.format(duration, null));
