@@ -50,9 +50,9 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
     TextView mLblTime;
     TextView mLblTime2;
 
-    private final MediaPlayer.OnCompletionListener mSoundCompletion = WorkoutPlayerActivityLambda1.lambdaFactory$(this);
-    private final View.OnClickListener mPauseClick = WorkoutPlayerActivityLambda2.lambdaFactory$(this);
-    private final View.OnClickListener mCloseClick = WorkoutPlayerActivityLambda3.lambdaFactory$(this);
+    private final MediaPlayer.OnCompletionListener mSoundCompletion = SoundCompletionListener.lambdaFactory$(this);
+    private final View.OnClickListener mPauseClick = PauseClickListener.lambdaFactory$(this);
+    private final View.OnClickListener mCloseClick = CloseClickListener.lambdaFactory$(this);
     private final Timer mTimer = new Timer();
     private DataProgramWorkout mWorkout;
     private ArrayList<WorkoutExercises> mExercises;
@@ -101,12 +101,12 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
         TextView close = findViewById(R.id.workout_player_close);
         close.setText(MaterialDesignIconMap.getInstance().get("close"));
         close.setOnClickListener(mCloseClick);
-        findViewById(R.id.workout_music_play).setOnClickListener(WorkoutPlayerActivityLambda10.lambdaFactory$(this));
-        findViewById(R.id.workout_music_next).setOnClickListener(WorkoutPlayerActivityLambda11.lambdaFactory$(this));
-        findViewById(R.id.workout_music_previous).setOnClickListener(WorkoutPlayerActivityLambda12.lambdaFactory$(this));
+        findViewById(R.id.workout_music_play).setOnClickListener(MusicPlayClickListener.lambdaFactory$(this));
+        findViewById(R.id.workout_music_next).setOnClickListener(MusicNextClickListener.lambdaFactory$(this));
+        findViewById(R.id.workout_music_previous).setOnClickListener(MusicPreviousClickListener.lambdaFactory$(this));
         RelativeLayout video = findViewById(R.id.workout_video_layout);
-        video.setOnClickListener(WorkoutPlayerActivityLambda13.lambdaFactory$(this, video));
-        mDone.setOnClickListener(WorkoutPlayerActivityLambda14.lambdaFactory$(this));
+        video.setOnClickListener(VideoClickListener.lambdaFactory$(this, video));
+        mDone.setOnClickListener(DoneClickListener.lambdaFactory$(this));
         mRestLayout.setOnClickListener(LayoutClickListener.create(this, (RelativeLayout) mRestLayout));
         RelativeLayout time = findViewById(R.id.workout_time_layout);
         RelativeLayout time2 = findViewById(R.id.workout_time_layout2);
@@ -151,7 +151,7 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
         showDialog();
     }
 
-    void _lambda$new$623(MediaPlayer player) {
+    void onSoundCompleted(MediaPlayer player) {
         player.release();
         mSound = null;
         if (!mIsPaused) {
@@ -159,7 +159,7 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
         }
     }
 
-    void _lambda$new$624(View view) {
+    void onPauseClicked(View view) {
         mIsPaused = true;
         if (mVideo != null && mVideo.isPlaying()) {
             mVideo.pause();
@@ -168,7 +168,7 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
         mResume.setVisibility(View.VISIBLE);
     }
 
-    void _lambda$new$625(View view) {
+    void onCloseClicked(View view) {
         showDialog();
     }
 
@@ -214,8 +214,8 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
      * A tap on the rest ends it.
      */
     void onLayoutClicked(RelativeLayout layout, View view) {
-        if (mTask instanceof MyTask) {
-            ((MyTask) mTask).onRunComplete();
+        if (mTask instanceof RestTask) {
+            ((RestTask) mTask).onRunComplete();
         }
     }
 
@@ -224,22 +224,22 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
         other.setVisibility(View.VISIBLE);
     }
 
-    void _lambda$onCreate$618(View view) {
+    void onMusicPlayClicked(View view) {
         mediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
     }
 
-    void _lambda$onCreate$619(View view) {
+    void onMusicNextClicked(View view) {
         mediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
     }
 
-    void _lambda$onCreate$620(View view) {
+    void onMusicPreviousClicked(View view) {
         mediaKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
     }
 
     /**
      * A tap on the video shows or hides the controls over it.
      */
-    void _lambda$onCreate$621(RelativeLayout layout, View view) {
+    void onVideoClicked(RelativeLayout layout, View view) {
         View controls = layout.findViewById(R.id.workout_controls);
         controls.setVisibility(controls.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
     }
@@ -247,7 +247,7 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
     /**
      * The reps of the set are done.
      */
-    void _lambda$onCreate$622(View view) {
+    void onDoneClicked(View view) {
         if (mSetActive) {
             playSetEnd();
         }
@@ -264,25 +264,25 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
 
     void initialize() {
         mTimer.schedule(new WorkoutTimerTask(this), 1000, 1000);
-        mRestLabel.post(WorkoutPlayerActivityLambda15.lambdaFactory$(this));
+        mRestLabel.post(WorkoutIntroRunnable.lambdaFactory$(this));
     }
 
-    void _lambda$initialize$627() {
+    void showWorkoutIntro() {
         mRestLayout.setVisibility(View.VISIBLE);
         mLblNext.setText(getString(R.string.workout_next, mExercises.get(0).name));
-        playSound(WorkoutPlayerActivityLambda32.lambdaFactory$(this));
+        playSound(ReadyCountdownStartRunnable.lambdaFactory$(this));
     }
 
-    void _lambda$null$628() {
+    void onIntroSoundPlayed() {
         startReadyCountdown();
     }
 
     void initializeFitnessTest() {
-        mTimer.schedule(new WorkoutTimerTaskAlt(this), 1000, 1000);
-        mRestLabel.post(WorkoutPlayerActivityLambda16.lambdaFactory$(this));
+        mTimer.schedule(new FitnessTestTimerTask(this), 1000, 1000);
+        mRestLabel.post(FitnessTestIntroRunnable.lambdaFactory$(this));
     }
 
-    void _lambda$initializeFitnessTest$629() {
+    void showFitnessTestIntro() {
         mRestLayout.setVisibility(View.VISIBLE);
         mLblNext.setText(getString(R.string.workout_fitness_test_info, FITNESS_TEST_SECONDS));
         startReadyCountdown();
@@ -299,14 +299,14 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
         if (mWorkout.fitnessTest) {
             loadFTExerciseAtIndex(index);
         } else if (startExercise(index)) {
-            mVideo.setOnPreparedListener(WorkoutPlayerActivityLambda17.lambdaFactory$(this, mExercises));
+            mVideo.setOnPreparedListener(ExercisePreparedListener.lambdaFactory$(this, mExercises));
             mVideo.prepareAsync();
         }
     }
 
     void loadFTExerciseAtIndex(int index) {
         if (startExercise(index)) {
-            mVideo.setOnPreparedListener(WorkoutPlayerActivityLambda27.lambdaFactory$(this, mExercises));
+            mVideo.setOnPreparedListener(FitnessTestExercisePreparedListener.lambdaFactory$(this, mExercises));
             mVideo.prepareAsync();
         }
     }
@@ -335,7 +335,7 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
     void loadExerciseVideo(WorkoutExercises exercise) {
         releaseVideo();
         mVideo = new MediaPlayer();
-        mVideo.setOnCompletionListener(WorkoutPlayerActivityLambda18.lambdaFactory$(this));
+        mVideo.setOnCompletionListener(RepCompletionListener.lambdaFactory$(this));
         if (mHolder != null) {
             mVideo.setDisplay(mHolder);
         }
@@ -353,13 +353,13 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
         }
     }
 
-    void _lambda$loadExerciseAtIndex$633(ArrayList list, MediaPlayer player) {
+    void onExercisePrepared(ArrayList list, MediaPlayer player) {
         WorkoutExercises exercise = (WorkoutExercises) list.get(mIndex);
         player.setLooping(exercise.reps == 0);
         playInitalizeSet();
     }
 
-    void _lambda$loadFTExerciseAtIndex$647(ArrayList list, MediaPlayer player) {
+    void onFitnessTestExercisePrepared(ArrayList list, MediaPlayer player) {
         mLblSet.setText(R.string.workout_fitness_test);
         player.setLooping(true);
         player.start();
@@ -370,7 +370,7 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
     /**
      * Each play of a rep's video is one rep.
      */
-    void _lambda$loadExerciseVideo$634(MediaPlayer player) {
+    void onRepPlayed(MediaPlayer player) {
         WorkoutExercises exercise = mExercises.get(mIndex);
         mRep++;
         mLblReps.setText(getString(R.string.workout_reps, mRep, exercise.reps));
@@ -385,10 +385,10 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
      * Counts the seconds of a timed set down.
      */
     void timeObserver(ArrayList list) {
-        runOnUiThread(WorkoutPlayerActivityLambda19.lambdaFactory$(this, list));
+        runOnUiThread(SetTimerRunnable.lambdaFactory$(this, list));
     }
 
-    void _lambda$timeObserver$635(ArrayList list) {
+    void startSetTimer(ArrayList list) {
         int seconds = mWorkout.fitnessTest ? FITNESS_TEST_SECONDS : ((WorkoutExercises) list.get(mIndex)).duration;
         mLblReps.setText(String.format("%02d:%02d", seconds / 60, seconds % 60));
         startTask(new UpdateTask(seconds));
@@ -396,10 +396,10 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
 
     void playInitalizeSet() {
         mLblSet.setText(getString(R.string.workout_set, mSet, mExercises.get(mIndex).sets));
-        playSound(WorkoutPlayerActivityLambda24.lambdaFactory$(this));
+        playSound(SetStartRunnable.lambdaFactory$(this));
     }
 
-    void _lambda$playInitalizeSet$642() {
+    void startSet() {
         mSetActive = true;
         if (mExercises.get(mIndex).reps == 0) {
             mVideo.start();
@@ -413,10 +413,10 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
     }
 
     void playInitalizeRep() {
-        playSound(WorkoutPlayerActivityLambda25.lambdaFactory$(this));
+        playSound(RepStartRunnable.lambdaFactory$(this));
     }
 
-    void _lambda$playInitalizeRep$645() {
+    void startRep() {
         mVideo.start();
     }
 
@@ -427,14 +427,14 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
         if (mVideo.isPlaying()) {
             mVideo.pause();
         }
-        playSound(WorkoutPlayerActivityLambda23.lambdaFactory$(this));
+        playSound(SetEndRunnable.lambdaFactory$(this));
     }
 
     /**
      * After a set comes the rest before the next set or the next exercise; the fitness test and
      * the last exercise go straight on.
      */
-    void _lambda$playSetEnd$641() {
+    void afterSetEnd() {
         WorkoutExercises exercise = mExercises.get(mIndex);
         mNextAfterRest = mSet >= exercise.sets;
         if (mWorkout.fitnessTest || mNextAfterRest && mIndex + 1 >= mExercises.size()) {
@@ -455,18 +455,18 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
         if (mNextAfterRest) {
             loadExerciseDuringRest();
         }
-        playSound(WorkoutPlayerActivityLambda26.lambdaFactory$(this));
+        playSound(RestStartRunnable.lambdaFactory$(this));
     }
 
-    void _lambda$playRest$646() {
-        startTask(new MyTask(mExercises.get(mIndex).rest));
+    void startRestTask() {
+        startTask(new RestTask(mExercises.get(mIndex).rest));
     }
 
     void loadExerciseDuringRest() {
-        mRestLayout.post(WorkoutPlayerActivityLambda22.lambdaFactory$(this));
+        mRestLayout.post(NextExerciseRunnable.lambdaFactory$(this));
     }
 
-    void _lambda$loadExerciseDuringRest$638() {
+    void showNextExercise() {
         mLblNext.setText(getString(R.string.workout_next, mExercises.get(mIndex + 1).name));
     }
 
@@ -474,15 +474,15 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
      * The last seconds of a rest show in the count colour, each with its sound.
      */
     void playRestNumber() {
-        mRestLabel.post(WorkoutPlayerActivityLambda20.lambdaFactory$(this));
+        mRestLabel.post(RestNumberRunnable.lambdaFactory$(this));
     }
 
-    void _lambda$playRestNumber$636() {
+    void showRestNumber() {
         mRestLabel.setTextColor(Color.RED);
-        playSound(WorkoutPlayerActivityLambda21.lambdaFactory$(this));
+        playSound(RestNumberEndRunnable.lambdaFactory$(this));
     }
 
-    void _lambda$playRestNumber$637() {
+    void endRestNumber() {
         mRestLabel.setTextColor(Color.WHITE);
     }
 
@@ -535,30 +535,30 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
     void musicViewActionBar() {
         RelativeLayout bar = findViewById(R.id.workout_music_bar);
         RelativeLayout controls = findViewById(R.id.workout_music_controls);
-        findViewById(R.id.workout_music_open).setOnClickListener(WorkoutPlayerActivityLambda28.lambdaFactory$(this, bar, controls));
-        findViewById(R.id.workout_music_close).setOnClickListener(WorkoutPlayerActivityLambda29.lambdaFactory$(this, controls, bar));
+        findViewById(R.id.workout_music_open).setOnClickListener(MusicOpenClickListener.lambdaFactory$(this, bar, controls));
+        findViewById(R.id.workout_music_close).setOnClickListener(MusicCloseClickListener.lambdaFactory$(this, controls, bar));
     }
 
-    void _lambda$musicViewActionBar$648(RelativeLayout layout, RelativeLayout otherLayout, View view) {
+    void onMusicOpenClicked(RelativeLayout layout, RelativeLayout otherLayout, View view) {
         onLayoutPairClicked(layout, otherLayout, view);
     }
 
-    void _lambda$musicViewActionBar$649(RelativeLayout layout, RelativeLayout otherLayout, View view) {
+    void onMusicCloseClicked(RelativeLayout layout, RelativeLayout otherLayout, View view) {
         onLayoutPairClicked(layout, otherLayout, view);
     }
 
     void showDialog() {
         new AlertDialog.Builder(this).setMessage(R.string.workout_finish_question)
-                .setPositiveButton(R.string.workout_finish, WorkoutPlayerActivityLambda30.lambdaFactory$(this))
-                .setNegativeButton(R.string.workout_go_on, WorkoutPlayerActivityLambda31.lambdaFactory$())
+                .setPositiveButton(R.string.workout_finish, FinishConfirmListener.lambdaFactory$(this))
+                .setNegativeButton(R.string.workout_go_on, FinishCancelListener.lambdaFactory$())
                 .show();
     }
 
-    void _lambda$showDialog$650(DialogInterface dialog, int which) {
+    void onFinishConfirmed(DialogInterface dialog, int which) {
         finishWorkout();
     }
 
-    static void _lambda$showDialog$651(DialogInterface dialog, int which) {
+    static void onFinishCancelled(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 
@@ -584,10 +584,10 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
     /**
      * Counts a rest down, its last three seconds counted in.
      */
-    class MyTask extends TimerTask {
+    class RestTask extends TimerTask {
         private int mRemaining;
 
-        MyTask(int seconds) {
+        RestTask(int seconds) {
             mRemaining = seconds;
         }
 
@@ -595,10 +595,10 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
         public void run() {
             if (!mIsPaused) {
                 mRemaining--;
-                runOnUiThread(MyTaskTimeRunnable.create(this, mRemaining / 60, mRemaining % 60));
+                runOnUiThread(RestTaskTimeRunnable.create(this, mRemaining / 60, mRemaining % 60));
                 if (mRemaining <= 0) {
                     cancel();
-                    runOnUiThread(MyTaskCompleteRunnable.create(this));
+                    runOnUiThread(RestTaskCompleteRunnable.create(this));
                 }
             }
         }

@@ -6,31 +6,31 @@ import java.util.ArrayList;
 
 /**
  * When the player is prepared, passes the bound list and that player to
- * _lambda$loadFTExerciseAtIndex$647.
+ * onExercisePrepared.
  */
-final class WorkoutPlayerActivityLambda27 implements MediaPlayer.OnPreparedListener {
+final class ExercisePreparedListener implements MediaPlayer.OnPreparedListener {
   private final WorkoutPlayerActivity activity;
   private final ArrayList list;
 
   /**
-   * Keeps the list by reference rather than a copy, so the handler sees its contents as of prepare
-   * time.
+   * Stores the list reference itself, so changes made before onPrepared fires are visible to the
+   * handler.
    */
-  private WorkoutPlayerActivityLambda27(WorkoutPlayerActivity activity, ArrayList list) {
+  private ExercisePreparedListener(WorkoutPlayerActivity activity, ArrayList list) {
     this.activity = activity;
     this.list = list;
   }
 
   private static MediaPlayer.OnPreparedListener get$Lambda(WorkoutPlayerActivity activity, ArrayList list) {
-    return new WorkoutPlayerActivityLambda27(activity, list);
+    return new ExercisePreparedListener(activity, list);
   }
 
   public static MediaPlayer.OnPreparedListener lambdaFactory$(WorkoutPlayerActivity activity, ArrayList list) {
-    return new WorkoutPlayerActivityLambda27(activity, list);
+    return new ExercisePreparedListener(activity, list);
   }
 
   @Override
   public void onPrepared(MediaPlayer player) {
-    activity._lambda$loadFTExerciseAtIndex$647(list, player);
+    activity.onExercisePrepared(list, player);
   }
 }

@@ -6,31 +6,31 @@ import java.util.ArrayList;
 
 /**
  * When the player is prepared, passes the bound list and that player to
- * _lambda$loadExerciseAtIndex$633.
+ * onFitnessTestExercisePrepared.
  */
-final class WorkoutPlayerActivityLambda17 implements MediaPlayer.OnPreparedListener {
+final class FitnessTestExercisePreparedListener implements MediaPlayer.OnPreparedListener {
   private final WorkoutPlayerActivity activity;
   private final ArrayList list;
 
   /**
-   * Stores the list reference itself, so changes made before onPrepared fires are visible to the
-   * handler.
+   * Keeps the list by reference rather than a copy, so the handler sees its contents as of prepare
+   * time.
    */
-  private WorkoutPlayerActivityLambda17(WorkoutPlayerActivity activity, ArrayList list) {
+  private FitnessTestExercisePreparedListener(WorkoutPlayerActivity activity, ArrayList list) {
     this.activity = activity;
     this.list = list;
   }
 
   private static MediaPlayer.OnPreparedListener get$Lambda(WorkoutPlayerActivity activity, ArrayList list) {
-    return new WorkoutPlayerActivityLambda17(activity, list);
+    return new FitnessTestExercisePreparedListener(activity, list);
   }
 
   public static MediaPlayer.OnPreparedListener lambdaFactory$(WorkoutPlayerActivity activity, ArrayList list) {
-    return new WorkoutPlayerActivityLambda17(activity, list);
+    return new FitnessTestExercisePreparedListener(activity, list);
   }
 
   @Override
   public void onPrepared(MediaPlayer player) {
-    activity._lambda$loadExerciseAtIndex$633(list, player);
+    activity.onFitnessTestExercisePrepared(list, player);
   }
 }

@@ -3,28 +3,28 @@ package com.tellalio.android.argus.workoutplan;
 import android.view.View;
 
 /**
- * Forwards each click, with the clicked view, to the activity's _lambda$onCreate$620.
+ * Forwards each click, with the clicked view, to the activity's onMusicNextClicked.
  */
-final class WorkoutPlayerActivityLambda12 implements View.OnClickListener {
+final class MusicNextClickListener implements View.OnClickListener {
   private final WorkoutPlayerActivity activity;
 
-  private WorkoutPlayerActivityLambda12(WorkoutPlayerActivity activity) {
+  private MusicNextClickListener(WorkoutPlayerActivity activity) {
     this.activity = activity;
   }
 
   private static View.OnClickListener get$Lambda(WorkoutPlayerActivity activity) {
-    return new WorkoutPlayerActivityLambda12(activity);
+    return new MusicNextClickListener(activity);
   }
 
   /**
    * Builds a new listener per call; it keeps the activity reachable while attached to a view.
    */
   public static View.OnClickListener lambdaFactory$(WorkoutPlayerActivity activity) {
-    return new WorkoutPlayerActivityLambda12(activity);
+    return new MusicNextClickListener(activity);
   }
 
   @Override
   public void onClick(View view) {
-    activity._lambda$onCreate$620(view);
+    activity.onMusicNextClicked(view);
   }
 }

@@ -3,28 +3,28 @@ package com.tellalio.android.argus.workoutplan;
 import android.view.View;
 
 /**
- * Forwards each click, with the clicked view, to the activity's _lambda$onCreate$619.
+ * Forwards each click, with the clicked view, to the activity's onMusicPreviousClicked.
  */
-final class WorkoutPlayerActivityLambda11 implements View.OnClickListener {
+final class MusicPreviousClickListener implements View.OnClickListener {
   private final WorkoutPlayerActivity activity;
 
-  private WorkoutPlayerActivityLambda11(WorkoutPlayerActivity activity) {
+  private MusicPreviousClickListener(WorkoutPlayerActivity activity) {
     this.activity = activity;
   }
 
   private static View.OnClickListener get$Lambda(WorkoutPlayerActivity activity) {
-    return new WorkoutPlayerActivityLambda11(activity);
+    return new MusicPreviousClickListener(activity);
   }
 
   /**
    * Builds a new listener per call; it keeps the activity reachable while attached to a view.
    */
   public static View.OnClickListener lambdaFactory$(WorkoutPlayerActivity activity) {
-    return new WorkoutPlayerActivityLambda11(activity);
+    return new MusicPreviousClickListener(activity);
   }
 
   @Override
   public void onClick(View view) {
-    activity._lambda$onCreate$619(view);
+    activity.onMusicPreviousClicked(view);
   }
 }

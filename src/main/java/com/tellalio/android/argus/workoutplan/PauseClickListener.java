@@ -3,28 +3,28 @@ package com.tellalio.android.argus.workoutplan;
 import android.view.View;
 
 /**
- * Forwards each click, with the clicked view, to the activity's _lambda$new$625.
+ * Forwards each click, with the clicked view, to the activity's onPauseClicked.
  */
-final class WorkoutPlayerActivityLambda3 implements View.OnClickListener {
+final class PauseClickListener implements View.OnClickListener {
   private final WorkoutPlayerActivity activity;
 
-  private WorkoutPlayerActivityLambda3(WorkoutPlayerActivity activity) {
+  private PauseClickListener(WorkoutPlayerActivity activity) {
     this.activity = activity;
   }
 
   private static View.OnClickListener get$Lambda(WorkoutPlayerActivity activity) {
-    return new WorkoutPlayerActivityLambda3(activity);
+    return new PauseClickListener(activity);
   }
 
   /**
    * Builds a new listener per call; it keeps the activity reachable while attached.
    */
   public static View.OnClickListener lambdaFactory$(WorkoutPlayerActivity activity) {
-    return new WorkoutPlayerActivityLambda3(activity);
+    return new PauseClickListener(activity);
   }
 
   @Override
   public void onClick(View view) {
-    activity._lambda$new$625(view);
+    activity.onPauseClicked(view);
   }
 }

@@ -3,17 +3,17 @@ package com.tellalio.android.argus.workoutplan;
 import android.media.MediaPlayer;
 
 /**
- * Hands each completion event, with its player, to the activity's _lambda$new$623.
+ * Hands each completion event, with its player, to the activity's onSoundCompleted.
  */
-final class WorkoutPlayerActivityLambda1 implements MediaPlayer.OnCompletionListener {
+final class SoundCompletionListener implements MediaPlayer.OnCompletionListener {
   private final WorkoutPlayerActivity activity;
 
-  private WorkoutPlayerActivityLambda1(WorkoutPlayerActivity activity) {
+  private SoundCompletionListener(WorkoutPlayerActivity activity) {
     this.activity = activity;
   }
 
   private static MediaPlayer.OnCompletionListener get$Lambda(WorkoutPlayerActivity activity) {
-    return new WorkoutPlayerActivityLambda1(activity);
+    return new SoundCompletionListener(activity);
   }
 
   /**
@@ -21,11 +21,11 @@ final class WorkoutPlayerActivityLambda1 implements MediaPlayer.OnCompletionList
    * holds it.
    */
   public static MediaPlayer.OnCompletionListener lambdaFactory$(WorkoutPlayerActivity activity) {
-    return new WorkoutPlayerActivityLambda1(activity);
+    return new SoundCompletionListener(activity);
   }
 
   @Override
   public void onCompletion(MediaPlayer player) {
-    activity._lambda$new$623(player);
+    activity.onSoundCompleted(player);
   }
 }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Holds no state and calls a static handler, so one shared instance serves every caller.
  */
-final class WorkoutPlayerActivityLambda31 implements DialogInterface.OnClickListener {
-  private static final WorkoutPlayerActivityLambda31 instance = new WorkoutPlayerActivityLambda31();
+final class FinishCancelListener implements DialogInterface.OnClickListener {
+  private static final FinishCancelListener instance = new FinishCancelListener();
 
-  private WorkoutPlayerActivityLambda31() {
+  private FinishCancelListener() {
   }
 
   public static DialogInterface.OnClickListener lambdaFactory$() {
@@ -17,6 +17,6 @@ final class WorkoutPlayerActivityLambda31 implements DialogInterface.OnClickList
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    WorkoutPlayerActivity._lambda$showDialog$651(dialog, which);
+    WorkoutPlayerActivity.onFinishCancelled(dialog, which);
   }
 }

@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 /**
- * Forwards clicks to _lambda$musicViewActionBar$649 with layout first, then otherLayout, then the
+ * Forwards clicks to onMusicCloseClicked with layout first, then otherLayout, then the
  * clicked view.
  */
-final class WorkoutPlayerActivityLambda29 implements View.OnClickListener {
+final class MusicCloseClickListener implements View.OnClickListener {
   private final WorkoutPlayerActivity activity;
   private final RelativeLayout layout;
   private final RelativeLayout otherLayout;
@@ -16,7 +16,7 @@ final class WorkoutPlayerActivityLambda29 implements View.OnClickListener {
    * Argument order matters: swapping layout and otherLayout here swaps their roles in the handler
    * too.
    */
-  private WorkoutPlayerActivityLambda29(WorkoutPlayerActivity activity, RelativeLayout layout,
+  private MusicCloseClickListener(WorkoutPlayerActivity activity, RelativeLayout layout,
       RelativeLayout otherLayout) {
     this.activity = activity;
     this.layout = layout;
@@ -25,16 +25,16 @@ final class WorkoutPlayerActivityLambda29 implements View.OnClickListener {
 
   private static View.OnClickListener get$Lambda(WorkoutPlayerActivity activity, RelativeLayout layout,
       RelativeLayout otherLayout) {
-    return new WorkoutPlayerActivityLambda29(activity, layout, otherLayout);
+    return new MusicCloseClickListener(activity, layout, otherLayout);
   }
 
   public static View.OnClickListener lambdaFactory$(WorkoutPlayerActivity activity, RelativeLayout layout,
       RelativeLayout otherLayout) {
-    return new WorkoutPlayerActivityLambda29(activity, layout, otherLayout);
+    return new MusicCloseClickListener(activity, layout, otherLayout);
   }
 
   @Override
   public void onClick(View view) {
-    activity._lambda$musicViewActionBar$649(layout, otherLayout, view);
+    activity.onMusicCloseClicked(layout, otherLayout, view);
   }
 }

@@ -4,25 +4,25 @@ import android.content.DialogInterface;
 
 /**
  * Dialog button listener that passes the dialog and the pressed button value to the activity's
- * _lambda$showDialog$650.
+ * onFinishConfirmed.
  */
-final class WorkoutPlayerActivityLambda30 implements DialogInterface.OnClickListener {
+final class FinishConfirmListener implements DialogInterface.OnClickListener {
   private final WorkoutPlayerActivity activity;
 
-  private WorkoutPlayerActivityLambda30(WorkoutPlayerActivity activity) {
+  private FinishConfirmListener(WorkoutPlayerActivity activity) {
     this.activity = activity;
   }
 
   private static DialogInterface.OnClickListener get$Lambda(WorkoutPlayerActivity activity) {
-    return new WorkoutPlayerActivityLambda30(activity);
+    return new FinishConfirmListener(activity);
   }
 
   public static DialogInterface.OnClickListener lambdaFactory$(WorkoutPlayerActivity activity) {
-    return new WorkoutPlayerActivityLambda30(activity);
+    return new FinishConfirmListener(activity);
   }
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    activity._lambda$showDialog$650(dialog, which);
+    activity.onFinishConfirmed(dialog, which);
   }
 }

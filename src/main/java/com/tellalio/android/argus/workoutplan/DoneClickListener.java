@@ -3,28 +3,28 @@ package com.tellalio.android.argus.workoutplan;
 import android.view.View;
 
 /**
- * Forwards each click, with the clicked view, to the activity's _lambda$onCreate$618.
+ * Forwards each click, with the clicked view, to the activity's onDoneClicked.
  */
-final class WorkoutPlayerActivityLambda10 implements View.OnClickListener {
+final class DoneClickListener implements View.OnClickListener {
   private final WorkoutPlayerActivity activity;
 
-  private WorkoutPlayerActivityLambda10(WorkoutPlayerActivity activity) {
+  private DoneClickListener(WorkoutPlayerActivity activity) {
     this.activity = activity;
   }
 
   private static View.OnClickListener get$Lambda(WorkoutPlayerActivity activity) {
-    return new WorkoutPlayerActivityLambda10(activity);
+    return new DoneClickListener(activity);
   }
 
   /**
    * Builds a new listener per call; it keeps the activity reachable while attached to a view.
    */
   public static View.OnClickListener lambdaFactory$(WorkoutPlayerActivity activity) {
-    return new WorkoutPlayerActivityLambda10(activity);
+    return new DoneClickListener(activity);
   }
 
   @Override
   public void onClick(View view) {
-    activity._lambda$onCreate$618(view);
+    activity.onDoneClicked(view);
   }
 }

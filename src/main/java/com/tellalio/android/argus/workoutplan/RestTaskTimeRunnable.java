@@ -4,27 +4,27 @@ package com.tellalio.android.argus.workoutplan;
  * Minutes and seconds are fixed at creation, so run shows the values passed to create, even if the
  * task's time has moved on since.
  */
-final class MyTaskTimeRunnable implements Runnable
+final class RestTaskTimeRunnable implements Runnable
 {
-    private final WorkoutPlayerActivity.MyTask task;
+    private final WorkoutPlayerActivity.RestTask task;
     private final int minutes;
     private final int seconds;
 
-    private static Runnable getInstance(final WorkoutPlayerActivity.MyTask task,
+    private static Runnable getInstance(final WorkoutPlayerActivity.RestTask task,
                                         final int minutes,
                                         final int seconds)
     {
-        return new MyTaskTimeRunnable(task, minutes, seconds);
+        return new RestTaskTimeRunnable(task, minutes, seconds);
     }
 
-    public static Runnable create(final WorkoutPlayerActivity.MyTask task,
+    public static Runnable create(final WorkoutPlayerActivity.RestTask task,
                                   final int minutes,
                                   final int seconds)
     {
-        return new MyTaskTimeRunnable(task, minutes, seconds);
+        return new RestTaskTimeRunnable(task, minutes, seconds);
     }
 
-    private MyTaskTimeRunnable(final WorkoutPlayerActivity.MyTask task,
+    private RestTaskTimeRunnable(final WorkoutPlayerActivity.RestTask task,
                                final int minutes,
                                final int seconds)
     {
