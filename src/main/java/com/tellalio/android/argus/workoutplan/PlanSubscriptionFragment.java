@@ -165,14 +165,14 @@ public class PlanSubscriptionFragment extends BaseFragment implements IDataProgr
         // controlled through mHeader.setEnabled.
         mHeader.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 playPressed();
             }
         });
 
         mBtnPlay.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 playPressed();
             }
         });
@@ -508,10 +508,10 @@ public class PlanSubscriptionFragment extends BaseFragment implements IDataProgr
                                     mLblTodayWorkoutName.setText(response.workoutName.replace("-", "-\n"));
                                     // The URL is built from response.workout plus ".jpg" under
                                     // PROGRAM_BACKGROUNDS at the images' address.
-                                    String str = BuildConfig.WORKOUT_IMAGES_ADDRESS + PROGRAM_BACKGROUNDS + File.separator + response.workout + ".jpg";
+                                    String imageUrl = BuildConfig.WORKOUT_IMAGES_ADDRESS + PROGRAM_BACKGROUNDS + File.separator + response.workout + ".jpg";
                                     // Runs on the API's HTTP executor with the URL and the cache
                                     // file name as arguments.
-                                    new DownloadHeaderImages().executeOnExecutor(API.getInstance().mHTTPAsyncTasksExecutor,str,WORKOUT_BACKGROUND);
+                                    new DownloadHeaderImages().executeOnExecutor(API.getInstance().mHTTPAsyncTasksExecutor,imageUrl,WORKOUT_BACKGROUND);
                                 }
                             } catch (Exception e) {
                                 Log.w(TAG, "JSONException while WorkoutPlanProgramWorkoutRequest ", e);
@@ -647,17 +647,17 @@ public class PlanSubscriptionFragment extends BaseFragment implements IDataProgr
                                         double calorie = response.getWorkoutCalDefault();
 
                                         // Splits duration into whole units of 60 and a remainder.
-                                        // 75 gives d2m 1 and d2s 15, shown as "1 hour 15 mins".
+                                        // 75 gives hours 1 and minutes 15, shown as "1 hour 15 mins".
                                         // When either part is zero, as with 60 or 45, the other
                                         // branch prints the raw duration, as "60 mins".
-                                        int d2m = (int) Math.floor(duration / 60);
-                                        int d2s = (int) ((duration - d2m * 60) / 1);
+                                        int hours = (int) Math.floor(duration / 60);
+                                        int minutes = (int) (duration - hours * 60);
                                         mLblTodayWorkoutCalorie.setVisibility(View.VISIBLE);
-                                        if (d2m > 0 && d2s > 0) {
+                                        if (hours > 0 && minutes > 0) {
                                             // calorie is a double, so %s prints it with a decimal
                                             // part, as in "250.0 cal". The other branch rounds it
                                             // with %.0f.
-                                            mLblTodayWorkoutCalorie.setText(String.format("%d hour %d mins, %s cal", d2m, d2s, calorie));
+                                            mLblTodayWorkoutCalorie.setText(String.format("%d hour %d mins, %s cal", hours, minutes, calorie));
                                         } else {
                                             mLblTodayWorkoutCalorie.setText(String.format("%.0f mins, %.0f cal", duration, calorie));
                                         }

@@ -18,9 +18,9 @@ class ReadyCountdownTask extends TimerTask
         if(!activity.mIsPaused)
         {
             // A count of 65 shows "01:05".
-            final int d2m = (int) Math.floor(activity.mReadyCount / 60);
-            final int d2s = activity.mReadyCount - d2m * 60;
-            final String txt = String.format("%02d:%02d", d2m, d2s);
+            final int minutes = activity.mReadyCount / 60;
+            final int seconds = activity.mReadyCount - minutes * 60;
+            final String txt = String.format("%02d:%02d", minutes, seconds);
             activity.runOnUiThread(() -> activity.mRestLabel.setText(txt));
 
             // At zero, once "00:00" is shown, the countdown cancels itself and its timer, clears

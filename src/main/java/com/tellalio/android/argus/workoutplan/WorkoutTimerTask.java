@@ -19,12 +19,12 @@ class WorkoutTimerTask extends TimerTask
         {
             activity.mWorkoutTimerCount++;
             // A count of 125 gives 2 and 5, shown as "02:05".
-            final int d2m = (int) Math.floor(activity.mWorkoutTimerCount / 60);
-            final int d2s = activity.mWorkoutTimerCount - d2m * 60;
+            final int minutes = activity.mWorkoutTimerCount / 60;
+            final int seconds = activity.mWorkoutTimerCount - minutes * 60;
             // Views are touched only on the UI thread, not the timer thread.
             activity.runOnUiThread(() ->
             {
-                activity.mLblTime.setText(String.format("%02d:%02d", d2m, d2s));
+                activity.mLblTime.setText(String.format("%02d:%02d", minutes, seconds));
                 activity.mLblTime2.setText(activity.mLblTime.getText());
             });
         }

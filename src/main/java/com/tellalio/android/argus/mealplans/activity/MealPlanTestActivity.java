@@ -119,7 +119,7 @@ public class MealPlanTestActivity
         mViewPager.setSwipeable(false);
         mViewPager.setCurrentItem(currentPageItem);
         mViewPager.beginFakeDrag();
-        mViewPager.setOnTouchListener((arg0, arg1) -> true);
+        mViewPager.setOnTouchListener((view, event) -> true);
         // Pictures are fetched ahead so later loads in showQuestion can be served from Picasso's
         // cache.
         for (int i = 0; i < questions.size(); i++) {
