@@ -104,10 +104,10 @@ public class MainViewGroupNew extends LinearLayout {
     }
 
     private View.OnClickListener launchActivity(Class cls) {
-        return MainViewGroupNew$$Lambda$1.lambdaFactory$(this, cls);
+        return HomeLaunchClick.lambdaFactory$(this, cls);
     }
 
-    void _lambda$launchActivity$33(Class cls, View view) {
+    void launch(Class cls, View view) {
         getContext().startActivity(new Intent(getContext(), cls));
     }
 
@@ -117,32 +117,32 @@ public class MainViewGroupNew extends LinearLayout {
 
     private void updateReceiptToServer() {
         new AlertDialog.Builder(getContext()).setTitle(R.string.home_receipt_title).setMessage(R.string.home_receipt_message)
-                .setPositiveButton(R.string.home_receipt_upload, MainViewGroupNew$$Lambda$2.lambdaFactory$(this))
+                .setPositiveButton(R.string.home_receipt_upload, HomeReceiptUploadClick.lambdaFactory$(this))
                 .setNegativeButton(R.string.action_cancel, null).show();
     }
 
     /**
      * The purchase is registered as a finished purchase flow would register it.
      */
-    void _lambda$updateReceiptToServer$34(DialogInterface dialog, int which) {
+    void uploadReceipt(DialogInterface dialog, int which) {
         mPaymentManager.onActivityResult(0, 1002, null);
     }
 
     private void addOverlay() {
         ViewGroup root = (ViewGroup) ((Activity) getContext()).findViewById(android.R.id.content);
         mOverlay = LayoutInflater.from(getContext()).inflate(R.layout.view_home_overlay, root, false);
-        mOverlay.setOnClickListener(MainViewGroupNew$$Lambda$3.lambdaFactory$(this, mOverlay));
-        mOverlay.findViewById(R.id.home_overlay_done).setOnClickListener(MainViewGroupNew$$Lambda$4.lambdaFactory$(this));
+        mOverlay.setOnClickListener(HomeOverlayClick.lambdaFactory$(this, mOverlay));
+        mOverlay.findViewById(R.id.home_overlay_done).setOnClickListener(HomeOverlayDoneClick.lambdaFactory$(this));
         root.addView(mOverlay);
     }
 
-    void _lambda$addOverlay$35(View overlay, View clicked) {
+    void closeOverlay(View overlay, View clicked) {
         ((ViewGroup) overlay.getParent()).removeView(overlay);
         mPreferences.edit().putBoolean(KEY_OVERLAY_SEEN, true).apply();
     }
 
-    void _lambda$addOverlay$36(View clicked) {
-        _lambda$addOverlay$35(mOverlay, clicked);
+    void onOverlayDone(View clicked) {
+        closeOverlay(mOverlay, clicked);
     }
 
     /**
@@ -155,29 +155,29 @@ public class MainViewGroupNew extends LinearLayout {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext()).setTitle(String.valueOf(alert.get("title")))
                 .setMessage(String.valueOf(alert.get("message")));
         if (mAlertUrl != null) {
-            builder.setPositiveButton(R.string.home_alert_open, MainViewGroupNew$$Lambda$6.lambdaFactory$(this))
-                    .setNegativeButton(R.string.home_alert_later, MainViewGroupNew$$Lambda$5.lambdaFactory$());
+            builder.setPositiveButton(R.string.home_alert_open, HomeLinkAlertOpenClick.lambdaFactory$(this))
+                    .setNegativeButton(R.string.home_alert_later, HomeLinkAlertLaterClick.lambdaFactory$());
         } else {
-            builder.setPositiveButton(android.R.string.ok, MainViewGroupNew$$Lambda$8.lambdaFactory$(this))
-                    .setNegativeButton(R.string.home_alert_later, MainViewGroupNew$$Lambda$7.lambdaFactory$());
+            builder.setPositiveButton(android.R.string.ok, HomeAlertOkClick.lambdaFactory$(this))
+                    .setNegativeButton(R.string.home_alert_later, HomeAlertLaterClick.lambdaFactory$());
         }
         builder.show();
     }
 
-    static void _lambda$showAZBAlterMsg$37(DialogInterface dialog, int which) {
+    static void dismissLinkAlert(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 
-    void _lambda$showAZBAlterMsg$38(DialogInterface dialog, int which) {
-        _lambda$showAZBAlterMsg$40(dialog, which);
+    void openAlertLink(DialogInterface dialog, int which) {
+        acknowledgeAlert(dialog, which);
         ParseDeepLinkActivity.launchDeepLinkActivity(getContext(), Uri.parse(mAlertUrl));
     }
 
-    static void _lambda$showAZBAlterMsg$39(DialogInterface dialog, int which) {
+    static void dismissAlert(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 
-    void _lambda$showAZBAlterMsg$40(DialogInterface dialog, int which) {
+    void acknowledgeAlert(DialogInterface dialog, int which) {
         mPreferences.edit().putBoolean(mAlertId, true).apply();
     }
 
@@ -196,74 +196,74 @@ public class MainViewGroupNew extends LinearLayout {
      * The round tiles of the screens the app has.
      */
     private void addCircularView() {
-        tile("heart", R.string.home_measure, R.color.buttonColor, MainViewGroupNew$$Lambda$9.lambdaFactory$(this));
-        tile("highlights", R.string.home_insights, R.color.colorPrimary, MainViewGroupNew$$Lambda$10.lambdaFactory$(this));
-        tile("knowledge_base", R.string.home_articles, R.color.new_fab_water, MainViewGroupNew$$Lambda$11.lambdaFactory$(this));
-        tile("food", R.string.home_calories, R.color.calories_color, MainViewGroupNew$$Lambda$17.lambdaFactory$(this));
-        tile("food", R.string.meal_plans, R.color.food_details_tag_text_color, MainViewGroupNew$$Lambda$18.lambdaFactory$(this));
-        tile("workout", R.string.workout_plan, R.color.new_fab_workout, MainViewGroupNew$$Lambda$19.lambdaFactory$(this));
-        tile("status", R.string.home_google_fit, R.color.new_fab_search, MainViewGroupNew$$Lambda$12.lambdaFactory$(this));
-        tile("technical_suggestion", R.string.home_settings, R.color.select_bar, MainViewGroupNew$$Lambda$13.lambdaFactory$(this));
-        tile("premium", R.string.home_premium, R.color.orange, MainViewGroupNew$$Lambda$14.lambdaFactory$(this));
-        tile("tag", R.string.webview_title_groups, R.color.new_fab_weight, MainViewGroupNew$$Lambda$15.lambdaFactory$(this));
-        tile("argus-add-challenge", R.string.menu_challenges, R.color.new_fab_workout, MainViewGroupNew$$Lambda$16.lambdaFactory$(this));
+        tile("heart", R.string.home_measure, R.color.buttonColor, HomeMeasureTileClick.lambdaFactory$(this));
+        tile("highlights", R.string.home_insights, R.color.colorPrimary, HomeInsightsTileClick.lambdaFactory$(this));
+        tile("knowledge_base", R.string.home_articles, R.color.new_fab_water, HomeArticlesTileClick.lambdaFactory$(this));
+        tile("food", R.string.home_calories, R.color.calories_color, HomeCaloriesTileClick.lambdaFactory$(this));
+        tile("food", R.string.meal_plans, R.color.food_details_tag_text_color, HomeMealPlansTileClick.lambdaFactory$(this));
+        tile("workout", R.string.workout_plan, R.color.new_fab_workout, HomeWorkoutTileClick.lambdaFactory$(this));
+        tile("status", R.string.home_google_fit, R.color.new_fab_search, HomeGoogleFitTileClick.lambdaFactory$(this));
+        tile("technical_suggestion", R.string.home_settings, R.color.select_bar, HomeSettingsTileClick.lambdaFactory$(this));
+        tile("premium", R.string.home_premium, R.color.orange, HomePremiumTileClick.lambdaFactory$(this));
+        tile("tag", R.string.webview_title_groups, R.color.new_fab_weight, HomeGroupsTileClick.lambdaFactory$(this));
+        tile("argus-add-challenge", R.string.menu_challenges, R.color.new_fab_workout, HomeChallengesTileClick.lambdaFactory$(this));
     }
 
-    void _lambda$addCircularView$41(View view) {
-        _lambda$launchActivity$33(HeartRateResolverActivity.class, view);
+    void onMeasureTile(View view) {
+        launch(HeartRateResolverActivity.class, view);
     }
 
-    void _lambda$addCircularView$42(View view) {
+    void onInsightsTile(View view) {
         ReportsActivity.start(getContext(), "heartrate", System.currentTimeMillis());
     }
 
-    void _lambda$addCircularView$43(View view) {
+    void onArticlesTile(View view) {
         FullScreenWebViewActivity.start(BuildConfig.BLOG_ADDRESS, true);
     }
 
-    void _lambda$addCircularView$44(View view) {
+    void onGoogleFitTile(View view) {
         GoogleFitIntegrationActivity.start(getContext(), "Heart Rate Home");
     }
 
-    void _lambda$addCircularView$45(View view) {
-        _lambda$launchActivity$33(InstantHeartRateSettingsActivity.class, view);
+    void onSettingsTile(View view) {
+        launch(InstantHeartRateSettingsActivity.class, view);
     }
 
-    void _lambda$addCircularView$46(View view) {
-        _lambda$launchActivity$33(UpgradeStarterKitActivity.class, view);
+    void onPremiumTile(View view) {
+        launch(UpgradeStarterKitActivity.class, view);
     }
 
-    void _lambda$addCircularView$47(View view) {
+    void onGroupsTile(View view) {
         openLink(DeepLinkUtils.AUTHORITY_GROUPS);
     }
 
-    void _lambda$addCircularView$48(View view) {
+    void onChallengesTile(View view) {
         openLink(DeepLinkUtils.AUTHORITY_CHALLENGE);
     }
 
-    void _lambda$addCircularView$49(View view) {
+    void onCaloriesTile(View view) {
         openLink(DeepLinkUtils.AUTHORITY_CALORIES);
     }
 
-    void _lambda$addCircularView$50(View view) {
+    void onMealPlansTile(View view) {
         openLink(DeepLinkUtils.AUTHORITY_MEALPLANS);
     }
 
-    void _lambda$addCircularView$51(View view) {
-        _lambda$launchActivity$33(WorkoutPlanActivity.class, view);
+    void onWorkoutTile(View view) {
+        launch(WorkoutPlanActivity.class, view);
     }
 
     private void showCaloriesCircle() {
-        findViewById(R.id.main_calories_circle).setOnClickListener(MainViewGroupNew$$Lambda$20.lambdaFactory$(this));
-        findViewById(R.id.main_calories_goal).setOnClickListener(MainViewGroupNew$$Lambda$21.lambdaFactory$(this));
+        findViewById(R.id.main_calories_circle).setOnClickListener(HomeCaloriesCircleClick.lambdaFactory$(this));
+        findViewById(R.id.main_calories_goal).setOnClickListener(HomeCaloriesGoalClick.lambdaFactory$(this));
     }
 
-    void _lambda$showCaloriesCircle$52(View view) {
-        _lambda$launchActivity$33(NutritionActivity.class, view);
+    void onCaloriesCircle(View view) {
+        launch(NutritionActivity.class, view);
     }
 
-    void _lambda$showCaloriesCircle$53(View view) {
-        _lambda$launchActivity$33(CaloriesSettingsActivity.class, view);
+    void onCaloriesGoal(View view) {
+        launch(CaloriesSettingsActivity.class, view);
     }
 
     /**
@@ -272,25 +272,25 @@ public class MainViewGroupNew extends LinearLayout {
     private void showDialog() {
         Dialog dialog = new Dialog(getContext());
         dialog.setContentView(R.layout.dialog_rate_us);
-        dialog.findViewById(R.id.rate_us_later).setOnClickListener(MainViewGroupNew$$Lambda$22.lambdaFactory$(dialog));
-        dialog.findViewById(R.id.rate_us_rate).setOnClickListener(MainViewGroupNew$$Lambda$23.lambdaFactory$(this, dialog));
-        dialog.findViewById(R.id.rate_us_suggest).setOnClickListener(MainViewGroupNew$$Lambda$24.lambdaFactory$(this, dialog));
+        dialog.findViewById(R.id.rate_us_later).setOnClickListener(HomeRateLaterClick.lambdaFactory$(dialog));
+        dialog.findViewById(R.id.rate_us_rate).setOnClickListener(HomeRateClick.lambdaFactory$(this, dialog));
+        dialog.findViewById(R.id.rate_us_suggest).setOnClickListener(HomeSuggestClick.lambdaFactory$(this, dialog));
         dialog.show();
         mPreferences.edit().putBoolean(KEY_RATED, true).apply();
     }
 
-    static void _lambda$showDialog$54(Dialog dialog, View view) {
+    static void onRateLater(Dialog dialog, View view) {
         dialog.dismiss();
     }
 
-    void _lambda$showDialog$55(Dialog dialog, View view) {
+    void onRate(Dialog dialog, View view) {
         dialog.dismiss();
         getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getContext().getPackageName())));
     }
 
-    void _lambda$showDialog$56(Dialog dialog, View view) {
+    void onSuggest(Dialog dialog, View view) {
         dialog.dismiss();
-        _lambda$launchActivity$33(SuggestionActivity.class, view);
+        launch(SuggestionActivity.class, view);
     }
 
     /**
@@ -299,11 +299,11 @@ public class MainViewGroupNew extends LinearLayout {
     private void openDialogView() {
         mPreferences.edit().putBoolean(KEY_SETUP_OFFERED, true).apply();
         new AlertDialog.Builder(getContext()).setTitle(R.string.home_setup_title).setMessage(R.string.home_setup_message)
-                .setPositiveButton(R.string.home_setup, MainViewGroupNew$$Lambda$25.lambdaFactory$(this))
+                .setPositiveButton(R.string.home_setup, HomeSetupClick.lambdaFactory$(this))
                 .setNegativeButton(R.string.home_alert_later, null).show();
     }
 
-    void _lambda$openDialogView$57(DialogInterface dialog, int which) {
+    void onSetup(DialogInterface dialog, int which) {
         SetupCompleteActivity.start(getContext());
     }
 }

@@ -4,25 +4,25 @@ import android.view.View;
 
 /**
  * Click listener holding one MainViewGroupNew; each click on the attached view goes to
- * _lambda$addCircularView$50 along with that view.
+ * onInsightsTile along with that view.
  */
-final class MainViewGroupNew$$Lambda$18 implements View.OnClickListener {
+final class HomeInsightsTileClick implements View.OnClickListener {
     private final MainViewGroupNew arg$1;
 
-    private MainViewGroupNew$$Lambda$18(MainViewGroupNew mainViewGroupNew) {
+    private HomeInsightsTileClick(MainViewGroupNew mainViewGroupNew) {
         this.arg$1 = mainViewGroupNew;
     }
 
     private static View.OnClickListener get$Lambda(MainViewGroupNew mainViewGroupNew) {
-        return new MainViewGroupNew$$Lambda$18(mainViewGroupNew);
+        return new HomeInsightsTileClick(mainViewGroupNew);
     }
 
     public static View.OnClickListener lambdaFactory$(MainViewGroupNew mainViewGroupNew) {
-        return new MainViewGroupNew$$Lambda$18(mainViewGroupNew);
+        return new HomeInsightsTileClick(mainViewGroupNew);
     }
 
     @Override
     public void onClick(View view) {
-        this.arg$1._lambda$addCircularView$50(view);
+        this.arg$1.onInsightsTile(view);
     }
 }

@@ -5,27 +5,27 @@ import android.view.View;
 
 /**
  * Click listener keeping a MainViewGroupNew and the Dialog given at creation; every click passes
- * that same Dialog, then the clicked view, to _lambda$showDialog$56.
+ * that same Dialog, then the clicked view, to onRate.
  */
-final class MainViewGroupNew$$Lambda$24 implements View.OnClickListener {
+final class HomeRateClick implements View.OnClickListener {
     private final MainViewGroupNew arg$1;
     private final Dialog arg$2;
 
-    private MainViewGroupNew$$Lambda$24(MainViewGroupNew mainViewGroupNew, Dialog dialog) {
+    private HomeRateClick(MainViewGroupNew mainViewGroupNew, Dialog dialog) {
         this.arg$1 = mainViewGroupNew;
         this.arg$2 = dialog;
     }
 
     private static View.OnClickListener get$Lambda(MainViewGroupNew mainViewGroupNew, Dialog dialog) {
-        return new MainViewGroupNew$$Lambda$24(mainViewGroupNew, dialog);
+        return new HomeRateClick(mainViewGroupNew, dialog);
     }
 
     public static View.OnClickListener lambdaFactory$(MainViewGroupNew mainViewGroupNew, Dialog dialog) {
-        return new MainViewGroupNew$$Lambda$24(mainViewGroupNew, dialog);
+        return new HomeRateClick(mainViewGroupNew, dialog);
     }
 
     @Override
     public void onClick(View view) {
-        this.arg$1._lambda$showDialog$56(this.arg$2, view);
+        this.arg$1.onRate(this.arg$2, view);
     }
 }

@@ -4,25 +4,25 @@ import android.view.View;
 
 /**
  * Click listener holding one MainViewGroupNew; each click on the attached view goes to
- * _lambda$addCircularView$44 along with that view.
+ * onMeasureTile along with that view.
  */
-final class MainViewGroupNew$$Lambda$12 implements View.OnClickListener {
+final class HomeMeasureTileClick implements View.OnClickListener {
     private final MainViewGroupNew arg$1;
 
-    private MainViewGroupNew$$Lambda$12(MainViewGroupNew mainViewGroupNew) {
+    private HomeMeasureTileClick(MainViewGroupNew mainViewGroupNew) {
         this.arg$1 = mainViewGroupNew;
     }
 
     private static View.OnClickListener get$Lambda(MainViewGroupNew mainViewGroupNew) {
-        return new MainViewGroupNew$$Lambda$12(mainViewGroupNew);
+        return new HomeMeasureTileClick(mainViewGroupNew);
     }
 
     public static View.OnClickListener lambdaFactory$(MainViewGroupNew mainViewGroupNew) {
-        return new MainViewGroupNew$$Lambda$12(mainViewGroupNew);
+        return new HomeMeasureTileClick(mainViewGroupNew);
     }
 
     @Override
     public void onClick(View view) {
-        this.arg$1._lambda$addCircularView$44(view);
+        this.arg$1.onMeasureTile(view);
     }
 }

@@ -4,25 +4,25 @@ import android.view.View;
 
 /**
  * Click listener holding one MainViewGroupNew; each click on the attached view goes to
- * _lambda$addCircularView$48 along with that view.
+ * onWorkoutTile along with that view.
  */
-final class MainViewGroupNew$$Lambda$16 implements View.OnClickListener {
+final class HomeWorkoutTileClick implements View.OnClickListener {
     private final MainViewGroupNew arg$1;
 
-    private MainViewGroupNew$$Lambda$16(MainViewGroupNew mainViewGroupNew) {
+    private HomeWorkoutTileClick(MainViewGroupNew mainViewGroupNew) {
         this.arg$1 = mainViewGroupNew;
     }
 
     private static View.OnClickListener get$Lambda(MainViewGroupNew mainViewGroupNew) {
-        return new MainViewGroupNew$$Lambda$16(mainViewGroupNew);
+        return new HomeWorkoutTileClick(mainViewGroupNew);
     }
 
     public static View.OnClickListener lambdaFactory$(MainViewGroupNew mainViewGroupNew) {
-        return new MainViewGroupNew$$Lambda$16(mainViewGroupNew);
+        return new HomeWorkoutTileClick(mainViewGroupNew);
     }
 
     @Override
     public void onClick(View view) {
-        this.arg$1._lambda$addCircularView$48(view);
+        this.arg$1.onWorkoutTile(view);
     }
 }

@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 /**
  * It captures no state, so every lambdaFactory$ call returns this one shared instance, which calls
- * the static _lambda$showAZBAlterMsg$37.
+ * the static dismissAlert.
  */
-final class MainViewGroupNew$$Lambda$5 implements DialogInterface.OnClickListener {
-    private static final MainViewGroupNew$$Lambda$5 instance = new MainViewGroupNew$$Lambda$5();
+final class HomeAlertLaterClick implements DialogInterface.OnClickListener {
+    private static final HomeAlertLaterClick instance = new HomeAlertLaterClick();
 
-    private MainViewGroupNew$$Lambda$5() {
+    private HomeAlertLaterClick() {
     }
 
     public static DialogInterface.OnClickListener lambdaFactory$() {
@@ -18,6 +18,6 @@ final class MainViewGroupNew$$Lambda$5 implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        MainViewGroupNew._lambda$showAZBAlterMsg$37(dialogInterface, i);
+        MainViewGroupNew.dismissAlert(dialogInterface, i);
     }
 }

@@ -4,25 +4,25 @@ import android.view.View;
 
 /**
  * Click listener holding one MainViewGroupNew; each click on the attached view goes to
- * _lambda$addCircularView$41 along with that view.
+ * onOverlayDone along with that view.
  */
-final class MainViewGroupNew$$Lambda$9 implements View.OnClickListener {
+final class HomeOverlayDoneClick implements View.OnClickListener {
     private final MainViewGroupNew arg$1;
 
-    private MainViewGroupNew$$Lambda$9(MainViewGroupNew mainViewGroupNew) {
+    private HomeOverlayDoneClick(MainViewGroupNew mainViewGroupNew) {
         this.arg$1 = mainViewGroupNew;
     }
 
     private static View.OnClickListener get$Lambda(MainViewGroupNew mainViewGroupNew) {
-        return new MainViewGroupNew$$Lambda$9(mainViewGroupNew);
+        return new HomeOverlayDoneClick(mainViewGroupNew);
     }
 
     public static View.OnClickListener lambdaFactory$(MainViewGroupNew mainViewGroupNew) {
-        return new MainViewGroupNew$$Lambda$9(mainViewGroupNew);
+        return new HomeOverlayDoneClick(mainViewGroupNew);
     }
 
     @Override
     public void onClick(View view) {
-        this.arg$1._lambda$addCircularView$41(view);
+        this.arg$1.onOverlayDone(view);
     }
 }

@@ -4,25 +4,25 @@ import android.view.View;
 
 /**
  * Click listener holding one MainViewGroupNew; each click on the attached view goes to
- * _lambda$addCircularView$49 along with that view.
+ * onChallengesTile along with that view.
  */
-final class MainViewGroupNew$$Lambda$17 implements View.OnClickListener {
+final class HomeChallengesTileClick implements View.OnClickListener {
     private final MainViewGroupNew arg$1;
 
-    private MainViewGroupNew$$Lambda$17(MainViewGroupNew mainViewGroupNew) {
+    private HomeChallengesTileClick(MainViewGroupNew mainViewGroupNew) {
         this.arg$1 = mainViewGroupNew;
     }
 
     private static View.OnClickListener get$Lambda(MainViewGroupNew mainViewGroupNew) {
-        return new MainViewGroupNew$$Lambda$17(mainViewGroupNew);
+        return new HomeChallengesTileClick(mainViewGroupNew);
     }
 
     public static View.OnClickListener lambdaFactory$(MainViewGroupNew mainViewGroupNew) {
-        return new MainViewGroupNew$$Lambda$17(mainViewGroupNew);
+        return new HomeChallengesTileClick(mainViewGroupNew);
     }
 
     @Override
     public void onClick(View view) {
-        this.arg$1._lambda$addCircularView$49(view);
+        this.arg$1.onChallengesTile(view);
     }
 }

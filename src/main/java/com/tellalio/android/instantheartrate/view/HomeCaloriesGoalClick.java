@@ -4,25 +4,25 @@ import android.view.View;
 
 /**
  * Click listener holding one MainViewGroupNew; each click on the attached view goes to
- * _lambda$showCaloriesCircle$52 along with that view.
+ * onCaloriesGoal along with that view.
  */
-final class MainViewGroupNew$$Lambda$20 implements View.OnClickListener {
+final class HomeCaloriesGoalClick implements View.OnClickListener {
     private final MainViewGroupNew arg$1;
 
-    private MainViewGroupNew$$Lambda$20(MainViewGroupNew mainViewGroupNew) {
+    private HomeCaloriesGoalClick(MainViewGroupNew mainViewGroupNew) {
         this.arg$1 = mainViewGroupNew;
     }
 
     private static View.OnClickListener get$Lambda(MainViewGroupNew mainViewGroupNew) {
-        return new MainViewGroupNew$$Lambda$20(mainViewGroupNew);
+        return new HomeCaloriesGoalClick(mainViewGroupNew);
     }
 
     public static View.OnClickListener lambdaFactory$(MainViewGroupNew mainViewGroupNew) {
-        return new MainViewGroupNew$$Lambda$20(mainViewGroupNew);
+        return new HomeCaloriesGoalClick(mainViewGroupNew);
     }
 
     @Override
     public void onClick(View view) {
-        this.arg$1._lambda$showCaloriesCircle$52(view);
+        this.arg$1.onCaloriesGoal(view);
     }
 }

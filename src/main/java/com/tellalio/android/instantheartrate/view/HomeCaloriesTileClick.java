@@ -4,25 +4,25 @@ import android.view.View;
 
 /**
  * Click listener holding one MainViewGroupNew; each click on the attached view goes to
- * _lambda$addOverlay$36 along with that view.
+ * onCaloriesTile along with that view.
  */
-final class MainViewGroupNew$$Lambda$4 implements View.OnClickListener {
+final class HomeCaloriesTileClick implements View.OnClickListener {
     private final MainViewGroupNew arg$1;
 
-    private MainViewGroupNew$$Lambda$4(MainViewGroupNew mainViewGroupNew) {
+    private HomeCaloriesTileClick(MainViewGroupNew mainViewGroupNew) {
         this.arg$1 = mainViewGroupNew;
     }
 
     private static View.OnClickListener get$Lambda(MainViewGroupNew mainViewGroupNew) {
-        return new MainViewGroupNew$$Lambda$4(mainViewGroupNew);
+        return new HomeCaloriesTileClick(mainViewGroupNew);
     }
 
     public static View.OnClickListener lambdaFactory$(MainViewGroupNew mainViewGroupNew) {
-        return new MainViewGroupNew$$Lambda$4(mainViewGroupNew);
+        return new HomeCaloriesTileClick(mainViewGroupNew);
     }
 
     @Override
     public void onClick(View view) {
-        this.arg$1._lambda$addOverlay$36(view);
+        this.arg$1.onCaloriesTile(view);
     }
 }

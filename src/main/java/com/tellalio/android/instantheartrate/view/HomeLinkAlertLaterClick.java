@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 /**
  * It captures no state, so every lambdaFactory$ call returns this one shared instance, which calls
- * the static _lambda$showAZBAlterMsg$39.
+ * the static dismissLinkAlert.
  */
-final class MainViewGroupNew$$Lambda$7 implements DialogInterface.OnClickListener {
-    private static final MainViewGroupNew$$Lambda$7 instance = new MainViewGroupNew$$Lambda$7();
+final class HomeLinkAlertLaterClick implements DialogInterface.OnClickListener {
+    private static final HomeLinkAlertLaterClick instance = new HomeLinkAlertLaterClick();
 
-    private MainViewGroupNew$$Lambda$7() {
+    private HomeLinkAlertLaterClick() {
     }
 
     public static DialogInterface.OnClickListener lambdaFactory$() {
@@ -18,6 +18,6 @@ final class MainViewGroupNew$$Lambda$7 implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        MainViewGroupNew._lambda$showAZBAlterMsg$39(dialogInterface, i);
+        MainViewGroupNew.dismissLinkAlert(dialogInterface, i);
     }
 }

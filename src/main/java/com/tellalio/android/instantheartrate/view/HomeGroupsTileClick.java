@@ -4,25 +4,25 @@ import android.view.View;
 
 /**
  * Click listener holding one MainViewGroupNew; each click on the attached view goes to
- * _lambda$addCircularView$45 along with that view.
+ * onGroupsTile along with that view.
  */
-final class MainViewGroupNew$$Lambda$13 implements View.OnClickListener {
+final class HomeGroupsTileClick implements View.OnClickListener {
     private final MainViewGroupNew arg$1;
 
-    private MainViewGroupNew$$Lambda$13(MainViewGroupNew mainViewGroupNew) {
+    private HomeGroupsTileClick(MainViewGroupNew mainViewGroupNew) {
         this.arg$1 = mainViewGroupNew;
     }
 
     private static View.OnClickListener get$Lambda(MainViewGroupNew mainViewGroupNew) {
-        return new MainViewGroupNew$$Lambda$13(mainViewGroupNew);
+        return new HomeGroupsTileClick(mainViewGroupNew);
     }
 
     public static View.OnClickListener lambdaFactory$(MainViewGroupNew mainViewGroupNew) {
-        return new MainViewGroupNew$$Lambda$13(mainViewGroupNew);
+        return new HomeGroupsTileClick(mainViewGroupNew);
     }
 
     @Override
     public void onClick(View view) {
-        this.arg$1._lambda$addCircularView$45(view);
+        this.arg$1.onGroupsTile(view);
     }
 }

@@ -4,25 +4,25 @@ import android.content.DialogInterface;
 
 /**
  * Dialog button listener bound to one MainViewGroupNew; it passes the dialog and the pressed
- * button index unchanged to _lambda$showAZBAlterMsg$38.
+ * button index unchanged to uploadReceipt.
  */
-final class MainViewGroupNew$$Lambda$6 implements DialogInterface.OnClickListener {
+final class HomeReceiptUploadClick implements DialogInterface.OnClickListener {
     private final MainViewGroupNew arg$1;
 
-    private MainViewGroupNew$$Lambda$6(MainViewGroupNew mainViewGroupNew) {
+    private HomeReceiptUploadClick(MainViewGroupNew mainViewGroupNew) {
         this.arg$1 = mainViewGroupNew;
     }
 
     private static DialogInterface.OnClickListener get$Lambda(MainViewGroupNew mainViewGroupNew) {
-        return new MainViewGroupNew$$Lambda$6(mainViewGroupNew);
+        return new HomeReceiptUploadClick(mainViewGroupNew);
     }
 
     public static DialogInterface.OnClickListener lambdaFactory$(MainViewGroupNew mainViewGroupNew) {
-        return new MainViewGroupNew$$Lambda$6(mainViewGroupNew);
+        return new HomeReceiptUploadClick(mainViewGroupNew);
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        this.arg$1._lambda$showAZBAlterMsg$38(dialogInterface, i);
+        this.arg$1.uploadReceipt(dialogInterface, i);
     }
 }

@@ -4,25 +4,25 @@ import android.content.DialogInterface;
 
 /**
  * Dialog button listener bound to one MainViewGroupNew; it passes the dialog and the pressed
- * button index unchanged to _lambda$showAZBAlterMsg$40.
+ * button index unchanged to openAlertLink.
  */
-final class MainViewGroupNew$$Lambda$8 implements DialogInterface.OnClickListener {
+final class HomeLinkAlertOpenClick implements DialogInterface.OnClickListener {
     private final MainViewGroupNew arg$1;
 
-    private MainViewGroupNew$$Lambda$8(MainViewGroupNew mainViewGroupNew) {
+    private HomeLinkAlertOpenClick(MainViewGroupNew mainViewGroupNew) {
         this.arg$1 = mainViewGroupNew;
     }
 
     private static DialogInterface.OnClickListener get$Lambda(MainViewGroupNew mainViewGroupNew) {
-        return new MainViewGroupNew$$Lambda$8(mainViewGroupNew);
+        return new HomeLinkAlertOpenClick(mainViewGroupNew);
     }
 
     public static DialogInterface.OnClickListener lambdaFactory$(MainViewGroupNew mainViewGroupNew) {
-        return new MainViewGroupNew$$Lambda$8(mainViewGroupNew);
+        return new HomeLinkAlertOpenClick(mainViewGroupNew);
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        this.arg$1._lambda$showAZBAlterMsg$40(dialogInterface, i);
+        this.arg$1.openAlertLink(dialogInterface, i);
     }
 }

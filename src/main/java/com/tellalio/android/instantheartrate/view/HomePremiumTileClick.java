@@ -4,25 +4,25 @@ import android.view.View;
 
 /**
  * Click listener holding one MainViewGroupNew; each click on the attached view goes to
- * _lambda$addCircularView$47 along with that view.
+ * onPremiumTile along with that view.
  */
-final class MainViewGroupNew$$Lambda$15 implements View.OnClickListener {
+final class HomePremiumTileClick implements View.OnClickListener {
     private final MainViewGroupNew arg$1;
 
-    private MainViewGroupNew$$Lambda$15(MainViewGroupNew mainViewGroupNew) {
+    private HomePremiumTileClick(MainViewGroupNew mainViewGroupNew) {
         this.arg$1 = mainViewGroupNew;
     }
 
     private static View.OnClickListener get$Lambda(MainViewGroupNew mainViewGroupNew) {
-        return new MainViewGroupNew$$Lambda$15(mainViewGroupNew);
+        return new HomePremiumTileClick(mainViewGroupNew);
     }
 
     public static View.OnClickListener lambdaFactory$(MainViewGroupNew mainViewGroupNew) {
-        return new MainViewGroupNew$$Lambda$15(mainViewGroupNew);
+        return new HomePremiumTileClick(mainViewGroupNew);
     }
 
     @Override
     public void onClick(View view) {
-        this.arg$1._lambda$addCircularView$47(view);
+        this.arg$1.onPremiumTile(view);
     }
 }

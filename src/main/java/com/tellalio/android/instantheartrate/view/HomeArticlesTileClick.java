@@ -4,25 +4,25 @@ import android.view.View;
 
 /**
  * Click listener holding one MainViewGroupNew; each click on the attached view goes to
- * _lambda$addCircularView$42 along with that view.
+ * onArticlesTile along with that view.
  */
-final class MainViewGroupNew$$Lambda$10 implements View.OnClickListener {
+final class HomeArticlesTileClick implements View.OnClickListener {
     private final MainViewGroupNew arg$1;
 
-    private MainViewGroupNew$$Lambda$10(MainViewGroupNew mainViewGroupNew) {
+    private HomeArticlesTileClick(MainViewGroupNew mainViewGroupNew) {
         this.arg$1 = mainViewGroupNew;
     }
 
     private static View.OnClickListener get$Lambda(MainViewGroupNew mainViewGroupNew) {
-        return new MainViewGroupNew$$Lambda$10(mainViewGroupNew);
+        return new HomeArticlesTileClick(mainViewGroupNew);
     }
 
     public static View.OnClickListener lambdaFactory$(MainViewGroupNew mainViewGroupNew) {
-        return new MainViewGroupNew$$Lambda$10(mainViewGroupNew);
+        return new HomeArticlesTileClick(mainViewGroupNew);
     }
 
     @Override
     public void onClick(View view) {
-        this.arg$1._lambda$addCircularView$42(view);
+        this.arg$1.onArticlesTile(view);
     }
 }

@@ -4,25 +4,25 @@ import android.view.View;
 
 /**
  * Click listener holding one MainViewGroupNew; each click on the attached view goes to
- * _lambda$addCircularView$46 along with that view.
+ * onCaloriesCircle along with that view.
  */
-final class MainViewGroupNew$$Lambda$14 implements View.OnClickListener {
+final class HomeCaloriesCircleClick implements View.OnClickListener {
     private final MainViewGroupNew arg$1;
 
-    private MainViewGroupNew$$Lambda$14(MainViewGroupNew mainViewGroupNew) {
+    private HomeCaloriesCircleClick(MainViewGroupNew mainViewGroupNew) {
         this.arg$1 = mainViewGroupNew;
     }
 
     private static View.OnClickListener get$Lambda(MainViewGroupNew mainViewGroupNew) {
-        return new MainViewGroupNew$$Lambda$14(mainViewGroupNew);
+        return new HomeCaloriesCircleClick(mainViewGroupNew);
     }
 
     public static View.OnClickListener lambdaFactory$(MainViewGroupNew mainViewGroupNew) {
-        return new MainViewGroupNew$$Lambda$14(mainViewGroupNew);
+        return new HomeCaloriesCircleClick(mainViewGroupNew);
     }
 
     @Override
     public void onClick(View view) {
-        this.arg$1._lambda$addCircularView$46(view);
+        this.arg$1.onCaloriesCircle(view);
     }
 }

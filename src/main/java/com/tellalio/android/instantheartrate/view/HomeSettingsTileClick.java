@@ -4,25 +4,25 @@ import android.view.View;
 
 /**
  * Click listener holding one MainViewGroupNew; each click on the attached view goes to
- * _lambda$addCircularView$51 along with that view.
+ * onSettingsTile along with that view.
  */
-final class MainViewGroupNew$$Lambda$19 implements View.OnClickListener {
+final class HomeSettingsTileClick implements View.OnClickListener {
     private final MainViewGroupNew arg$1;
 
-    private MainViewGroupNew$$Lambda$19(MainViewGroupNew mainViewGroupNew) {
+    private HomeSettingsTileClick(MainViewGroupNew mainViewGroupNew) {
         this.arg$1 = mainViewGroupNew;
     }
 
     private static View.OnClickListener get$Lambda(MainViewGroupNew mainViewGroupNew) {
-        return new MainViewGroupNew$$Lambda$19(mainViewGroupNew);
+        return new HomeSettingsTileClick(mainViewGroupNew);
     }
 
     public static View.OnClickListener lambdaFactory$(MainViewGroupNew mainViewGroupNew) {
-        return new MainViewGroupNew$$Lambda$19(mainViewGroupNew);
+        return new HomeSettingsTileClick(mainViewGroupNew);
     }
 
     @Override
     public void onClick(View view) {
-        this.arg$1._lambda$addCircularView$51(view);
+        this.arg$1.onSettingsTile(view);
     }
 }

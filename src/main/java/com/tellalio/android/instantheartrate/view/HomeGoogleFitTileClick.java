@@ -4,25 +4,25 @@ import android.view.View;
 
 /**
  * Click listener holding one MainViewGroupNew; each click on the attached view goes to
- * _lambda$showCaloriesCircle$53 along with that view.
+ * onGoogleFitTile along with that view.
  */
-final class MainViewGroupNew$$Lambda$21 implements View.OnClickListener {
+final class HomeGoogleFitTileClick implements View.OnClickListener {
     private final MainViewGroupNew arg$1;
 
-    private MainViewGroupNew$$Lambda$21(MainViewGroupNew mainViewGroupNew) {
+    private HomeGoogleFitTileClick(MainViewGroupNew mainViewGroupNew) {
         this.arg$1 = mainViewGroupNew;
     }
 
     private static View.OnClickListener get$Lambda(MainViewGroupNew mainViewGroupNew) {
-        return new MainViewGroupNew$$Lambda$21(mainViewGroupNew);
+        return new HomeGoogleFitTileClick(mainViewGroupNew);
     }
 
     public static View.OnClickListener lambdaFactory$(MainViewGroupNew mainViewGroupNew) {
-        return new MainViewGroupNew$$Lambda$21(mainViewGroupNew);
+        return new HomeGoogleFitTileClick(mainViewGroupNew);
     }
 
     @Override
     public void onClick(View view) {
-        this.arg$1._lambda$showCaloriesCircle$53(view);
+        this.arg$1.onGoogleFitTile(view);
     }
 }

@@ -4,25 +4,25 @@ import android.content.DialogInterface;
 
 /**
  * Dialog button listener bound to one MainViewGroupNew; it passes the dialog and the pressed
- * button index unchanged to _lambda$openDialogView$57.
+ * button index unchanged to acknowledgeAlert.
  */
-final class MainViewGroupNew$$Lambda$25 implements DialogInterface.OnClickListener {
+final class HomeAlertOkClick implements DialogInterface.OnClickListener {
     private final MainViewGroupNew arg$1;
 
-    private MainViewGroupNew$$Lambda$25(MainViewGroupNew mainViewGroupNew) {
+    private HomeAlertOkClick(MainViewGroupNew mainViewGroupNew) {
         this.arg$1 = mainViewGroupNew;
     }
 
     private static DialogInterface.OnClickListener get$Lambda(MainViewGroupNew mainViewGroupNew) {
-        return new MainViewGroupNew$$Lambda$25(mainViewGroupNew);
+        return new HomeAlertOkClick(mainViewGroupNew);
     }
 
     public static DialogInterface.OnClickListener lambdaFactory$(MainViewGroupNew mainViewGroupNew) {
-        return new MainViewGroupNew$$Lambda$25(mainViewGroupNew);
+        return new HomeAlertOkClick(mainViewGroupNew);
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        this.arg$1._lambda$openDialogView$57(dialogInterface, i);
+        this.arg$1.acknowledgeAlert(dialogInterface, i);
     }
 }

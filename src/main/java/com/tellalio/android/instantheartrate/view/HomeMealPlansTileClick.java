@@ -4,25 +4,25 @@ import android.view.View;
 
 /**
  * Click listener holding one MainViewGroupNew; each click on the attached view goes to
- * _lambda$addCircularView$43 along with that view.
+ * onMealPlansTile along with that view.
  */
-final class MainViewGroupNew$$Lambda$11 implements View.OnClickListener {
+final class HomeMealPlansTileClick implements View.OnClickListener {
     private final MainViewGroupNew arg$1;
 
-    private MainViewGroupNew$$Lambda$11(MainViewGroupNew mainViewGroupNew) {
+    private HomeMealPlansTileClick(MainViewGroupNew mainViewGroupNew) {
         this.arg$1 = mainViewGroupNew;
     }
 
     private static View.OnClickListener get$Lambda(MainViewGroupNew mainViewGroupNew) {
-        return new MainViewGroupNew$$Lambda$11(mainViewGroupNew);
+        return new HomeMealPlansTileClick(mainViewGroupNew);
     }
 
     public static View.OnClickListener lambdaFactory$(MainViewGroupNew mainViewGroupNew) {
-        return new MainViewGroupNew$$Lambda$11(mainViewGroupNew);
+        return new HomeMealPlansTileClick(mainViewGroupNew);
     }
 
     @Override
     public void onClick(View view) {
-        this.arg$1._lambda$addCircularView$43(view);
+        this.arg$1.onMealPlansTile(view);
     }
 }
