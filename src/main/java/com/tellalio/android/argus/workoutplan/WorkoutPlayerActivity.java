@@ -278,7 +278,7 @@ public class WorkoutPlayerActivity extends AppCompatActivity {
     }
 
     void initializeFitnessTest() {
-        mTimer.schedule(new FitnessTestTimerTask(this), 1000, 1000);
+        mTimer.schedule(new WorkoutTimerTask(this), 1000, 1000);
         mRestLabel.post(FitnessTestIntroRunnable.lambdaFactory$(this));
     }
 
